@@ -1,0 +1,23 @@
+package app.dialog;
+
+import calravia.monitoredge.view.FloatActivity;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes FloatActivity when the dialog is cancelled.
+ */
+public final class FloatCloseOnCancelAlt implements DialogInterface.OnCancelListener {
+
+    public final FloatActivity floatActivity;
+
+    public FloatCloseOnCancelAlt(FloatActivity floatActivity) {
+        this.floatActivity = floatActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // A cancelled dialog finishes the activity, so it does not stay open without it.
+        floatActivity.finish();
+    }
+}

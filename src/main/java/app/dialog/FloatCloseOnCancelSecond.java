@@ -1,0 +1,24 @@
+package app.dialog;
+
+import calravia.monitoredge.view.FloatActivity;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes FloatActivity when the dialog is cancelled.
+ */
+public final class FloatCloseOnCancelSecond implements DialogInterface.OnCancelListener {
+
+    public final FloatActivity floatActivity;
+
+    public FloatCloseOnCancelSecond(FloatActivity floatActivity) {
+        this.floatActivity = floatActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // When the dialog is cancelled by back press or an outside touch, the activity finishes
+        // too.
+        floatActivity.finish();
+    }
+}

@@ -1,0 +1,129 @@
+package app.info;
+
+import app.monitor.core.DeviceInfo;
+import app.monitor.core.SensorProbe;
+import app.sensor.CpuSettings;
+import app.monitor.settings.SettingsStore;
+import app.monitor.panel2.MonitorUtils;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class CpuInfo extends CpuSettings {
+    public final boolean tempEnabled;
+    public final List<String> frequencyList = new ArrayList();
+    public int spacing;
+    public int rows;
+
+    public CpuInfo(SettingsStore settingsStore) {
+        super(settingsStore);
+        this.tempEnabled = ((Boolean) settingsStore.readPreference("key_cpu_temp")).booleanValue();
+    }
+
+    public void showFloatWindow(Context context) {
+        // Each call starts refresh with a new SensorProbe and SettingsStore.
+        new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
+    }
+
+    /**
+     * Builds temperature lines chosen by tempMode and thermalType; returns "UNK" when nothing was
+     * appended.
+     */
+    public String buildSummary() {
+        StringBuilder sb = new StringBuilder();
+        int mode = this.tempMode;
+        if (mode == 0) {
+            if (this.thermalType == 1) {
+                for (int core = 0; core < this.tempCount; core++) {
+                    // Only cores listed in cores are shown; no newline follows the core equal to
+                    // Collections.max of cores.
+                    if (this.cores.contains(String.valueOf(core))) {
+                        String readPaddedLine = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
+                        if (readPaddedLine != null) {
+                            String formatTemperature = MonitorUtils.formatTemperature(readPaddedLine, this.tempFahrenheit);
+                            int parseInt = Integer.parseInt(Collections.max(this.cores));
+                            sb.append(formatTemperature);
+                            if (core != parseInt) {
+                                sb.append("\n");
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (mode == 1) {
+            if (this.thermalType != -1) {
+                int sum = 0;
+                for (String readPaddedLine2 : this.tempPaths) {
+                    String readPaddedLine3 = DeviceInfo.readPaddedLine(readPaddedLine2);
+                    if (readPaddedLine3 != null) {
+                        sum += Integer.parseInt(readPaddedLine3);
+                    }
+                }
+                // Unreadable paths add nothing to the sum but still count in the divisor, and
+                // integer division truncates. Example: 40000+42000+44000 over 3 gives 42000. A
+                // zero sum appends nothing.
+                if (sum != 0 && this.tempCount != 0) {
+                    sb.append(MonitorUtils.formatTemperature(String.valueOf(sum / this.tempCount), this.tempFahrenheit));
+                }
+            }
+        } else if (mode == 2) {
+            int type = this.thermalType;
+            if (type == 2) {
+                for (int index = 0; index < this.tempCount; index++) {
+                    String readPaddedLine4 = DeviceInfo.readPaddedLine(this.tempPaths.get(index));
+                    if (readPaddedLine4 != null) {
+                        String formatTemperature2 = MonitorUtils.formatTemperature(readPaddedLine4, this.tempFahrenheit);
+                        int last = this.tempCount - 1;
+                        sb.append(formatTemperature2);
+                        if (index != last) {
+                            sb.append("\n");
+                        }
+                    }
+                }
+            } else if (type == 1) {
+                // Average the temperatures of each cluster, from the last cluster to the first.
+                for (int cluster = this.selectedCount - 1; cluster >= 0; cluster--) {
+                    // legacyClusterIndexes holds each cluster's first core. A cluster ends where
+                    // the next one starts, and the last ends at coreCount. Example: indexes 0,4
+                    // with 8 cores average cores 4-7, then 0-3, each over 4.
+                    int parseInt2 = cluster == this.selectedCount - 1 ? this.coreCount : Integer.parseInt(this.legacyClusterIndexes.get(cluster + 1));
+                    int parseInt3 = Integer.parseInt(this.legacyClusterIndexes.get(cluster));
+                    int clusterSum = 0;
+                    for (int core = parseInt2 - 1; core >= parseInt3; core--) {
+                        String readPaddedLine5 = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
+                        if (readPaddedLine5 != null) {
+                            clusterSum += Integer.parseInt(readPaddedLine5);
+                        }
+                    }
+                    // A zero sum drops this cluster's line entirely.
+                    String formatTemperature3 = clusterSum != 0 ? MonitorUtils.formatTemperature(String.valueOf(clusterSum / (parseInt2 - parseInt3)), this.tempFahrenheit) : null;
+                    if (formatTemperature3 != null) {
+                        sb.append(formatTemperature3);
+                        if (cluster != 0) {
+                            sb.append("\n");
+                        }
+                    }
+                }
+            }
+        }
+        return sb.length() == 0 ? "UNK" : sb.toString();
+    }
+
+    /**
+     * Returns the first readable scaling_cur_freq for cores from through to-1; null when none is
+     * readable or from >= to.
+     */
+    public String readCurrentFrequency(int from, int to) {
+        while (from < to) {
+            String readFirstLine = DeviceInfo.readFirstLine("/sys/devices/system/cpu/cpu" + from + "/cpufreq/scaling_cur_freq");
+            if (readFirstLine != null) {
+                return readFirstLine;
+            }
+            from++;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.settings;
+
+import calravia.monitoredge.view.fragments.HeaderFragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared stateless instance for the cancel button. The click changes no stored setting.
+ */
+public final class CancelMonthlyDialogListener implements DialogInterface.OnClickListener {
+    public static final CancelMonthlyDialogListener INSTANCE = new CancelMonthlyDialogListener();
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        int mode = HeaderFragment.DEFAULT_MODE;
+    }
+}
