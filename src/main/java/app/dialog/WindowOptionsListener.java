@@ -17,7 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import overlay.window.core.OverlayWindow;
+import app.overlay.StandOutWindow;
 import app.monitor.panel2.MonitorUtils;
 
 /**
@@ -49,84 +49,84 @@ public final class WindowOptionsListener implements DialogInterface.OnClickListe
             if (floatActivity.cpuEnabled) {
                 // Each window class has a fixed id, 981 to 986; the same ids are used to update
                 // and reset it.
-                OverlayWindow.show(floatActivity.getApplicationContext(), CpuFloatWindow.class, 981);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), CpuFloatWindow.class, 981);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_gpu))) {
             if (floatActivity.gpuEnabled) {
-                OverlayWindow.show(floatActivity.getApplicationContext(), GpuFloatWindow.class, 982);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), GpuFloatWindow.class, 982);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_memory))) {
             if (floatActivity.memoryEnabled) {
-                OverlayWindow.show(floatActivity.getApplicationContext(), MemoryFloatWindow.class, 983);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), MemoryFloatWindow.class, 983);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_network))) {
             if (floatActivity.networkEnabled) {
-                OverlayWindow.show(floatActivity.getApplicationContext(), NetworkFloatWindow.class, 984);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), NetworkFloatWindow.class, 984);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_storage))) {
             if (floatActivity.storageEnabled) {
-                OverlayWindow.show(floatActivity.getApplicationContext(), StorageFloatWindow.class, 985);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), StorageFloatWindow.class, 985);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_battery))) {
             if (floatActivity.batteryEnabled) {
-                OverlayWindow.show(floatActivity.getApplicationContext(), BatteryFloatWindow.class, 986);
+                StandOutWindow.sendShow(floatActivity.getApplicationContext(), BatteryFloatWindow.class, 986);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_selected_windows))) {
             Context applicationContext = floatActivity.getApplicationContext();
             // Copies the stored selection; keys such as "cpu_window" pick which enabled windows
             // open.
-            TreeSet<String> selectedWindows = new TreeSet<>(MonitorUtils.toStringSet(floatActivity.prefs.readPreference("key_selected_windows")));
+            TreeSet<String> selectedWindows = new TreeSet<>(MonitorUtils.parseStringSet(floatActivity.prefs.readPreference("key_selected_windows")));
             if (floatActivity.cpuEnabled && selectedWindows.contains("cpu_window")) {
-                OverlayWindow.show(applicationContext, CpuFloatWindow.class, 981);
+                StandOutWindow.sendShow(applicationContext, CpuFloatWindow.class, 981);
             }
             // The GPU window also needs GPU support, not just the enabled flag.
-            if (floatActivity.gpuInfo.isSupported() && floatActivity.gpuEnabled && selectedWindows.contains("gpu_window")) {
-                OverlayWindow.show(applicationContext, GpuFloatWindow.class, 982);
+            if (floatActivity.monitorHelper.isGpuSupported() && floatActivity.gpuEnabled && selectedWindows.contains("gpu_window")) {
+                StandOutWindow.sendShow(applicationContext, GpuFloatWindow.class, 982);
             }
             if (floatActivity.memoryEnabled && selectedWindows.contains("memory_window")) {
-                OverlayWindow.show(applicationContext, MemoryFloatWindow.class, 983);
+                StandOutWindow.sendShow(applicationContext, MemoryFloatWindow.class, 983);
             }
             if (floatActivity.networkEnabled && selectedWindows.contains("network_window")) {
-                OverlayWindow.show(applicationContext, NetworkFloatWindow.class, 984);
+                StandOutWindow.sendShow(applicationContext, NetworkFloatWindow.class, 984);
             }
             if (floatActivity.storageEnabled && selectedWindows.contains("storage_window")) {
-                OverlayWindow.show(applicationContext, StorageFloatWindow.class, 985);
+                StandOutWindow.sendShow(applicationContext, StorageFloatWindow.class, 985);
             }
             if (floatActivity.batteryEnabled && selectedWindows.contains("battery_window")) {
-                OverlayWindow.show(applicationContext, BatteryFloatWindow.class, 986);
+                StandOutWindow.sendShow(applicationContext, BatteryFloatWindow.class, 986);
             }
         } else if (selected.equals(floatActivity.getString(R.string.title_reset_window_pos))) {
             Context applicationContext = floatActivity.getApplicationContext();
             // Saved positions are cleared first, then each of the six windows is reset, whether it
             // is open or not.
-            FloatOptionsFragment.clearSavedPositions(applicationContext);
-            OverlayWindow.resetPosition(applicationContext, CpuFloatWindow.class, 981);
-            OverlayWindow.resetPosition(applicationContext, GpuFloatWindow.class, 982);
-            OverlayWindow.resetPosition(applicationContext, MemoryFloatWindow.class, 983);
-            OverlayWindow.resetPosition(applicationContext, NetworkFloatWindow.class, 984);
-            OverlayWindow.resetPosition(applicationContext, StorageFloatWindow.class, 985);
-            OverlayWindow.resetPosition(applicationContext, BatteryFloatWindow.class, 986);
+            FloatOptionsFragment.resetWindowPositions(applicationContext);
+            StandOutWindow.sendUpdatePosition(applicationContext, CpuFloatWindow.class, 981);
+            StandOutWindow.sendUpdatePosition(applicationContext, GpuFloatWindow.class, 982);
+            StandOutWindow.sendUpdatePosition(applicationContext, MemoryFloatWindow.class, 983);
+            StandOutWindow.sendUpdatePosition(applicationContext, NetworkFloatWindow.class, 984);
+            StandOutWindow.sendUpdatePosition(applicationContext, StorageFloatWindow.class, 985);
+            StandOutWindow.sendUpdatePosition(applicationContext, BatteryFloatWindow.class, 986);
             Toast.makeText(floatActivity.getApplicationContext(), R.string.text_redefined, Toast.LENGTH_SHORT).show();
         } else if (selected.equals(floatActivity.getString(R.string.text_open_all))) {
             Context applicationContext = floatActivity.getApplicationContext();
             if (floatActivity.cpuEnabled) {
-                OverlayWindow.show(applicationContext, CpuFloatWindow.class, 981);
+                StandOutWindow.sendShow(applicationContext, CpuFloatWindow.class, 981);
             }
             // The GPU window opens only when GPU info is supported as well as enabled.
-            if (floatActivity.gpuInfo.isSupported() && floatActivity.gpuEnabled) {
-                OverlayWindow.show(applicationContext, GpuFloatWindow.class, 982);
+            if (floatActivity.monitorHelper.isGpuSupported() && floatActivity.gpuEnabled) {
+                StandOutWindow.sendShow(applicationContext, GpuFloatWindow.class, 982);
             }
             if (floatActivity.memoryEnabled) {
-                OverlayWindow.show(applicationContext, MemoryFloatWindow.class, 983);
+                StandOutWindow.sendShow(applicationContext, MemoryFloatWindow.class, 983);
             }
             if (floatActivity.networkEnabled) {
-                OverlayWindow.show(applicationContext, NetworkFloatWindow.class, 984);
+                StandOutWindow.sendShow(applicationContext, NetworkFloatWindow.class, 984);
             }
             if (floatActivity.storageEnabled) {
-                OverlayWindow.show(applicationContext, StorageFloatWindow.class, 985);
+                StandOutWindow.sendShow(applicationContext, StorageFloatWindow.class, 985);
             }
             if (floatActivity.batteryEnabled) {
-                OverlayWindow.show(applicationContext, BatteryFloatWindow.class, 986);
+                StandOutWindow.sendShow(applicationContext, BatteryFloatWindow.class, 986);
             }
         } else if (selected.equals(floatActivity.getString(R.string.text_close_all))) {
             FloatActivity.closeAllFloatWindows(floatActivity.getApplicationContext());

@@ -11,7 +11,7 @@ import app.monitor.settings.view.MemoryViews;
 import app.monitor.settings.view.NetworkViews;
 import app.monitor.settings.view.StorageViews;
 import app.monitor.settings.view.WindowViews;
-import app.overlay.view.WindowView;
+import app.overlay.window.WindowView;
 import app.monitor.settings.SettingsStore;
 import app.sensor.BatterySettings;
 import app.sensor.CpuSettings;
@@ -202,7 +202,7 @@ public class OverlayPanel {
 			case 982: {
 				// GPU
 				final WindowViews v = (WindowViews) binding;
-				List<View> listViews = Arrays.asList(v.clockLabel, v.loadLabel, v.tempLabel, v.clockValue, v.loadValue, v.tempValue);
+				List<View> listViews = Arrays.asList(v.title, v.value, v.subtitle, v.detail, v.summary, v.footer);
 				//style the views
 				for (View vw : listViews) {
 					styleView(vw, valueColor, shadowColor, bindSize, bindIcon);
@@ -383,10 +383,10 @@ public class OverlayPanel {
 						if (s.tempMode != 0) {
 							// Temperature shown as its own row
 							m.setViewVisible(v.temperatureText, false);
-							m.setRowVisible(v.temperatureLabel, v.temperatureValue, m.cpuTemperature);
+							m.setRowVisible(v.temperatureLabel, v.temperatureValue, m.cpuTemp);
 						} else {
 							// Temperature shown in the single view
-							m.setViewVisible(v.temperatureText, m.cpuTemperature);
+							m.setViewVisible(v.temperatureText, m.cpuTemp);
 							m.setRowVisible(v.temperatureLabel, v.temperatureValue, false);
 						}
 					} else {
@@ -440,12 +440,12 @@ public class OverlayPanel {
 					final GpuSettings gs = (GpuSettings) metrics;
 					final WindowViews v = (WindowViews) views;
 					// Each GPU row needs both device support and its preference.
-					v.loadLabel.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
-					v.loadValue.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
-					v.clockLabel.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
-					v.clockValue.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
-					v.tempLabel.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
-					v.tempValue.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
+					v.value.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
+					v.summary.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
+					v.title.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
+					v.detail.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
+					v.subtitle.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
+					v.footer.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
 				}
 				case 985 -> {
 					// Storage

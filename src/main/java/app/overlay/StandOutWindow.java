@@ -284,7 +284,7 @@ extends Service {
                     }
                     // The close button is visible (0) only while the window is touchable and gone
                     // (8) otherwise.
-                    View closeButton = new OverlayPanel(wrapper, id).holder.closeButton;
+                    View closeButton = new OverlayPanel(wrapper, id).views.closeButton;
                     closeButton.setVisibility(touchable ? 0 : 8);
                     break;
                 }
@@ -559,7 +559,7 @@ extends Service {
                         } else if (reg.getWindowClassCount() < 1) {
                             Intent intent = new Intent("action_unregister_receiver");
                             this.getApplicationContext().sendBroadcast(intent);
-                            MonitorUtils.showNotification(this.getApplicationContext(), MonitorUtils.buildNotification(this.getApplicationContext()), 98);
+                            MonitorUtils.showNotification(this.getApplicationContext(), MonitorUtils.createFloatNotification(this.getApplicationContext(), false), 98);
                         }
                         if (!failed) {
                             try {
@@ -617,7 +617,7 @@ extends Service {
                                 } else if (windowRegistry.getWindowClassCount() < 1) {
                                     Intent intent = new Intent("action_unregister_receiver");
                                     StandOutWindow.this.getApplicationContext().sendBroadcast(intent);
-                                    MonitorUtils.showNotification(StandOutWindow.this.getApplicationContext(), MonitorUtils.buildNotification(StandOutWindow.this.getApplicationContext()), 98);
+                                    MonitorUtils.showNotification(StandOutWindow.this.getApplicationContext(), MonitorUtils.createFloatNotification(StandOutWindow.this.getApplicationContext(), false), 98);
                                 }
                                 if (!failed) {
                                     try {
@@ -677,7 +677,7 @@ extends Service {
                 } else if (reg.getWindowClassCount() < 1) {
                     Intent intent = new Intent("action_unregister_receiver");
                     this.getApplicationContext().sendBroadcast(intent);
-                    MonitorUtils.showNotification(this.getApplicationContext(), MonitorUtils.buildNotification(this.getApplicationContext()), 98);
+                    MonitorUtils.showNotification(this.getApplicationContext(), MonitorUtils.createFloatNotification(this.getApplicationContext(), false), 98);
                 }
                 if (!failed) {
                     try {

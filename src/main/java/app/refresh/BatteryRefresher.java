@@ -14,6 +14,6 @@ public final class BatteryRefresher implements Runnable {
 
     @Override
     public final void run() {
-        this.window.controller.refresh();
+        this.window.controller.applyStyle();
     }
 }

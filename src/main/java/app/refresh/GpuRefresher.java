@@ -14,6 +14,6 @@ public final class GpuRefresher implements Runnable {
 
     @Override
     public final void run() {
-        this.window.windowHelper.refresh();
+        this.window.windowHelper.applyStyle();
     }
 }

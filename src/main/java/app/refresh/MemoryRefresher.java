@@ -14,6 +14,6 @@ public final class MemoryRefresher implements Runnable {
 
     @Override
     public final void run() {
-        this.window.floatPresenter.refresh();
+        this.window.floatPresenter.applyStyle();
     }
 }

@@ -14,6 +14,6 @@ public final class StorageRefresher implements Runnable {
 
     @Override
     public final void run() {
-        this.window.controller.refresh();
+        this.window.controller.applyStyle();
     }
 }

@@ -31,7 +31,7 @@ public class CpuSettings {
         this.tempMode = Integer.parseInt((String) settingsStore.readPreference("key_cpu_temp_mode"));
         this.coreFormat = Integer.parseInt((String) settingsStore.readPreference("key_format_cores")) == 0;
         this.tempFahrenheit = ((String) settingsStore.readPreference("key_cpu_temp_unit")).equals("fahrenheit");
-        this.cores = new ArrayList(MonitorUtils.asStringList(settingsStore.readPreference("key_cpu_cores")));
+        this.cores = new ArrayList(MonitorUtils.parseStringSet(settingsStore.readPreference("key_cpu_cores")));
         // Lists start empty, so the counts below are 0 for sensors that are not supported.
         this.tempPaths = new ArrayList();
         this.clusterPaths = new ArrayList();

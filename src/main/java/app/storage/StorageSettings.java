@@ -16,7 +16,7 @@ public class StorageSettings {
         // True only when the stored format choice is 0; a non-numeric value throws
         // NumberFormatException.
         formatBytes = Integer.parseInt((String) settingsStore.readPreference("key_format_bytes")) == 0;
-        volumeStorages = new ArrayList<>(MonitorUtils.asStringList(settingsStore.readPreference("key_volumes_storage")));
+        volumeStorages = new ArrayList<>(MonitorUtils.parseStringSet(settingsStore.readPreference("key_volumes_storage")));
         // Each stored path string becomes a File in stored order; an empty list gives an empty
         // array.
         ArrayList arrayList = new ArrayList(MonitorUtils.parseStringList(settingsStore.readPreference("key_storage_paths")));

@@ -389,7 +389,7 @@ public class SensorProbe {
                             } else {
                                 store.writePreference(
                                         "key_cpu_clusters_legacy_index",
-                                        store.getDefaultValue()
+                                        store.getSerializedState()
                                 );
                                 store.writePreference(
                                         "key_cpu_clusters_legacy_support_state",
@@ -400,7 +400,7 @@ public class SensorProbe {
                         } else {
                             store.writePreference(
                                     "key_cpu_clusters_legacy_index",
-                                    store.getDefaultValue()
+                                    store.getSerializedState()
                             );
                             store.writePreference(
                                     "key_cpu_clusters_legacy_support_state",
@@ -418,7 +418,7 @@ public class SensorProbe {
         if (newClustersState[0] == 2 || newClustersState[0] == 0) {
             store.writePreference(
                     "key_path_cpu_clusters",
-                    store.getDefaultValue()
+                    store.getSerializedState()
             );
             store.writePreference(
                     "key_cpu_clusters_support_state",
@@ -768,7 +768,7 @@ public class SensorProbe {
                         store.writePreference("key_cpu_temp", false);
                         store.writePreference(
                                 "key_path_cpu_temp",
-                                store.getDefaultValue()
+                                store.getSerializedState()
                         );
                         store.writePreference(
                                 "key_cpu_thermal_type",
@@ -905,8 +905,8 @@ public class SensorProbe {
                     // the core count, or type 2 with fewer than two paths. On an 8-core device
                     // with type 1, 8 paths are all kept, while 7 are cut to the first one and the
                     // stored type becomes 0.
-                    if (thermalLevel.type == 1 && tempZonePaths.size() != Runtime.getRuntime().availableProcessors()
-                            || thermalLevel.type == 2 && tempZonePaths.size() < 2) {
+                    if (thermalLevel.level == 1 && tempZonePaths.size() != Runtime.getRuntime().availableProcessors()
+                            || thermalLevel.level == 2 && tempZonePaths.size() < 2) {
                         // not enough zones for this type, keep only the first one
                         store.writePreference(
                                 "key_cpu_temp_mode",
@@ -925,12 +925,12 @@ public class SensorProbe {
                     } else {
                         store.writePreference(
                                 "key_cpu_thermal_type",
-                                thermalLevel.type
+                                thermalLevel.level
                         );
                     }
                     // Mode 2 is not kept with type 1 and mode 0 is not kept with type 2; either
                     // pair is switched to mode 1.
-                    if (cpuModeOption == 2 && thermalLevel.type == 1 || cpuModeOption == 0 && thermalLevel.type == 2) {
+                    if (cpuModeOption == 2 && thermalLevel.level == 1 || cpuModeOption == 0 && thermalLevel.level == 2) {
                         store.writePreference(
                                 "key_cpu_temp_mode",
                                 String.valueOf(1)
@@ -1002,7 +1002,7 @@ public class SensorProbe {
                 );
                 store.writePreference(
                         "key_path_cpu_temp",
-                        store.getDefaultValue()
+                        store.getSerializedState()
                 );
                 store.writePreference(
                         "key_cpu_thermal_type",

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings.SettingsStore;
-import overlay.window.core.OverlayWindow;
+import app.overlay.StandOutWindow;
 
 /**
  * Handles the float notification's actions. Close and unregister actions unregister this receiver;
@@ -39,15 +39,15 @@ public class TouchableModeReceiver extends BroadcastReceiver {
         // throws instead of toggling.
         boolean isAllWinTouchable = !((boolean) settingsStore.readPreference("key_touchable_mode"));
         settingsStore.writePreference("key_touchable_mode", isAllWinTouchable);
-        int status = FloatActivity.status;
+        int status = FloatActivity.NO_FLAG;
         // Ids 981 to 986 must match the ids used to show and reset each window, or the update
         // reaches no window.
-        OverlayWindow.sendUpdateFlag(context, CpuFloatWindow.class, 981, isAllWinTouchable);
-        OverlayWindow.sendUpdateFlag(context, GpuFloatWindow.class, 982, isAllWinTouchable);
-        OverlayWindow.sendUpdateFlag(context, MemoryFloatWindow.class, 983, isAllWinTouchable);
-        OverlayWindow.sendUpdateFlag(context, NetworkFloatWindow.class, 984, isAllWinTouchable);
-        OverlayWindow.sendUpdateFlag(context, StorageFloatWindow.class, 985, isAllWinTouchable);
-        OverlayWindow.sendUpdateFlag(context, BatteryFloatWindow.class, 986, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, CpuFloatWindow.class, 981, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, GpuFloatWindow.class, 982, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, MemoryFloatWindow.class, 983, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, NetworkFloatWindow.class, 984, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, StorageFloatWindow.class, 985, isAllWinTouchable);
+        StandOutWindow.sendUpdateFlag(context, BatteryFloatWindow.class, 986, isAllWinTouchable);
         MonitorUtils.showNotification(context, MonitorUtils.createFloatNotification(context, false), 98);
     }
 

@@ -112,7 +112,7 @@ public class BatteryPanel extends RemoteWidget {
                 if (!cycle.equals("UNK")) {
                     setText(R.id.cyclesBattery, cycle);
                 } else {
-                    new SensorProbe(context, new SettingsStore(context)).start(true);
+                    new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class GpuPanel extends RemoteWidget {
         if (model.enabled) {
             // The flag is cleared before the probe starts, so the next refresh begins clean.
             model.enabled = false;
-            new SensorProbe(context, new SettingsStore(context)).start(true);
+            new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
         }
     }
 

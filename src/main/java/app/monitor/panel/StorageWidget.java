@@ -1,7 +1,7 @@
 package app.monitor.panel;
 
 import app.info.RemoteWidget;
-import app.monitor.info.StorageInfo;
+import app.info.StorageInfo;
 import app.monitor.settings.SettingsStore;
 import app.monitor.panel2.MonitorUtils;
 

@@ -5,6 +5,8 @@ import app.monitor.core.TouchableModeReceiver;
 import app.monitor.settings.SettingsStore;
 
 import calravia.monitoredge.R;
+import calravia.monitoredge.edge.CocktailMonitor;
+import calravia.monitoredge.panel.PanelService;
 import calravia.monitoredge.view.CrashActivity;
 import calravia.monitoredge.view.FloatActivity;
 
@@ -27,12 +29,16 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
-import b.e.b.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import c.b.b.c0.d_2;
-import c.b.b.i;
-import c.b.b.o;
-import c.b.b.v;
+import com.google.gson.stream.MalformedJsonException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -150,7 +156,7 @@ public class MonitorUtils {
 
         Notification notification = null;
         NotificationManager manager;
-        j builder;
+        NotificationCompat.Builder builder;
         String description;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -175,41 +181,41 @@ public class MonitorUtils {
 
                 manager.createNotificationChannel(channel);
 
-                builder = new j(context, CHANNEL_ID);
+                builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.f(Notification.FLAG_ONGOING_EVENT, true);
-                builder.f(Notification.FLAG_ONLY_ALERT_ONCE, false);
+                builder.setOngoing(true);
+                builder.setOnlyAlertOnce(false);
 
-                builder.o.when = time;
-                builder.m = channel.getId();
-                builder.o.icon = R.drawable.ic_monitor_notification_white;
-                builder.l = context.getColor(R.color.colorRed);
-                builder.e(context.getString(R.string.title_float_mode));
-                builder.g = Notification.PRIORITY_LOW;
+                builder.setWhen(time);
+                builder.setChannelId(channel.getId());
+                builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+                builder.setColor(context.getColor(R.color.colorRed));
+                builder.setContentTitle(context.getString(R.string.title_float_mode));
+                builder.setPriority(Notification.PRIORITY_LOW);
 
-                builder.a(0, label, barPending);
-                builder.a(0, context.getString(!isTouchable ? R.string.text_enable_touch : R.string.text_disable_touch), switchTouchablePending);
+                builder.addAction(0, label, barPending);
+                builder.addAction(0, context.getString(!isTouchable ? R.string.text_enable_touch : R.string.text_disable_touch), switchTouchablePending);
 
-                notification = builder.b();
+                notification = builder.build();
             }
 
         } else {
 
-            builder = new j(context, null);
+            builder = new NotificationCompat.Builder(context, null);
 
-            builder.f(Notification.FLAG_ONGOING_EVENT, true);
-            builder.f(Notification.FLAG_ONLY_ALERT_ONCE, false);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(false);
 
-            builder.o.when = time;
-            builder.o.icon = R.drawable.ic_monitor_notification_white;
-            builder.l = context.getColor(R.color.colorRed);
-            builder.e(context.getString(R.string.title_float_mode));
-            builder.g = Notification.PRIORITY_DEFAULT;
+            builder.setWhen(time);
+            builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+            builder.setColor(context.getColor(R.color.colorRed));
+            builder.setContentTitle(context.getString(R.string.title_float_mode));
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
 
-            builder.a(0, label, barPending);
-            builder.a(0, context.getString(!isTouchable ? R.string.text_enable_touch : R.string.text_disable_touch), switchTouchablePending);
+            builder.addAction(0, label, barPending);
+            builder.addAction(0, context.getString(!isTouchable ? R.string.text_enable_touch : R.string.text_disable_touch), switchTouchablePending);
 
-            notification = builder.b();
+            notification = builder.build();
         }
 
         if (notification != null) {
@@ -229,7 +235,7 @@ public class MonitorUtils {
 
         Notification notification = null;
         NotificationManager manager;
-        j builder;
+        NotificationCompat.Builder builder;
         String description;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -252,37 +258,37 @@ public class MonitorUtils {
 
                 manager.createNotificationChannel(channel);
 
-                builder = new j(context, CHANNEL_ID);
+                builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.f(Notification.FLAG_ONGOING_EVENT, true);
+                builder.setOngoing(true);
 
-                builder.o.when = time;
-                builder.m = channel.getId();
-                builder.o.icon = R.drawable.ic_monitor_notification_white;
-                builder.l = context.getColor(R.color.colorRed);
-                builder.e(context.getString(R.string.title_notification));
-                builder.g = Notification.PRIORITY_LOW;
+                builder.setWhen(time);
+                builder.setChannelId(channel.getId());
+                builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+                builder.setColor(context.getColor(R.color.colorRed));
+                builder.setContentTitle(context.getString(R.string.title_notification));
+                builder.setPriority(Notification.PRIORITY_LOW);
 
-                builder.d(context.getString(R.string.content_notification));
+                builder.setContentText(context.getString(R.string.content_notification));
 
-                notification = builder.b();
+                notification = builder.build();
             }
 
         } else {
 
-            builder = new j(context, null);
+            builder = new NotificationCompat.Builder(context, null);
 
-            builder.f(Notification.FLAG_ONGOING_EVENT, true);
+            builder.setOngoing(true);
 
-            builder.o.when = time;
-            builder.o.icon = R.drawable.ic_monitor_notification_white;
-            builder.l = context.getColor(R.color.colorRed);
-            builder.e(context.getString(R.string.title_notification));
-            builder.g = Notification.PRIORITY_DEFAULT;
+            builder.setWhen(time);
+            builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+            builder.setColor(context.getColor(R.color.colorRed));
+            builder.setContentTitle(context.getString(R.string.title_notification));
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
 
-            builder.d(context.getString(R.string.content_notification));
+            builder.setContentText(context.getString(R.string.content_notification));
 
-            notification = builder.b();
+            notification = builder.build();
         }
 
         if (notification != null) {
@@ -371,40 +377,40 @@ public class MonitorUtils {
         if (obj instanceof String) {
 
             String json = (String) obj;
-            i gson = new i();
+            Gson gson = new Gson();
             Object values = null;
 
             if (json != null) {
 
                 StringReader stringReader = new StringReader(json);
-                c.b.b.c0.a_2 jsonReader = new c.b.b.c0.a_2(stringReader);
-                jsonReader.d = false;
+                JsonReader jsonReader = new JsonReader(stringReader);
+                jsonReader.setLenient(false);
 
                 boolean isEmpty = true;
 
                 // Read leniently, then restore strict mode
-                jsonReader.d = true;
+                jsonReader.setLenient(true);
 
                 try {
 
-                    jsonReader.v();
+                    jsonReader.peek();
                     isEmpty = false;
                     // The input must be a JSON array of strings. A String result comes back as a
                     // fixed-size list from Arrays.asList.
-                    values = gson.b(new c.b.b.b0.a_2<>(String[].class)).a(jsonReader);
+                    values = gson.getAdapter(TypeToken.get(String[].class)).read(jsonReader);
 
                 } catch (EOFException e) {
 
                     // An empty document gives no value
                     if (!isEmpty) {
-                        throw new v(e);
+                        throw new JsonSyntaxException(e);
                     }
                 } catch (IllegalStateException e) {
 
-                    throw new v(e);
+                    throw new JsonSyntaxException(e);
                 } catch (IOException e) {
 
-                    throw new v(e);
+                    throw new JsonSyntaxException(e);
                 } catch (AssertionError e) {
 
                     AssertionError error = new AssertionError("AssertionError (GSON 2.8.6): " + e.getMessage());
@@ -412,7 +418,7 @@ public class MonitorUtils {
                     throw error;
                 } finally {
 
-                    jsonReader.d = false;
+                    jsonReader.setLenient(false);
                 }
 
                 if (values != null) {
@@ -421,15 +427,15 @@ public class MonitorUtils {
 
                         // Content after the array is rejected with "JSON document was not fully
                         // consumed."
-                        if (jsonReader.v() != c.b.b.c0.b_2.END_DOCUMENT) {
-                            throw new o("JSON document was not fully consumed.");
+                        if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                            throw new JsonIOException("JSON document was not fully consumed.");
                         }
-                    } catch (d_2 e) {
+                    } catch (MalformedJsonException e) {
 
-                        throw new v(e);
+                        throw new JsonSyntaxException(e);
                     } catch (IOException e) {
 
-                        throw new o(e);
+                        throw new JsonIOException(e);
                     }
                 }
             }
@@ -443,7 +449,7 @@ public class MonitorUtils {
 
     public static String toJsonString(Object obj) {
 
-        i gson = new i();
+        Gson gson = new Gson();
         ArrayList<String> tempList = new ArrayList<>();
 
         if (obj instanceof List) {
@@ -456,7 +462,7 @@ public class MonitorUtils {
             }
         }
 
-        return gson.e(new ArrayList<>(tempList));
+        return gson.toJson(new ArrayList<>(tempList));
     }
 
     public static void applyTheme(Activity activity, boolean isConfigChanged, boolean setStyle) {
@@ -673,7 +679,7 @@ public class MonitorUtils {
 
         Notification notification = null;
         NotificationManager manager;
-        j builder;
+        NotificationCompat.Builder builder;
         String description;
 
         // Unlike the other two builders, this notification is not marked FLAG_NO_CLEAR and can be
@@ -696,45 +702,45 @@ public class MonitorUtils {
 
             manager.createNotificationChannel(channel);
 
-            builder = new j(context, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-            builder.f(Notification.FLAG_ONGOING_EVENT, false);
-            builder.f(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
 
-            builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            builder.setOnlyAlertOnce(true);
 
-            builder.o.when = time;
-            builder.o.icon = R.drawable.ic_monitor_notification_white;
-            builder.l = context.getColor(R.color.colorRed);
-            builder.e(context.getString(R.string.title_notification_stop));
-            builder.g = Notification.PRIORITY_LOW;
+            builder.setWhen(time);
+            builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+            builder.setColor(context.getColor(R.color.colorRed));
+            builder.setContentTitle(context.getString(R.string.title_notification_stop));
+            builder.setPriority(Notification.PRIORITY_LOW);
 
-            builder.p = true;
+            builder.setNotificationSilent();
 
-            builder.d(context.getString(R.string.content_notification_stop));
+            builder.setContentText(context.getString(R.string.content_notification_stop));
 
-            notification = builder.b();
+            notification = builder.build();
 
         } else {
 
-            builder = new j(context, null);
+            builder = new NotificationCompat.Builder(context, null);
 
-            builder.f(Notification.FLAG_ONGOING_EVENT, false);
-            builder.f(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
 
-            builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            builder.setOnlyAlertOnce(true);
 
-            builder.o.when = time;
-            builder.o.icon = R.drawable.ic_monitor_notification_white;
-            builder.l = context.getColor(R.color.colorRed);
-            builder.e(context.getString(R.string.title_notification_stop));
-            builder.g = Notification.PRIORITY_LOW;
+            builder.setWhen(time);
+            builder.setSmallIcon(R.drawable.ic_monitor_notification_white);
+            builder.setColor(context.getColor(R.color.colorRed));
+            builder.setContentTitle(context.getString(R.string.title_notification_stop));
+            builder.setPriority(Notification.PRIORITY_LOW);
 
-            builder.p = true;
+            builder.setNotificationSilent();
 
-            builder.d(context.getString(R.string.content_notification_stop));
+            builder.setContentText(context.getString(R.string.content_notification_stop));
 
-            notification = builder.b();
+            notification = builder.build();
         }
 
         return notification;
@@ -783,7 +789,7 @@ public class MonitorUtils {
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        return b.e.c.a_2.a(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int getDaysInCurrentMonth() {
@@ -873,6 +879,23 @@ public class MonitorUtils {
             // This rebinds the same cached instance, so anything holding it sees the new values.
             PanelViews panelViews = new PanelViews(context);
             panelViews.bindViews(getRemoteViews(context));
+        }
+    }
+
+    /**
+     * Brings the edge panel up to date after a settings change, as ResourceCheckTask does: a
+     * running PanelService is restarted, otherwise the row and panels are updated directly.
+     */
+    public static void refreshMonitoring(Context context) {
+
+        CocktailMonitor monitor = new CocktailMonitor();
+
+        if (monitor.isServiceRunning(context, PanelService.class.getName())) {
+            monitor.startPanelService(context, "calravia.monitoredge.action.RESTART_MONITOR", true);
+        } else {
+            monitor.refreshListViews(context);
+            monitor.updateWidget(context);
+            monitor.notifyListChanged(context);
         }
     }
 

@@ -435,7 +435,7 @@ public class PanelViews {
         boolean displayStorageUsed = (boolean) settings.readPreference("key_used_storage");
         boolean displayStorageFree = (boolean) settings.readPreference("key_free_storage");
         ArrayList<String> pathsToStorage = new ArrayList<>(MonitorUtils.parseStringList(settings.readPreference("key_storage_paths")));
-        ArrayList<String> volumesToStorage = new ArrayList<>(MonitorUtils.parseVolumeList(settings.readPreference("key_volumes_storage")));
+        ArrayList<String> volumesToStorage = new ArrayList<>(MonitorUtils.parseStringSet(settings.readPreference("key_volumes_storage")));
 
         // An empty path list or volume list shows only the none_storage placeholder and hides all
         // five slots.

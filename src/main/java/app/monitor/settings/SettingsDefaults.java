@@ -6,7 +6,7 @@ import app.monitor.panel2.MonitorUtils;
 import android.content.Context;
 import android.os.Environment;
 
-import c.b.b.i;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public abstract class SettingsDefaults {
     public String getSerializedState() {
         // The list passed on is always empty.
         ArrayList<String> states = new ArrayList<>();
-        return new i().e(states);
+        return new Gson().toJson(states);
     }
 
 }

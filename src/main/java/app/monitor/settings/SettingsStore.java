@@ -15,9 +15,9 @@ import java.util.Set;
 
 /**
  * Typed access to the app's default SharedPreferences, with a default for each known key filled in
- * and stored on first read. The context used here is inherited from StorageInfo.
+ * and stored on first read. The context used here is inherited from SettingsDefaults.
  */
-public class SettingsStore extends StorageInfo {
+public class SettingsStore extends SettingsDefaults {
     public final SharedPreferences prefs;
 
     public SettingsStore(Context context) {
@@ -377,7 +377,7 @@ public class SettingsStore extends StorageInfo {
             sp = prefs.edit().putString(key, MonitorUtils.toJsonString(value));
         } else if (value instanceof Set<?>) {
             // Sets are stored as string sets and read back as a Set of Strings.
-            sp = prefs.edit().putStringSet(key, MonitorUtils.toStringSet(value));
+            sp = prefs.edit().putStringSet(key, MonitorUtils.parseStringSet(value));
         } else {
             // Null and any other type are dropped, with no write and no error.
             return;

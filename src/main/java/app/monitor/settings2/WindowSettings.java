@@ -176,7 +176,7 @@ public class WindowSettings {
                         this.dividerColor = ((Integer) store.readPreference("key_divider_gpu_float_color")).intValue();
                         this.textColor = ((Integer) store.readPreference("key_text_gpu_float_color")).intValue();
                         this.shadowColor = ((Integer) store.readPreference("key_shadow_gpu_float_color")).intValue();
-                        this.titleBarColor = ((Integer) store.readPreference("key_title_bar_cpu_color")).intValue();
+                        this.titleBarColor = ((Integer) store.readPreference("key_title_bar_gpu_color")).intValue();
                         this.closeButtonColor = ((Integer) store.readPreference("key_button_close_gpu_color")).intValue();
                         windowColorKey = "key_window_gpu_color";
 

@@ -3,7 +3,7 @@ package app.ui.settings;
 import calravia.monitoredge.R;
 import calravia.monitoredge.view.fragments.HeaderFragment;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 public final class ConfirmResetListener implements Preference.OnPreferenceClickListener {
@@ -21,19 +21,16 @@ public final class ConfirmResetListener implements Preference.OnPreferenceClickL
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
         final HeaderFragment fragment = this.fragment;
-        final b.b.c.f.a_2 dialogBuilder = new b.b.c.f.a_2(fragment.k0());
-        dialogBuilder.b(R.string.text_are_you_sure);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.requireContext());
+        dialogBuilder.setTitle(R.string.text_are_you_sure);
         final ResetSettingsDialogListener resetListener = new ResetSettingsDialogListener(fragment);
-        final AlertController.b_2 params = dialogBuilder.a;
-        params.g = params.a.getText(android.R.string.ok);
-        params.h = resetListener;
-        params.i = params.a.getText(android.R.string.cancel);
-        dialogBuilder.a.j = CancelDialogListener.INSTANCE;
-        dialogBuilder.a();
+        dialogBuilder.setPositiveButton(android.R.string.ok, resetListener);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, CancelDialogListener.INSTANCE);
+        dialogBuilder.create();
 
         // Skipped once isFinishing() reports true, so no dialog opens while the host is closing.
-        if (!fragment.j0().isFinishing())
-            dialogBuilder.a().show();
+        if (!fragment.requireActivity().isFinishing())
+            dialogBuilder.create().show();
         return true;
     }
 }

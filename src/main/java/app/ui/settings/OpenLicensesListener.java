@@ -26,7 +26,7 @@ public final class OpenLicensesListener implements Preference.OnPreferenceClickL
     public final boolean onPreferenceClick(final Preference preference) {
         final HeaderFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
-        fragment.v0(new Intent(fragment.h(), OssLicensesMenuActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), OssLicensesMenuActivity.class));
         return true;
     }
 }

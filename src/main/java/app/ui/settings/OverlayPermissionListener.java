@@ -28,12 +28,8 @@ public final class OverlayPermissionListener implements Preference.OnPreferenceC
         final Fragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + fragment.j0().getPackageName()));
-        final b.h.b.o host = fragment.t;
-        if (host == null) {
-            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-        }
-        host.l(fragment, intent, 1, null);
+                Uri.parse("package:" + fragment.requireActivity().getPackageName()));
+        fragment.startActivityForResult(intent, 1);
         return true;
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
@@ -28,20 +29,16 @@ public final class PermissionRequestListener implements Preference.OnPreferenceC
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
         final Fragment fragment = this.fragment;
-        if (!MonitorUtils.hasPhoneStatePermission(fragment.k0())) {
-            if (b.e.c.a_2.a(fragment.k0(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (!MonitorUtils.hasPhoneStatePermission(fragment.requireContext())) {
+            if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 final String[] permissions = {"android.permission.READ_PHONE_STATE"};
-                final b.h.b.o host = fragment.t;
                 // Requesting the permission needs an attached host. Without one, this throws
                 // IllegalStateException before anything is asked.
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                host.j(fragment, permissions, 2);
+                fragment.requestPermissions(permissions, 2);
             }
         } else {
             final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            final String packageName = fragment.j0().getPackageName();
+            final String packageName = fragment.requireActivity().getPackageName();
             // Above API 26, the details screen starts in a new task. On API 26, only the package
             // URI is set. Below it, app_package and app_uid extras are added too.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
@@ -54,7 +51,7 @@ public final class PermissionRequestListener implements Preference.OnPreferenceC
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", android.os.Process.myUid());
             }
-            fragment.v0(intent);
+            fragment.startActivity(intent);
         }
         return true;
     }

@@ -22,8 +22,8 @@ public final class ResetFloatOptionsListener implements Preference.OnPreferenceC
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
         final FloatOptionsFragment fragment = this.fragment;
-        FloatOptionsFragment.resetWindowPositions(fragment.k0());
-        Toast.makeText(fragment.k0(), R.string.text_redefined, Toast.LENGTH_SHORT).show();
+        FloatOptionsFragment.resetWindowPositions(fragment.requireContext());
+        Toast.makeText(fragment.requireContext(), R.string.text_redefined, Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -30,18 +30,18 @@ public final class ResetSettingsDialogListener implements DialogInterface.OnClic
         fragment.preferences.unregisterOnSharedPreferenceChangeListener(fragment);
         final SettingsStore settings = fragment.settings;
         // Clears every stored key, then loadDefaults refills the store with default values.
-        settings.sharedPreferences.edit().clear().apply();
+        settings.prefs.edit().clear().apply();
         settings.loadDefaults();
-        final SensorProbe probe = new SensorProbe(fragment.k0(), new SettingsStore(fragment.k0()));
+        final SensorProbe probe = new SensorProbe(fragment.requireContext(), new SettingsStore(fragment.requireContext()));
         probe.startRefresh(false);
         final CocktailMonitor edge = new CocktailMonitor();
-        edge.refreshListViews(fragment.k0());
-        edge.updateWidget(fragment.k0());
-        edge.notifyListChanged(fragment.k0());
+        edge.refreshListViews(fragment.requireContext());
+        edge.updateWidget(fragment.requireContext());
+        edge.notifyListChanged(fragment.requireContext());
 
-        Toast.makeText(fragment.k0(), fragment.y(R.string.text_settings_redefined), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.text_settings_redefined), Toast.LENGTH_SHORT).show();
         // Rebuilds the screen so every preference shows the restored values.
-        fragment.j0().recreate();
+        fragment.requireActivity().recreate();
     }
 
 }

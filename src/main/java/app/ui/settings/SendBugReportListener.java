@@ -53,9 +53,9 @@ public final class SendBugReportListener implements Preference.OnPreferenceClick
                 .append("App Version: ").append("1.9.8").append("\n")
                 .append("--------------------------").append("\n");
         finalBuilder.append(buildText);
-        finalBuilder.append(fragment.y(R.string.please_write_details)).append("\n").append("\n").append("\n");
+        finalBuilder.append(fragment.getString(R.string.please_write_details)).append("\n").append("\n").append("\n");
         body = finalBuilder.toString();
-        about = fragment.y(R.string.send_email);
+        about = fragment.getString(R.string.send_email);
 
         boolean response = false;
 
@@ -69,11 +69,11 @@ public final class SendBugReportListener implements Preference.OnPreferenceClick
 
         // resolveActivity returns null when nothing handles the intent. Starting it anyway would
         // throw ActivityNotFoundException.
-        if (intent.resolveActivity(fragment.j0().getPackageManager()) != null) {
-            fragment.v0(Intent.createChooser(intent, about));
+        if (intent.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
+            fragment.startActivity(Intent.createChooser(intent, about));
             response = true;
         } else {
-            Toast.makeText(fragment.h(), fragment.y(R.string.report_bug_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.report_bug_error), Toast.LENGTH_LONG).show();
         }
         return response;
     }

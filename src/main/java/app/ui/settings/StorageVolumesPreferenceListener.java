@@ -11,6 +11,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 
@@ -41,7 +42,7 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
         final HeaderFragment fragment = this.fragment;
         final MultiSelectListPreference storagePreference = this.storagePreference;
 
-        final File[] externalStorageVolumes = DeviceInfo.getExternalDirs(fragment.k0());
+        final File[] externalStorageVolumes = DeviceInfo.getExternalDirs(fragment.requireContext());
         final List<String> entries = new ArrayList<>();
         final List<String> entryValues = new ArrayList<>();
         final List<String> storagePaths = new ArrayList<>();
@@ -50,16 +51,16 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
         // entry with value "0" is offered, and false is returned before any paths are stored or
         // the notice is shown.
         if (externalStorageVolumes == null || externalStorageVolumes.length == 1 && externalStorageVolumes[0] == null) {
-            entries.add(fragment.y(R.string.text_unknown));
+            entries.add(fragment.getString(R.string.text_unknown));
             entryValues.add("0");
-            storagePreference.U = entries.toArray(new CharSequence[0]);
-            storagePreference.V = entryValues.toArray(new CharSequence[0]);
+            storagePreference.setEntries(entries.toArray(new CharSequence[0]));
+            storagePreference.setEntryValues(entryValues.toArray(new CharSequence[0]));
             entryValuesSet = new TreeSet<>(entryValues);
-            storagePreference.u = entryValuesSet;
-            storagePreference.P = fragment.y(R.string.storage_not_accessible);
+            storagePreference.setDefaultValue(entryValuesSet);
+            storagePreference.setDialogMessage(fragment.getString(R.string.storage_not_accessible));
             return false;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            final StorageManager sm = (StorageManager) fragment.k0().getSystemService(Context.STORAGE_SERVICE);
+            final StorageManager sm = (StorageManager) fragment.requireContext().getSystemService(Context.STORAGE_SERVICE);
             String path;
             String storageState;
             StorageVolume sv;
@@ -73,9 +74,9 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
                         sv = sm.getStorageVolume(externalStorageVolumes[i]);
                         // Fallback label for when no StorageVolume is found. For example, index 1
                         // gives the unknown text followed by 1.
-                        String description = fragment.y(R.string.text_unknown) + i;
+                        String description = fragment.getString(R.string.text_unknown) + i;
                         if (sv != null) {
-                            description = sv.getDescription(fragment.k0());
+                            description = sv.getDescription(fragment.requireContext());
                         }
                         entries.add(description);
                         entryValues.add(String.valueOf(i));
@@ -83,8 +84,8 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
                     }
                 }
             }
-            storagePreference.U = entries.toArray(new CharSequence[0]);
-            storagePreference.V = entryValues.toArray(new CharSequence[0]);
+            storagePreference.setEntries(entries.toArray(new CharSequence[0]));
+            storagePreference.setEntryValues(entryValues.toArray(new CharSequence[0]));
             entryValuesSet = new TreeSet<>(entryValues);
         } else { // sdk < 24
             String path;
@@ -105,11 +106,11 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
                 }
             }
 
-            storagePreference.U = entries.toArray(new CharSequence[0]);
-            storagePreference.V = entryValues.toArray(new CharSequence[0]);
+            storagePreference.setEntries(entries.toArray(new CharSequence[0]));
+            storagePreference.setEntryValues(entryValues.toArray(new CharSequence[0]));
             entryValuesSet = new TreeSet<>(entryValues);
         }
-        storagePreference.u = entryValuesSet;
+        storagePreference.setDefaultValue(entryValuesSet);
         // Values are stored. Checking size
 
         final List<String> storedVolumePaths = new ArrayList<>(MonitorUtils.parseStringList(fragment.settings.readPreference("key_storage_paths")));
@@ -117,34 +118,34 @@ public final class StorageVolumesPreferenceListener implements Preference.OnPref
         // Only the number of paths is compared. Replacing one volume with another keeps the old
         // selection.
         if (storagePaths.size() != storedVolumePaths.size()) {
-            storagePreference.Q(entryValuesSet); // Select all volumes when the mounted volumes changed
-            Toast.makeText(fragment.k0(), R.string.text_volumes_changed, Toast.LENGTH_LONG).show();
+            storagePreference.setValues(entryValuesSet); // Select all volumes when the mounted volumes changed
+            Toast.makeText(fragment.requireContext(), R.string.text_volumes_changed, Toast.LENGTH_LONG).show();
         }
 
         // Written after the comparison so the next open compares against this list.
         fragment.settings.writePreference("key_storage_paths", storagePaths);
 
-        storagePreference.f_3 = fragment.preferenceBinder;
+        storagePreference.setOnPreferenceChangeListener(fragment.preferenceBinder);
 
         // The storage notice appears on each open until its OK button stores
         // key_read_message_storage as true.
         if (!(boolean) fragment.settings.readPreference("key_read_message_storage")) {
-            final b.b.c.f dialog;
-            if (MonitorUtils.isDarkTheme(fragment.k0())) {
-                final b.b.c.f.a_2 builder = new b.b.c.f.a_2(fragment.k0(), R.style.MyCustomDialogDark);
-                dialog = builder.a();
+            final AlertDialog dialog;
+            if (MonitorUtils.isDarkTheme(fragment.requireContext())) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), R.style.MyCustomDialogDark);
+                dialog = builder.create();
             } else {
-                final b.b.c.f.a_2 builder = new b.b.c.f.a_2(fragment.k0());
-                dialog = builder.a();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                dialog = builder.create();
             }
-            dialog.setTitle(fragment.y(R.string.title_storage_volume));
-            dialog.f(fragment.y(R.string.message_storage));
-            dialog.e(DialogInterface.BUTTON_POSITIVE, fragment.y(android.R.string.ok), new ReadStorageMessageListener(fragment));
-            if (!fragment.j0().isFinishing()) {
+            dialog.setTitle(fragment.getString(R.string.title_storage_volume));
+            dialog.setMessage(fragment.getString(R.string.message_storage));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(android.R.string.ok), new ReadStorageMessageListener(fragment));
+            if (!fragment.requireActivity().isFinishing()) {
                 dialog.show();
             }
         }
-        MonitorUtils.refreshRemoteViews(fragment.k0());
+        MonitorUtils.refreshRemoteViews(fragment.requireContext());
         return true;
     }
 }

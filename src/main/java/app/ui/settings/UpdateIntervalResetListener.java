@@ -53,14 +53,14 @@ public final class UpdateIntervalResetListener implements Preference.OnPreferenc
         Objects.requireNonNull(fragment);
         // Every slider gets the same 900. A new slider must be added to the constructor and here
         // to be included in the reset.
-        firstIntervalPreference.Q(900, true);
-        secondIntervalPreference.Q(900, true);
-        thirdIntervalPreference.Q(900, true);
-        fourthIntervalPreference.Q(900, true);
-        fifthIntervalPreference.Q(900, true);
-        sixthIntervalPreference.Q(900, true);
-        seventhIntervalPreference.Q(900, true);
-        Toast.makeText(fragment.j0(), R.string.text_redefined, Toast.LENGTH_LONG).show();
+        firstIntervalPreference.setValue(900);
+        secondIntervalPreference.setValue(900);
+        thirdIntervalPreference.setValue(900);
+        fourthIntervalPreference.setValue(900);
+        fifthIntervalPreference.setValue(900);
+        sixthIntervalPreference.setValue(900);
+        seventhIntervalPreference.setValue(900);
+        Toast.makeText(fragment.requireActivity(), R.string.text_redefined, Toast.LENGTH_LONG).show();
         return true;
     }
 

@@ -25,7 +25,7 @@ public final class UsageAccessListener implements Preference.OnPreferenceClickLi
     public final boolean onPreferenceClick(final Preference preference) {
         final PermissionFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
-        fragment.v0(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         return true;
     }
 }

@@ -6,11 +6,11 @@ import app.info.BatteryInfo;
 import app.refresh.BatteryRefresher;
 import app.monitor.settings.SettingsStore;
 import app.monitor.settings2.WindowSettings;
-import app.monitor.window.settings.view.BatteryLabels;
+import app.monitor.settings.view.BatteryViews;
 import app.monitor.panel2.MonitorUtils;
-import lib.overlay.window.FloatingWindow;
+import app.overlay.StandOutWindow;
 import app.overlay.OverlayPanel;
-import lib.overlay.window.ui.WindowView;
+import app.overlay.window.WindowView;
 
 import calravia.monitoredge.R;
 
@@ -31,11 +31,11 @@ import android.widget.TextView;
  * count.
  */
 public class BatteryFloatWindow
-  extends FloatingWindow {
+  extends StandOutWindow {
 
     public SettingsStore dataSource;
     public OverlayPanel controller;
-    public BatteryLabels labels;
+    public BatteryViews labels;
     public BatteryInfo batteryInfo;
     public BroadcastReceiver br;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -47,7 +47,7 @@ public class BatteryFloatWindow
         inflater.inflate(R.layout.battery_layout, content, true);
         controller.bindViews(window);
         labels.totalLabel = (TextView) content.findViewById(R.id.text_label_total_battery);
-        labels.freeLabel = (TextView) content.findViewById(R.id.text_label_free_battery);
+        labels.availableLabel = (TextView) content.findViewById(R.id.text_label_free_battery);
         labels.levelLabel = (TextView) content.findViewById(R.id.text_label_level);
         labels.temperatureLabel = (TextView) content.findViewById(R.id.text_label_temperature);
         labels.healthLabel = (TextView) content.findViewById(R.id.text_label_health);
@@ -56,7 +56,7 @@ public class BatteryFloatWindow
         labels.currentLabel = (TextView) content.findViewById(R.id.text_label_current);
         labels.voltageLabel = (TextView) content.findViewById(R.id.text_label_voltage);
         labels.totalValue = (TextView) content.findViewById(R.id.totalBattery);
-        labels.freeValue = (TextView) content.findViewById(R.id.freeBattery);
+        labels.availableValue = (TextView) content.findViewById(R.id.freeBattery);
         labels.levelValue = (TextView) content.findViewById(R.id.levelBattery);
         labels.temperatureValue = (TextView) content.findViewById(R.id.temperatureBattery);
         labels.healthValue = (TextView) content.findViewById(R.id.healthBattery);
@@ -69,8 +69,8 @@ public class BatteryFloatWindow
         handler.post(new BatteryRefresher(this));
         // Capacity is set before the receiver is registered because onReceive uses it to compute
         // the remaining charge.
-        this.batteryInfo.capacity = (int)this.batteryInfo.getDesignCapacity(getApplicationContext());
-        String formattedValue = MonitorUtils.appendUnit(this.batteryInfo.capacity, "mAh");
+        this.batteryInfo.plugType = (int)this.batteryInfo.getDesignCapacity(getApplicationContext());
+        String formattedValue = MonitorUtils.appendUnit(this.batteryInfo.plugType, "mAh");
         this.labels.totalValue.setText(formattedValue);
         this.br = new BroadcastReceiver() {
             @Override
@@ -78,26 +78,26 @@ public class BatteryFloatWindow
                 // Each extra falls back to -1 when the intent does not carry it.
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                batteryInfo.healthCode = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
                 int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 String healthText = batteryInfo.getHealthText(context, intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1));
                 String plugText = batteryInfo.getPlugText(context, intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
                 // Float division keeps the level ratio from truncating to 0. For example, capacity
                 // 4000 with level 50 and scale 100 gives 2000 mAh.
-                int charge = (int)(batteryInfo.capacity * ((float)level / (float)scale));
+                int charge = (int)(batteryInfo.plugType * ((float)level / (float)scale));
                 // While charging or full, the remaining-charge value is replaced by a status
                 // string.
-                if (batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING) {
-                    labels.freeValue.setText(context.getString(R.string.text_charging));
-                } else if (batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) {
-                    labels.freeValue.setText(context.getString(R.string.text_full));
+                if (batteryInfo.healthCode == BatteryManager.BATTERY_STATUS_CHARGING) {
+                    labels.availableValue.setText(context.getString(R.string.text_charging));
+                } else if (batteryInfo.healthCode == BatteryManager.BATTERY_STATUS_FULL) {
+                    labels.availableValue.setText(context.getString(R.string.text_full));
                 } else {
-                    labels.freeValue.setText(MonitorUtils.appendUnit(charge, "mAh"));
+                    labels.availableValue.setText(MonitorUtils.appendUnit(charge, "mAh"));
                 }
 
                 labels.voltageValue.setText(MonitorUtils.appendUnit(MonitorUtils.formatMilli(voltage), "V"));
-                labels.temperatureValue.setText(MonitorUtils.formatTemperature(temperature, batteryInfo.isCelsius));
+                labels.temperatureValue.setText(MonitorUtils.formatTemperature(temperature, batteryInfo.tempFahrenheit));
                 labels.levelValue.setText(MonitorUtils.appendUnit(batteryInfo.getCapacityPercent(getApplicationContext()), "%"));
                 labels.healthValue.setText(healthText);
                 labels.sourceValue.setText(plugText);
@@ -148,7 +148,7 @@ public class BatteryFloatWindow
     }
 
     @Override
-    public WindowParams createLayoutParams(int id) {
+    public StandOutLayoutParams createLayoutParams(int id) {
 
         controller.settings = new WindowSettings(new SettingsStore(getApplicationContext()), id);
 
@@ -160,14 +160,14 @@ public class BatteryFloatWindow
             // 2 is Configuration.ORIENTATION_LANDSCAPE. It picks which saved coordinate pair to
             // use.
             boolean isLandscape = getResources().getConfiguration().orientation == 2;
-            return new WindowParams(id, this.controller.getWindowWidth(), -2, isLandscape ? lx : px, isLandscape ? ly : py, this.controller.settings.touchableMode);
+            return new StandOutLayoutParams(id, this.controller.getWindowWidth(), -2, isLandscape ? lx : px, isLandscape ? ly : py, this.controller.settings.touchableMode);
         }
-        return new WindowParams(id, this.controller.getWindowWidth(), -2, Integer.MAX_VALUE, Integer.MIN_VALUE, this.controller.settings.touchableMode);
+        return new StandOutLayoutParams(id, this.controller.getWindowWidth(), -2, Integer.MAX_VALUE, Integer.MIN_VALUE, this.controller.settings.touchableMode);
     }
 
     @Override
     public int getDefaultId() {
-        return this.controller.layoutType.showIcon ? R.drawable.ic_battery_icon : 0;
+        return this.controller.binder.showIcon ? R.drawable.ic_battery_icon : 0;
     }
 
     @Override
@@ -200,7 +200,7 @@ public class BatteryFloatWindow
         // with a new instance instead of being reused.
         this.dataSource = new SettingsStore(getApplicationContext());
         this.controller = new OverlayPanel(getApplicationContext(), dataSource, id);
-        this.labels = new BatteryLabels();
+        this.labels = new BatteryViews();
         this.batteryInfo = new BatteryInfo(this.dataSource);
     }
 }

@@ -7,7 +7,7 @@ import app.refresh.CpuRefresher;
 import app.monitor.settings.SettingsStore;
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings2.WindowSettings;
-import app.monitor.ui.window.views.CpuViews;
+import app.monitor.settings.view.CpuViews;
 
 import calravia.monitoredge.R;
 
@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.overlay.a_2;
-import app.overlay.c_2;
-import d.a.a.e.f;
+import app.overlay.OverlayPanel;
+import app.overlay.StandOutWindow;
+import app.overlay.window.WindowView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * Floating window showing CPU frequencies, temperature and either load or frequency usage. It
  * refreshes itself on the main-thread handler every windowHelper.e.updateTime.
  */
-public class CpuFloatWindow extends c_2 {
+public class CpuFloatWindow extends StandOutWindow {
 
     /**
      * The refresher, the updater and their reschedules all go through this main-looper handler, so
@@ -42,7 +42,7 @@ public class CpuFloatWindow extends c_2 {
 
     public CpuInfo cpuState;
     public CpuViews cpuViews;
-    public a_2 windowHelper;
+    public OverlayPanel windowHelper;
 
     public Runnable updateTask;
     public SettingsStore prefs;
@@ -85,32 +85,32 @@ public class CpuFloatWindow extends c_2 {
                 return;
         }
         // One setText per pass, not one per core, because earlier rows return before this line.
-        window.cpuViews.listFrequencies.setText(MonitorUtils.joinList(window.cpuState.frequencyList));
+        window.cpuViews.fixedValue.setText(MonitorUtils.joinList(window.cpuState.frequencyList));
     }
 
     @Override
-    public void d(int window, f view, FrameLayout frameLayout) {
+    public void populateWindow(int window, WindowView view, FrameLayout frameLayout) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The layout is attached to frameLayout, so the findViewById calls below search the
         // inflated layout.
         inflater.inflate(R.layout.cpu_layout, frameLayout, true);
 
-        this.windowHelper.f(view);
+        this.windowHelper.bindViews(view);
 
-        this.cpuViews.labelCpuTemp = frameLayout.findViewById(R.id.label_cpu_temp);
-        this.cpuViews.labelCpuLoad = frameLayout.findViewById(R.id.label_cpu_load);
-        this.cpuViews.labelCpuFrequencyUsage = frameLayout.findViewById(R.id.label_cpu_frequency_usage);
-        this.cpuViews.listCores = frameLayout.findViewById(R.id.list_cores);
-        this.cpuViews.listFrequencies = frameLayout.findViewById(R.id.list_frequencies);
-        this.cpuViews.listTempCores = frameLayout.findViewById(R.id.list_temp_cores);
-        this.cpuViews.cpuTemp = frameLayout.findViewById(R.id.cpu_temp);
-        this.cpuViews.cpuLoad = frameLayout.findViewById(R.id.cpu_load);
-        this.cpuViews.cpuFrequencyUsage = frameLayout.findViewById(R.id.cpu_frequency_usage);
+        this.cpuViews.temperatureLabel = frameLayout.findViewById(R.id.label_cpu_temp);
+        this.cpuViews.loadLabel = frameLayout.findViewById(R.id.label_cpu_load);
+        this.cpuViews.frequencyLabel = frameLayout.findViewById(R.id.label_cpu_frequency_usage);
+        this.cpuViews.fixedLabel = frameLayout.findViewById(R.id.list_cores);
+        this.cpuViews.fixedValue = frameLayout.findViewById(R.id.list_frequencies);
+        this.cpuViews.temperatureText = frameLayout.findViewById(R.id.list_temp_cores);
+        this.cpuViews.temperatureValue = frameLayout.findViewById(R.id.cpu_temp);
+        this.cpuViews.loadValue = frameLayout.findViewById(R.id.cpu_load);
+        this.cpuViews.frequencyValue = frameLayout.findViewById(R.id.cpu_frequency_usage);
 
         // The helper gets the populated views, so every lookup must finish before this line.
-        this.windowHelper.c = this.cpuViews;
+        this.windowHelper.binding = this.cpuViews;
 
-        new a_2.a_3(this.cpuState, this.cpuViews, this.prefs).a(window);
+        new OverlayPanel.MetricBinder(this.cpuState, this.cpuViews, this.prefs).bind(window);
 
         // Launch the refresher task
         this.handler.post(new CpuRefresher(this));
@@ -167,7 +167,7 @@ public class CpuFloatWindow extends c_2 {
                 break;
         }
 
-        this.cpuViews.listCores.setText(String.valueOf(text));
+        this.cpuViews.fixedLabel.setText(String.valueOf(text));
 
         // Only tempMode 2 replaces the temperature label, with one label per core. Other modes
         // keep the label from the layout.
@@ -175,7 +175,7 @@ public class CpuFloatWindow extends c_2 {
             case 2:
                 // Build the temperature labels string
                 text = MonitorUtils.buildTemperatureLabels(getApplicationContext(), this.cpuState.selectedCount, this.cpuState.coreFormat);
-                this.cpuViews.labelCpuTemp.setText(text.toString());
+                this.cpuViews.temperatureLabel.setText(text.toString());
                 break;
         }
 
@@ -187,51 +187,51 @@ public class CpuFloatWindow extends c_2 {
     }
 
     @Override
-    public c_2.b_2 h(int window) {
+    public StandOutLayoutParams createLayoutParams(int window) {
         Objects.requireNonNull(this.windowHelper);
-        this.windowHelper.e = new WindowSettings(new SettingsStore(getApplicationContext()), window);
+        this.windowHelper.settings = new WindowSettings(new SettingsStore(getApplicationContext()), window);
 
         // The saved position is stored separately for each orientation. The one matching the
         // current configuration is used.
-        if (this.windowHelper.e.savePosition) {
-            int landscapeX = this.windowHelper.e.landscapeX;
-            int landscapeY = this.windowHelper.e.landscapeY;
-            int portraitX = this.windowHelper.e.portraitX;
-            int portraitY = this.windowHelper.e.portraitY;
+        if (this.windowHelper.settings.savePosition) {
+            int landscapeX = this.windowHelper.settings.landscapeX;
+            int landscapeY = this.windowHelper.settings.landscapeY;
+            int portraitX = this.windowHelper.settings.portraitX;
+            int portraitY = this.windowHelper.settings.portraitY;
 
             boolean isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-            return new c_2.b_2(window, this.windowHelper.c(),
+            return new StandOutLayoutParams(window, this.windowHelper.getWindowWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT, (isLandscape) ? landscapeX : portraitX,
                     (isLandscape) ? landscapeY : portraitY,
-                    this.windowHelper.e.touchableMode);
+                    this.windowHelper.settings.touchableMode);
         }
 
         // Without a saved position the window opens at 0, 0.
-        return new c_2.b_2(window, this.windowHelper.c(),
+        return new StandOutLayoutParams(window, this.windowHelper.getWindowWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0,
-                this.windowHelper.e.touchableMode);
+                this.windowHelper.settings.touchableMode);
     }
 
     @Override
-    public int l() {
+    public int getDefaultId() {
         // Returns 0, meaning no icon, unless the helper flag is set.
-        return (this.windowHelper.f.a) ? R.drawable.ic_cpu_icon : 0;
+        return (this.windowHelper.binder.showIcon) ? R.drawable.ic_cpu_icon : 0;
     }
 
     @Override
-    public int g() {
+    public int getAppId() {
         // Fixed value. GpuFloatWindow returns 982, so the two windows never share it.
         return 981;
     }
 
     @Override
-    public String m() {
+    public String getAppName() {
         return getString(R.string.title_cpu);
     }
 
     @Override
-    public void n() {
+    public void onWindowClosing() {
         // The null check covers a call before d() has created the task. Only the update loop is
         // cancelled here.
         if (this.updateTask != null) {
@@ -240,9 +240,9 @@ public class CpuFloatWindow extends c_2 {
     }
 
     @Override
-    public void o(int window) {
+    public void onWindowDestroyed(int window) {
         this.prefs = new SettingsStore(getApplicationContext());
-        this.windowHelper = new a_2(getApplicationContext(), this.prefs, window);
+        this.windowHelper = new OverlayPanel(getApplicationContext(), this.prefs, window);
         this.cpuViews = new CpuViews();
         this.cpuState = new CpuInfo(this.prefs);
     }
@@ -515,7 +515,7 @@ public class CpuFloatWindow extends c_2 {
 
                 if (!temperatureText.equals("UNK")) {
                     // Select temperature view based on the temperature mode
-                    TextView text = (cpuState.tempMode == 0) ? cpuViews.listTempCores : cpuViews.cpuTemp;
+                    TextView text = (cpuState.tempMode == 0) ? cpuViews.temperatureText : cpuViews.temperatureValue;
 
                     // Set the temperature string to view
                     text.setText(temperatureText);
@@ -528,11 +528,11 @@ public class CpuFloatWindow extends c_2 {
             if (cpuState.loadSupported) {
                 if (this.reader.canReadStats()) {
                     // Read CPU usage percentage
-                    String usage = reader.readUsagePercent();
+                    String usage = String.valueOf(reader.readUsagePercent());
                     usage = MonitorUtils.appendUnit(usage, "%");
 
                     // Set the formatted usage string to view
-                    cpuViews.cpuLoad.setText(usage);
+                    cpuViews.loadValue.setText(usage);
                 } else {
                     cpuState.showFloatWindow(getApplicationContext());
                 }
@@ -545,10 +545,10 @@ public class CpuFloatWindow extends c_2 {
                 if (min == -1 || max == -1) {
                     cpuState.showFloatWindow(getApplicationContext());
                 } else if (cpuState.rows != 0 && cpuState.spacing != 0) {
-                    String usage = reader.computePercent(cpuState.rows / cpuState.spacing, min, max);
+                    String usage = String.valueOf(reader.computePercent(cpuState.rows / cpuState.spacing, min, max));
                     usage = MonitorUtils.appendUnit(usage, "%");
 
-                    cpuViews.cpuFrequencyUsage.setText(usage);
+                    cpuViews.frequencyValue.setText(usage);
 
                     // Reset after use so the next pass averages only its own reads.
                     cpuState.rows = 0;
@@ -558,7 +558,7 @@ public class CpuFloatWindow extends c_2 {
                 }
             }
             // Post the update task into the update loop
-            handler.postDelayed(updateTask, windowHelper.e.updateTime);
+            handler.postDelayed(updateTask, windowHelper.settings.updateTime);
         }
     }
 }

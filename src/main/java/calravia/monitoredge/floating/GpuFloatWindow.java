@@ -19,9 +19,9 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.overlay.a_2;
-import app.overlay.c_2;
-import d.a.a.e.f;
+import app.overlay.OverlayPanel;
+import app.overlay.StandOutWindow;
+import app.overlay.window.WindowView;
 
 import java.util.Objects;
 
@@ -29,23 +29,23 @@ import java.util.Objects;
  * Floating window showing GPU clock, load and temperature, refreshed every
  * windowHelper.e.updateTime.
  */
-public class GpuFloatWindow extends c_2 {
+public class GpuFloatWindow extends StandOutWindow {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public GpuInfo gpuState;
     public WindowViews gpuViews;
-    public a_2 windowHelper;
+    public OverlayPanel windowHelper;
 
     public Runnable updateTask;
     public SettingsStore prefs;
 
     @Override
-    public void d(int window, f view, FrameLayout frameLayout) {
+    public void populateWindow(int window, WindowView view, FrameLayout frameLayout) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.gpu_layout, frameLayout, true);
 
-        this.windowHelper.f(view);
+        this.windowHelper.bindViews(view);
 
         this.gpuViews.title = frameLayout.findViewById(R.id.label_gpu_clock);
         this.gpuViews.value = frameLayout.findViewById(R.id.label_gpu_load);
@@ -54,9 +54,9 @@ public class GpuFloatWindow extends c_2 {
         this.gpuViews.summary = frameLayout.findViewById(R.id.gpu_load);
         this.gpuViews.footer = frameLayout.findViewById(R.id.gpu_temp);
 
-        this.windowHelper.c = this.gpuViews;
+        this.windowHelper.binding = this.gpuViews;
 
-        new a_2.a_3(this.gpuState, this.gpuViews, this.prefs).a(window);
+        new OverlayPanel.MetricBinder(this.gpuState, this.gpuViews, this.prefs).bind(window);
 
         // Launch the refresher task
         this.handler.post(new GpuRefresher(this));
@@ -65,47 +65,47 @@ public class GpuFloatWindow extends c_2 {
     }
 
     @Override
-    public c_2.b_2 h(int window) {
+    public StandOutLayoutParams createLayoutParams(int window) {
         Objects.requireNonNull(this.windowHelper);
-        this.windowHelper.e = new WindowSettings(new SettingsStore(getApplicationContext()), window);
+        this.windowHelper.settings = new WindowSettings(new SettingsStore(getApplicationContext()), window);
 
-        if (this.windowHelper.e.savePosition) {
-            int landscapeX = this.windowHelper.e.landscapeX;
-            int landscapeY = this.windowHelper.e.landscapeY;
-            int portraitX = this.windowHelper.e.portraitX;
-            int portraitY = this.windowHelper.e.portraitY;
+        if (this.windowHelper.settings.savePosition) {
+            int landscapeX = this.windowHelper.settings.landscapeX;
+            int landscapeY = this.windowHelper.settings.landscapeY;
+            int portraitX = this.windowHelper.settings.portraitX;
+            int portraitY = this.windowHelper.settings.portraitY;
 
             boolean isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-            return new c_2.b_2(window, this.windowHelper.c(),
+            return new StandOutLayoutParams(window, this.windowHelper.getWindowWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT, (isLandscape) ? landscapeX : portraitX,
                     (isLandscape) ? landscapeY : portraitY,
-                    this.windowHelper.e.touchableMode);
+                    this.windowHelper.settings.touchableMode);
         }
 
-        return new c_2.b_2(window, this.windowHelper.c(),
+        return new StandOutLayoutParams(window, this.windowHelper.getWindowWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Integer.MIN_VALUE, 0,
-                this.windowHelper.e.touchableMode);
+                this.windowHelper.settings.touchableMode);
     }
 
     @Override
-    public int l() {
-        return (this.windowHelper.f.a) ? R.drawable.ic_gpu_icon : 0;
+    public int getDefaultId() {
+        return (this.windowHelper.binder.showIcon) ? R.drawable.ic_gpu_icon : 0;
     }
 
     @Override
-    public int g() {
+    public int getAppId() {
         // Fixed value, distinct from CpuFloatWindow's 981.
         return 982;
     }
 
     @Override
-    public String m() {
+    public String getAppName() {
         return getString(R.string.title_gpu);
     }
 
     @Override
-    public void n() {
+    public void onWindowClosing() {
         // Only the update loop is cancelled. The refresher posted in d() is not removed here.
         if (this.updateTask != null) {
             this.handler.removeCallbacks(this.updateTask);
@@ -113,9 +113,9 @@ public class GpuFloatWindow extends c_2 {
     }
 
     @Override
-    public void o(int window) {
+    public void onWindowDestroyed(int window) {
         this.prefs = new SettingsStore(getApplicationContext());
-        this.windowHelper = new a_2(getApplicationContext(), this.prefs, window);
+        this.windowHelper = new OverlayPanel(getApplicationContext(), this.prefs, window);
         this.gpuViews = new WindowViews();
         this.gpuState = new GpuInfo(this.prefs);
     }
@@ -192,7 +192,7 @@ public class GpuFloatWindow extends c_2 {
             }
 
             // Post the update task into the update loop
-            handler.postDelayed(updateTask, windowHelper.e.updateTime);
+            handler.postDelayed(updateTask, windowHelper.settings.updateTime);
         }
     }
 }

@@ -2,14 +2,14 @@ package calravia.monitoredge.floating;
 
 import app.info.MemoryInfo;
 import app.monitor.settings2.WindowSettings;
-import app.main.monitor.settings.view.MemoryLabels;
+import app.monitor.settings.view.MemoryViews;
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings.SettingsStore;
 import app.refresh.MemoryRefresher;
 import app.monitor.core.DeviceInfo;
-import ui.floating.window.BaseFloatWindow;
+import app.overlay.StandOutWindow;
 import app.overlay.OverlayPanel;
-import ui.floating.window.view.WindowView;
+import app.overlay.window.WindowView;
 
 import calravia.monitoredge.R;
 
@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
  * Floating window for memory figures. Total is written once in populateWindow, and
  * MemoryRefreshTask keeps used, free, buffers and cached up to date on the main looper.
  */
-public class MemoryFloatWindow extends BaseFloatWindow {
+public class MemoryFloatWindow extends StandOutWindow {
 
     /**
      * Bound to the main looper so the posted tasks may touch views. onClose removes refreshTask
@@ -36,7 +36,7 @@ public class MemoryFloatWindow extends BaseFloatWindow {
     public MemoryInfo memoryMonitor;
     public OverlayPanel floatPresenter;
     public Runnable refreshTask;
-    public MemoryLabels labelViews;
+    public MemoryViews labelViews;
     public SettingsStore prefs;
 
     @Override
@@ -50,25 +50,25 @@ public class MemoryFloatWindow extends BaseFloatWindow {
         // floatPresenter.binding and MetricBinder.
         floatPresenter.bindViews(content);
         int text_label_total = R.id.text_label_total;
-        labelViews.labelTotal = body.findViewById(text_label_total);
+        labelViews.totalLabel = body.findViewById(text_label_total);
         int text_label_used = R.id.text_label_used;
-        labelViews.labelUsed = body.findViewById(text_label_used);
+        labelViews.usedLabel = body.findViewById(text_label_used);
         int text_label_free = R.id.text_label_free;
-        labelViews.labelFree = body.findViewById(text_label_free);
+        labelViews.freeLabel = body.findViewById(text_label_free);
         int text_label_buffers = R.id.text_label_buffers;
-        labelViews.labelBuffers = body.findViewById(text_label_buffers);
+        labelViews.buffersLabel = body.findViewById(text_label_buffers);
         int text_label_cached = R.id.text_label_cached;
-        labelViews.labelCached = body.findViewById(text_label_cached);
+        labelViews.cachedLabel = body.findViewById(text_label_cached);
         int totalMem = R.id.totalMem;
-        labelViews.totalMem = body.findViewById(totalMem);
+        labelViews.totalValue = body.findViewById(totalMem);
         int usedMem = R.id.usedMem;
-        labelViews.usedMem = body.findViewById(usedMem);
+        labelViews.usedValue = body.findViewById(usedMem);
         int freeMem = R.id.freeMem;
-        labelViews.freeMem = body.findViewById(freeMem);
+        labelViews.freeValue = body.findViewById(freeMem);
         int buffersMem = R.id.buffersMem;
-        labelViews.buffersMem = body.findViewById(buffersMem);
+        labelViews.buffersValue = body.findViewById(buffersMem);
         int cachedMem = R.id.cachedMem;
-        labelViews.cachedMem = body.findViewById(cachedMem);
+        labelViews.cachedValue = body.findViewById(cachedMem);
         floatPresenter.binding = labelViews;
         new OverlayPanel.MetricBinder(memoryMonitor, labelViews, prefs).bind(id);
         // Both tasks go to the same main-looper handler, so the primer runs before the first
@@ -77,13 +77,13 @@ public class MemoryFloatWindow extends BaseFloatWindow {
         Handler handler = mainHandler;
         handler.post(primer);
         // Set once only. MemoryRefreshTask never rewrites totalMem.
-        labelViews.totalMem.setText(memoryMonitor.getTotalMemoryText(getApplicationContext()));
+        labelViews.totalValue.setText(memoryMonitor.getTotalMemoryText(getApplicationContext()));
         refreshTask = new MemoryRefreshTask();
         handler.post(refreshTask);
     }
 
     @Override
-    public WindowParams createLayoutParams(int id) {
+    public StandOutLayoutParams createLayoutParams(int id) {
         Context context = getApplicationContext();
         // Settings are rebuilt from stored preferences on every call. Later reads of
         // floatPresenter.settings, such as updateTime, use the values current at layout time.
@@ -102,13 +102,13 @@ public class MemoryFloatWindow extends BaseFloatWindow {
             // A saved position is kept separately for each orientation.
             int x = isLandscape ? landscapeX : portraitX;
             int y = isLandscape ? landscapeY : portraitY;
-            int touchMode = floatPresenter.settings.touchableMode;
-            return new WindowParams(id, width, wrap, x, y, touchMode);
+            boolean touchMode = floatPresenter.settings.touchableMode;
+            return new StandOutLayoutParams(id, width, wrap, x, y, touchMode);
         }
         int x = Integer.MAX_VALUE;
         int y = 0;
-        int touchMode = floatPresenter.settings.touchableMode;
-        return new WindowParams(id, width, wrap, x, y, touchMode);
+        boolean touchMode = floatPresenter.settings.touchableMode;
+        return new StandOutLayoutParams(id, width, wrap, x, y, touchMode);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MemoryFloatWindow extends BaseFloatWindow {
     }
 
     @Override
-    public void onClose() {
+    public void onWindowClosing() {
         // The task reposts itself after each run, so removing it here is the only thing that ends
         // the loop. The null check covers a close before populateWindow.
         Runnable r = refreshTask;
@@ -149,7 +149,7 @@ public class MemoryFloatWindow extends BaseFloatWindow {
         // fields, so this must have run first.
         prefs = new SettingsStore(getApplicationContext());
         floatPresenter = new OverlayPanel(getApplicationContext(), prefs, id);
-        labelViews = new MemoryLabels();
+        labelViews = new MemoryViews();
         memoryMonitor = new MemoryInfo(prefs);
     }
 
@@ -167,8 +167,8 @@ public class MemoryFloatWindow extends BaseFloatWindow {
                 // Used memory is total minus available. For example, 4,000,000,000 - 1,500,000,000
                 // = 2,500,000,000 bytes.
                 long usedMem = memoryInfo.totalMem - memoryInfo.availMem;
-                labelViews.usedMem.setText(MonitorUtils.formatBytes(getApplicationContext(), usedMem, memoryMonitor.formatBytes));
-                labelViews.freeMem.setText(MonitorUtils.formatBytes(getApplicationContext(), memoryInfo.availMem, memoryMonitor.formatBytes));
+                labelViews.usedValue.setText(MonitorUtils.formatBytes(getApplicationContext(), usedMem, memoryMonitor.formatBytes));
+                labelViews.freeValue.setText(MonitorUtils.formatBytes(getApplicationContext(), memoryInfo.availMem, memoryMonitor.formatBytes));
 
                 // Memory info is read only if either figure is enabled. bc[0] is buffers, bc[1] is
                 // cached, and -1 marks a value that could not be read.
@@ -177,7 +177,7 @@ public class MemoryFloatWindow extends BaseFloatWindow {
                     long buffers = bc[0];
                     long cached = bc[1];
                     if (buffers != -1) {
-                        labelViews.buffersMem.setText(MonitorUtils.formatBytes(getApplicationContext(), buffers, memoryMonitor.formatBytes));
+                        labelViews.buffersValue.setText(MonitorUtils.formatBytes(getApplicationContext(), buffers, memoryMonitor.formatBytes));
                     } else {
                         // A missing value calls showFloatWindow only when that specific figure is
                         // flagged as supported.
@@ -186,7 +186,7 @@ public class MemoryFloatWindow extends BaseFloatWindow {
                         }
                     }
                     if (cached != -1) {
-                        labelViews.cachedMem.setText(MonitorUtils.formatBytes(getApplicationContext(), cached, memoryMonitor.formatBytes));
+                        labelViews.cachedValue.setText(MonitorUtils.formatBytes(getApplicationContext(), cached, memoryMonitor.formatBytes));
                     } else {
                         if (memoryMonitor.cachedSupported) {
                             memoryMonitor.showFloatWindow(getApplicationContext());

@@ -4,15 +4,15 @@ import app.floating.NetworkSpeedMonitor;
 import app.floating.SpeedListener;
 import app.info.NetworkState;
 import app.monitor.settings2.WindowSettings;
-import app.main.monitor.settings.view.NetworkLabels;
+import app.monitor.settings.view.NetworkViews;
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings.SettingsStore;
 import app.refresh.NetworkRefresher;
 import app.refresh.NetworkSpeedUpdater;
 import app.monitor.core.NetworkUsageReader;
-import ui.floating.window.BaseFloatWindow;
+import app.overlay.StandOutWindow;
 import app.overlay.OverlayPanel;
-import ui.floating.window.view.WindowView;
+import app.overlay.window.WindowView;
 
 import calravia.monitoredge.R;
 
@@ -29,13 +29,13 @@ import android.widget.FrameLayout;
  * Floating window for live network speed plus period totals split into all, mobile and Wi-Fi.
  * Speeds come from speedMonitor, and totals come from NetworkRefreshTask.
  */
-public class NetworkFloatWindow extends BaseFloatWindow {
+public class NetworkFloatWindow extends StandOutWindow {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public NetworkUsageReader trafficStats;
     public NetworkState trafficTracker;
     public NetworkSpeedMonitor speedMonitor;
-    public NetworkLabels networkViews;
+    public NetworkViews networkViews;
     public OverlayPanel floatPresenter;
     public Runnable refreshTask;
     public SettingsStore prefs;
@@ -45,18 +45,18 @@ public class NetworkFloatWindow extends BaseFloatWindow {
      * trafficTracker.formatBytes.
      */
     public static void setTotals(NetworkFloatWindow context, long totalRx, long totalTx) {
-        context.networkViews.totalRx.setText(MonitorUtils.formatBytes(context.getApplicationContext(), totalRx, context.trafficTracker.formatBytes));
-        context.networkViews.totalTx.setText(MonitorUtils.formatBytes(context.getApplicationContext(), totalTx, context.trafficTracker.formatBytes));
+        context.networkViews.totalReceiveValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), totalRx, context.trafficTracker.formatBytes));
+        context.networkViews.totalTransmitValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), totalTx, context.trafficTracker.formatBytes));
     }
 
     public static void setMobileTotals(NetworkFloatWindow context, long rx, long tx) {
-        context.networkViews.totalRxMobile.setText(MonitorUtils.formatBytes(context.getApplicationContext(), rx, context.trafficTracker.formatBytes));
-        context.networkViews.totalTxMobile.setText(MonitorUtils.formatBytes(context.getApplicationContext(), tx, context.trafficTracker.formatBytes));
+        context.networkViews.totalReceiveMobileValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), rx, context.trafficTracker.formatBytes));
+        context.networkViews.totalTransmitMobileValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), tx, context.trafficTracker.formatBytes));
     }
 
     public static void setWifiTotals(NetworkFloatWindow context, long rx, long tx) {
-        context.networkViews.totalRxWifi.setText(MonitorUtils.formatBytes(context.getApplicationContext(), rx, context.trafficTracker.formatBytes));
-        context.networkViews.totalTxWifi.setText(MonitorUtils.formatBytes(context.getApplicationContext(), tx, context.trafficTracker.formatBytes));
+        context.networkViews.totalReceiveWifiValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), rx, context.trafficTracker.formatBytes));
+        context.networkViews.totalTransmitWifiValue.setText(MonitorUtils.formatBytes(context.getApplicationContext(), tx, context.trafficTracker.formatBytes));
     }
 
     /**
@@ -64,12 +64,12 @@ public class NetworkFloatWindow extends BaseFloatWindow {
      * untouched.
      */
     public static void showPermissionNeeded(NetworkFloatWindow context) {
-        context.networkViews.totalRx.setText(context.getString(R.string.permission_needed));
-        context.networkViews.totalTx.setText(context.getString(R.string.permission_needed));
-        context.networkViews.totalRxMobile.setText(context.getString(R.string.permission_needed));
-        context.networkViews.totalTxMobile.setText(context.getString(R.string.permission_needed));
-        context.networkViews.totalRxWifi.setText(context.getString(R.string.permission_needed));
-        context.networkViews.totalTxWifi.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalReceiveValue.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalTransmitValue.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalReceiveMobileValue.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalTransmitMobileValue.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalReceiveWifiValue.setText(context.getString(R.string.permission_needed));
+        context.networkViews.totalTransmitWifiValue.setText(context.getString(R.string.permission_needed));
     }
 
     @Override
@@ -80,38 +80,38 @@ public class NetworkFloatWindow extends BaseFloatWindow {
         inflater.inflate(layout, body, true);
         floatPresenter.bindViews(content);
         int text_label_down = R.id.text_label_down;
-        networkViews.labelDown = body.findViewById(text_label_down);
+        networkViews.receiveLabel = body.findViewById(text_label_down);
         int text_label_up = R.id.text_label_up;
-        networkViews.labelUp = body.findViewById(text_label_up);
+        networkViews.transmitLabel = body.findViewById(text_label_up);
         int text_label_total_rx = R.id.text_label_total_rx;
-        networkViews.labelTotalRx = body.findViewById(text_label_total_rx);
+        networkViews.totalReceiveLabel = body.findViewById(text_label_total_rx);
         int text_label_total_tx = R.id.text_label_total_tx;
-        networkViews.labelTotalTx = body.findViewById(text_label_total_tx);
+        networkViews.totalTransmitLabel = body.findViewById(text_label_total_tx);
         int text_label_total_rx_wifi = R.id.text_label_total_rx_wifi;
-        // The Wi-Fi and mobile label views are stored in the icon* fields of NetworkLabels.
-        networkViews.iconTotalRxWifi = body.findViewById(text_label_total_rx_wifi);
+        // The Wi-Fi and mobile labels are icons.
+        networkViews.totalReceiveWifiLabel = body.findViewById(text_label_total_rx_wifi);
         int text_label_total_tx_wifi = R.id.text_label_total_tx_wifi;
-        networkViews.iconTotalTxWifi = body.findViewById(text_label_total_tx_wifi);
+        networkViews.totalTransmitWifiLabel = body.findViewById(text_label_total_tx_wifi);
         int text_label_total_rx_mobile = R.id.text_label_total_rx_mobile;
-        networkViews.iconTotalRxMobile = body.findViewById(text_label_total_rx_mobile);
+        networkViews.totalReceiveMobileLabel = body.findViewById(text_label_total_rx_mobile);
         int text_label_total_tx_mobile = R.id.text_label_total_tx_mobile;
-        networkViews.iconTotalTxMobile = body.findViewById(text_label_total_tx_mobile);
+        networkViews.totalTransmitMobileLabel = body.findViewById(text_label_total_tx_mobile);
         int rx = R.id.rx;
-        networkViews.rxSpeed = body.findViewById(rx);
+        networkViews.receiveValue = body.findViewById(rx);
         int tx = R.id.tx;
-        networkViews.txSpeed = body.findViewById(tx);
+        networkViews.transmitValue = body.findViewById(tx);
         int totalRx = R.id.totalRx;
-        networkViews.totalRx = body.findViewById(totalRx);
+        networkViews.totalReceiveValue = body.findViewById(totalRx);
         int totalTx = R.id.totalTx;
-        networkViews.totalTx = body.findViewById(totalTx);
+        networkViews.totalTransmitValue = body.findViewById(totalTx);
         int totalRxWifi = R.id.totalRxWifi;
-        networkViews.totalRxWifi = body.findViewById(totalRxWifi);
+        networkViews.totalReceiveWifiValue = body.findViewById(totalRxWifi);
         int totalTxWifi = R.id.totalTxWifi;
-        networkViews.totalTxWifi = body.findViewById(totalTxWifi);
+        networkViews.totalTransmitWifiValue = body.findViewById(totalTxWifi);
         int totalRxMobile = R.id.totalRxMobile;
-        networkViews.totalRxMobile = body.findViewById(totalRxMobile);
+        networkViews.totalReceiveMobileValue = body.findViewById(totalRxMobile);
         int totalTxMobile = R.id.totalTxMobile;
-        networkViews.totalTxMobile = body.findViewById(totalTxMobile);
+        networkViews.totalTransmitMobileValue = body.findViewById(totalTxMobile);
         floatPresenter.binding = networkViews;
         new OverlayPanel.MetricBinder(trafficTracker, networkViews, prefs).bind(id);
         // Both tasks share one main-looper handler, so the primer runs before the first refresh.
@@ -125,7 +125,7 @@ public class NetworkFloatWindow extends BaseFloatWindow {
     }
 
     @Override
-    public WindowParams createLayoutParams(int id) {
+    public StandOutLayoutParams createLayoutParams(int id) {
         Context context = getApplicationContext();
         floatPresenter.settings = new WindowSettings(new SettingsStore(context), id);
         boolean savePosition = floatPresenter.settings.savePosition;
@@ -141,15 +141,15 @@ public class NetworkFloatWindow extends BaseFloatWindow {
                     == Configuration.ORIENTATION_LANDSCAPE;
             int x = isLandscape ? landscapeX : portraitX;
             int y = isLandscape ? landscapeY : portraitY;
-            int touchMode = floatPresenter.settings.touchableMode;
-            return new WindowParams(id, width, wrap, x, y, touchMode);
+            boolean touchMode = floatPresenter.settings.touchableMode;
+            return new StandOutLayoutParams(id, width, wrap, x, y, touchMode);
         } else {
             // With no saved position, x is 0 and y is Integer.MIN_VALUE, unlike the memory
             // window's defaults.
             int x = 0;
             int y = Integer.MIN_VALUE;
-            int touchMode = floatPresenter.settings.touchableMode;
-            return new WindowParams(id, width, wrap, x, y, touchMode);
+            boolean touchMode = floatPresenter.settings.touchableMode;
+            return new StandOutLayoutParams(id, width, wrap, x, y, touchMode);
         }
     }
 
@@ -175,7 +175,7 @@ public class NetworkFloatWindow extends BaseFloatWindow {
     }
 
     @Override
-    public void onClose() {
+    public void onWindowClosing() {
         // refreshTask is null-checked here, but speedMonitor is not, so onWindowDestroyed must
         // have run before a close. The listener is cleared before the monitor is stopped.
         Runnable r = refreshTask;
@@ -191,26 +191,33 @@ public class NetworkFloatWindow extends BaseFloatWindow {
     public void onWindowDestroyed(int id) {
         prefs = new SettingsStore(getApplicationContext());
         floatPresenter = new OverlayPanel(getApplicationContext(), prefs, id);
-        networkViews = new NetworkLabels();
+        networkViews = new NetworkViews();
         trafficTracker = new NetworkState(prefs);
         trafficStats = new NetworkUsageReader(getApplicationContext());
         // The monitor takes its interval from the presenter's settings at this moment. Later
         // settings changes do not reach it.
         speedMonitor = new NetworkSpeedMonitor(trafficTracker.formatBytes, floatPresenter.settings.updateTime);
-        speedMonitor.start();
+        speedMonitor.start2();
         speedMonitor.listener = speedListener;
         // Seeds the cumulative counters so trafficTracker holds values before the first refresh.
         trafficTracker.rxTotal = TrafficStats.getTotalRxBytes();
         trafficTracker.txTotal = TrafficStats.getTotalTxBytes();
     }
 
-    public final SpeedListener speedListener = new SpeedListener() {
+    public final SpeedListener speedListener = new SpeedCallback();
+
+    /**
+     * Hands each speed sample of speedMonitor to a NetworkSpeedUpdater.
+     */
+    public class SpeedCallback implements SpeedListener {
+        public final NetworkFloatWindow window = NetworkFloatWindow.this;
+
         @Override
-        public void onSpeedChanged(long rx, long tx) {
-            // Here "this" is the SpeedListener, not the window. The arguments go in tx-then-rx
-            // order, the reverse of onSpeedChanged. Views are only touched via the main-looper
+        public void onSpeedUpdate(long tx, long rx) {
+            // Here "this" is the callback, not the window. The monitor reports tx first, the
+            // updater takes rx first. Views are only touched via the main-looper
             // post.
-            mainHandler.post(new NetworkSpeedUpdater(this, tx, rx));
+            mainHandler.post(new NetworkSpeedUpdater(this, rx, tx));
         }
     };
 
@@ -359,10 +366,10 @@ public class NetworkFloatWindow extends BaseFloatWindow {
                 setTotals(NetworkFloatWindow.this, trafficTracker.rxTotal, trafficTracker.txTotal);
                 mainHandler.postDelayed(refreshTask, floatPresenter.settings.updateTime);
             } else {
-                networkViews.totalRx.
-                        setText(MonitorUtils.joinList(getString(R.string.text_not), getString(R.string.text_support)));
-                networkViews.totalTx.
-                        setText(MonitorUtils.joinList(getString(R.string.text_not), getString(R.string.text_support)));
+                networkViews.totalReceiveValue.
+                        setText(MonitorUtils.appendLine(getString(R.string.text_not), getString(R.string.text_support)));
+                networkViews.totalTransmitValue.
+                        setText(MonitorUtils.appendLine(getString(R.string.text_not), getString(R.string.text_support)));
                 mainHandler.postDelayed(refreshTask, floatPresenter.settings.updateTime);
             }
         }

@@ -1,13 +1,13 @@
 package calravia.monitoredge.floating;
 
-import app.monitor.info.StorageInfo;
+import app.info.StorageInfo;
 import app.monitor.settings2.WindowSettings;
-import app.monitor.panel.window.view.StorageViewHolder;
+import app.monitor.settings.view.StorageViews;
 import app.refresh.StorageRefresher;
 import app.monitor.settings.SettingsStore;
 import app.overlay.OverlayPanel;
-import overlay.ui.window.OverlayWindow;
-import overlay.ui.window.view.WindowView;
+import app.overlay.StandOutWindow;
+import app.overlay.window.WindowView;
 
 import calravia.monitoredge.R;
 
@@ -26,11 +26,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Collections;
 
-public class StorageFloatWindow extends OverlayWindow {
+public class StorageFloatWindow extends StandOutWindow {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Runnable updateTask;
-    public StorageViewHolder viewHolder;
+    public StorageViews viewHolder;
     public StorageInfo storageModel;
     public SettingsStore storageSource;
     public OverlayPanel controller;
@@ -42,42 +42,42 @@ public class StorageFloatWindow extends OverlayWindow {
         // search frameLayout itself.
         layoutInflater.inflate(R.layout.storage_layout, frameLayout, true);
         controller.bindViews(windowView);
-        viewHolder.noneStorage = frameLayout.findViewById(R.id.none_storage);
-        viewHolder.storage0 = frameLayout.findViewById(R.id.storage0);
-        viewHolder.storage1 = frameLayout.findViewById(R.id.storage1);
-        viewHolder.storage2 = frameLayout.findViewById(R.id.storage2);
-        viewHolder.storage3 = frameLayout.findViewById(R.id.storage3);
-        viewHolder.storage4 = frameLayout.findViewById(R.id.storage4);
-        viewHolder.labelT0 = frameLayout.findViewById(R.id.label_t0_storage);
-        viewHolder.labelU0 = frameLayout.findViewById(R.id.label_u0_storage);
-        viewHolder.labelF0 = frameLayout.findViewById(R.id.label_f0_storage);
-        viewHolder.labelT1 = frameLayout.findViewById(R.id.label_t1_storage);
-        viewHolder.labelU1 = frameLayout.findViewById(R.id.label_u1_storage);
-        viewHolder.labelF1 = frameLayout.findViewById(R.id.label_f1_storage);
-        viewHolder.labelT2 = frameLayout.findViewById(R.id.label_t2_storage);
-        viewHolder.labelU2 = frameLayout.findViewById(R.id.label_u2_storage);
-        viewHolder.labelF2 = frameLayout.findViewById(R.id.label_f2_storage);
-        viewHolder.labelT3 = frameLayout.findViewById(R.id.label_t3_storage);
-        viewHolder.labelU3 = frameLayout.findViewById(R.id.label_u3_storage);
-        viewHolder.labelF3 = frameLayout.findViewById(R.id.label_f3_storage);
-        viewHolder.labelT4 = frameLayout.findViewById(R.id.label_t4_storage);
-        viewHolder.labelU4 = frameLayout.findViewById(R.id.label_u4_storage);
-        viewHolder.labelF4 = frameLayout.findViewById(R.id.label_f4_storage);
-        viewHolder.valueT0 = frameLayout.findViewById(R.id.t0Storage);
-        viewHolder.valueU0 = frameLayout.findViewById(R.id.u0Storage);
-        viewHolder.valueF0 = frameLayout.findViewById(R.id.f0Storage);
-        viewHolder.valueT1 = frameLayout.findViewById(R.id.t1Storage);
-        viewHolder.valueU1 = frameLayout.findViewById(R.id.u1Storage);
-        viewHolder.valueF1 = frameLayout.findViewById(R.id.f1Storage);
-        viewHolder.valueT2 = frameLayout.findViewById(R.id.t2Storage);
-        viewHolder.valueU2 = frameLayout.findViewById(R.id.u2Storage);
-        viewHolder.valueF2 = frameLayout.findViewById(R.id.f2Storage);
-        viewHolder.valueT3 = frameLayout.findViewById(R.id.t3Storage);
-        viewHolder.valueU3 = frameLayout.findViewById(R.id.u3Storage);
-        viewHolder.valueF3 = frameLayout.findViewById(R.id.f3Storage);
-        viewHolder.valueT4 = frameLayout.findViewById(R.id.t4Storage);
-        viewHolder.valueU4 = frameLayout.findViewById(R.id.u4Storage);
-        viewHolder.valueF4 = frameLayout.findViewById(R.id.f4Storage);
+        viewHolder.noDataView = frameLayout.findViewById(R.id.none_storage);
+        viewHolder.firstVolumeView = frameLayout.findViewById(R.id.storage0);
+        viewHolder.secondVolumeView = frameLayout.findViewById(R.id.storage1);
+        viewHolder.thirdVolumeView = frameLayout.findViewById(R.id.storage2);
+        viewHolder.fourthVolumeView = frameLayout.findViewById(R.id.storage3);
+        viewHolder.fifthVolumeView = frameLayout.findViewById(R.id.storage4);
+        viewHolder.firstTotalLabel = frameLayout.findViewById(R.id.label_t0_storage);
+        viewHolder.firstUsedLabel = frameLayout.findViewById(R.id.label_u0_storage);
+        viewHolder.firstFreeLabel = frameLayout.findViewById(R.id.label_f0_storage);
+        viewHolder.secondTotalLabel = frameLayout.findViewById(R.id.label_t1_storage);
+        viewHolder.secondUsedLabel = frameLayout.findViewById(R.id.label_u1_storage);
+        viewHolder.secondFreeLabel = frameLayout.findViewById(R.id.label_f1_storage);
+        viewHolder.thirdTotalLabel = frameLayout.findViewById(R.id.label_t2_storage);
+        viewHolder.thirdUsedLabel = frameLayout.findViewById(R.id.label_u2_storage);
+        viewHolder.thirdFreeLabel = frameLayout.findViewById(R.id.label_f2_storage);
+        viewHolder.fourthTotalLabel = frameLayout.findViewById(R.id.label_t3_storage);
+        viewHolder.fourthUsedLabel = frameLayout.findViewById(R.id.label_u3_storage);
+        viewHolder.fourthFreeLabel = frameLayout.findViewById(R.id.label_f3_storage);
+        viewHolder.fifthTotalLabel = frameLayout.findViewById(R.id.label_t4_storage);
+        viewHolder.fifthUsedLabel = frameLayout.findViewById(R.id.label_u4_storage);
+        viewHolder.fifthFreeLabel = frameLayout.findViewById(R.id.label_f4_storage);
+        viewHolder.firstTotalValue = frameLayout.findViewById(R.id.t0Storage);
+        viewHolder.firstUsedValue = frameLayout.findViewById(R.id.u0Storage);
+        viewHolder.firstFreeValue = frameLayout.findViewById(R.id.f0Storage);
+        viewHolder.secondTotalValue = frameLayout.findViewById(R.id.t1Storage);
+        viewHolder.secondUsedValue = frameLayout.findViewById(R.id.u1Storage);
+        viewHolder.secondFreeValue = frameLayout.findViewById(R.id.f1Storage);
+        viewHolder.thirdTotalValue = frameLayout.findViewById(R.id.t2Storage);
+        viewHolder.thirdUsedValue = frameLayout.findViewById(R.id.u2Storage);
+        viewHolder.thirdFreeValue = frameLayout.findViewById(R.id.f2Storage);
+        viewHolder.fourthTotalValue = frameLayout.findViewById(R.id.t3Storage);
+        viewHolder.fourthUsedValue = frameLayout.findViewById(R.id.u3Storage);
+        viewHolder.fourthFreeValue = frameLayout.findViewById(R.id.f3Storage);
+        viewHolder.fifthTotalValue = frameLayout.findViewById(R.id.t4Storage);
+        viewHolder.fifthUsedValue = frameLayout.findViewById(R.id.u4Storage);
+        viewHolder.fifthFreeValue = frameLayout.findViewById(R.id.f4Storage);
         // The controller gets the holder only after every view reference has been filled in.
         controller.binding = viewHolder;
         new OverlayPanel.MetricBinder(storageModel, viewHolder, storageSource).bind(id);
@@ -104,19 +104,19 @@ public class StorageFloatWindow extends OverlayWindow {
                     case 0:
                         // Absent slots use GONE rather than INVISIBLE, so they take no space in
                         // the list.
-                        viewHolder.storage0.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
+                        viewHolder.firstVolumeView.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
                         continue;
                     case 1:
-                        viewHolder.storage1.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
+                        viewHolder.secondVolumeView.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
                         continue;
                     case 2:
-                        viewHolder.storage2.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
+                        viewHolder.thirdVolumeView.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
                         continue;
                     case 3:
-                        viewHolder.storage3.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
+                        viewHolder.fourthVolumeView.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
                         continue;
                     case 4:
-                        viewHolder.storage4.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
+                        viewHolder.fifthVolumeView.setVisibility(stateAvailable ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -132,38 +132,38 @@ public class StorageFloatWindow extends OverlayWindow {
                         continue;
                     case 0:
                         if (stateMinValue) {
-                            viewHolder.storage0.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
+                            viewHolder.firstVolumeView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
                             continue;
                         }
-                        viewHolder.storage0.setPadding(0, 0, 0, 0);
+                        viewHolder.firstVolumeView.setPadding(0, 0, 0, 0);
                         continue;
                     case 1:
                         if (stateMinValue) {
-                            viewHolder.storage1.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
+                            viewHolder.secondVolumeView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
                             continue;
                         }
-                        viewHolder.storage1.setPadding(0, 0, 0, 0);
+                        viewHolder.secondVolumeView.setPadding(0, 0, 0, 0);
                         continue;
                     case 2:
                         if (stateMinValue) {
-                            viewHolder.storage2.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
+                            viewHolder.thirdVolumeView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
                             continue;
                         }
-                        viewHolder.storage2.setPadding(0, 0, 0, 0);
+                        viewHolder.thirdVolumeView.setPadding(0, 0, 0, 0);
                         continue;
                     case 3:
                         if (stateMinValue) {
-                            viewHolder.storage3.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
+                            viewHolder.fourthVolumeView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
                             continue;
                         }
-                        viewHolder.storage3.setPadding(0, 0, 0, 0);
+                        viewHolder.fourthVolumeView.setPadding(0, 0, 0, 0);
                         continue;
                     case 4:
                         if (stateMinValue) {
-                            viewHolder.storage4.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
+                            viewHolder.fifthVolumeView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_15dp), 0, 0);
                             continue;
                         }
-                        viewHolder.storage4.setPadding(0, 0, 0, 0);
+                        viewHolder.fifthVolumeView.setPadding(0, 0, 0, 0);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class StorageFloatWindow extends OverlayWindow {
     }
 
     @Override
-    public OverlayWindow.WindowParams createLayoutParams(final int id) {
+    public StandOutLayoutParams createLayoutParams(final int id) {
         this.controller.settings = new WindowSettings(new SettingsStore(getApplicationContext()), id);
         // A saved position is kept separately for each orientation
         if (controller.settings.savePosition) {
@@ -186,7 +186,7 @@ public class StorageFloatWindow extends OverlayWindow {
             // In landscape the window takes the landscapeX/landscapeY pair, in any other
             // orientation the portraitX/portraitY pair. The local variable names do not follow
             // this pairing.
-            return new OverlayWindow.WindowParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
+            return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
                     ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftPort : leftLand),
                     ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? topPort : topLand),
                     this.controller.settings.touchableMode);
@@ -194,7 +194,7 @@ public class StorageFloatWindow extends OverlayWindow {
             // With no saved position, Integer.MIN_VALUE is passed for both coordinates and
             // placement is left to WindowParams. Height is always WRAP_CONTENT, so the window
             // grows with the number of visible slots.
-            return new OverlayWindow.WindowParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
+            return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
                     Integer.MIN_VALUE,
                     Integer.MIN_VALUE,
                     this.controller.settings.touchableMode);
@@ -204,7 +204,7 @@ public class StorageFloatWindow extends OverlayWindow {
     @Override
     public int getDefaultId() {
         // Returns 0, which no Android resource id uses, whenever binder.metrics is false.
-        return controller.binder.metrics ? R.drawable.ic_icon_storage : 0;
+        return controller.binder.showIcon ? R.drawable.ic_icon_storage : 0;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class StorageFloatWindow extends OverlayWindow {
         // over.
         this.storageSource = new SettingsStore(getApplicationContext());
         this.controller = new OverlayPanel(this.getApplicationContext(), this.storageSource, id);
-        this.viewHolder = new StorageViewHolder();
+        this.viewHolder = new StorageViews();
         this.storageModel = new StorageInfo(storageSource);
     }
 
@@ -265,46 +265,46 @@ public class StorageFloatWindow extends OverlayWindow {
                             // through the switch and update nothing.
                             switch (i) {
                                 case 0:
-                                    viewHolder.valueT0.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.firstTotalValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0), mState));
                                     // Used space is total minus free. For example, a total of 64
                                     // and free of 20 shows 44, in whatever unit getTotalSpace2
                                     // returns.
-                                    viewHolder.valueU0.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.firstUsedValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
-                                    viewHolder.valueF0.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.firstFreeValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getFreeSpace2(storagePath0), mState));
                                     break;
                                 case 1:
-                                    viewHolder.valueT1.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.secondTotalValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0), mState));
-                                    viewHolder.valueU1.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.secondUsedValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
-                                    viewHolder.valueF1.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.secondFreeValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getFreeSpace2(storagePath0), mState));
                                     break;
                                 case 2:
-                                    viewHolder.valueT2.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.thirdTotalValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0), mState));
-                                    viewHolder.valueU2.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.thirdUsedValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
-                                    viewHolder.valueF2.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.thirdFreeValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getFreeSpace2(storagePath0), mState));
                                     break;
                                 case 3:
-                                    viewHolder.valueT3.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fourthTotalValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0), mState));
-                                    viewHolder.valueU3.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fourthUsedValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
-                                    viewHolder.valueF3.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fourthFreeValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getFreeSpace2(storagePath0), mState));
                                     break;
                                 case 4:
-                                    viewHolder.valueT4.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fifthTotalValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0), mState));
-                                    viewHolder.valueU4.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fifthUsedValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
-                                    viewHolder.valueF4.setText(storageModel.getStateText(getApplicationContext(),
+                                    viewHolder.fifthFreeValue.setText(storageModel.getStateText(getApplicationContext(),
                                             storageModel.getFreeSpace2(storagePath0), mState));
                                     break;
                             }

@@ -137,7 +137,7 @@ public class PanelService extends Service {
                 if (mMemoryEnabled) {
                     if (memoryMonitor == null) {
                         memoryMonitor = new MemoryPanel(getApplicationContext(), prefs);
-                        memoryMonitor.setText(R.id.totalMem, memoryMonitor.model.formatTotal(memoryMonitor.context));
+                        memoryMonitor.setText(R.id.totalMem, memoryMonitor.model.getTotalMemoryText(memoryMonitor.context));
                     }
                     if (memoryMonitor != null) memoryMonitor.refresh();
                 }
@@ -147,9 +147,9 @@ public class PanelService extends Service {
                         networkMonitor = new TrafficPanel(getApplicationContext(), prefs);
                         // Seeds the model with the device-wide byte totals at creation, giving a
                         // baseline for later readings.
-                        networkMonitor.model.rxBytes = TrafficStats.getTotalRxBytes();
-                        networkMonitor.model.txBytes = TrafficStats.getTotalTxBytes();
-                        networkMonitor.rateCalculator.start();
+                        networkMonitor.model.rxTotal = TrafficStats.getTotalRxBytes();
+                        networkMonitor.model.txTotal = TrafficStats.getTotalTxBytes();
+                        networkMonitor.rateCalculator.start2();
                         networkMonitor.rateCalculator.listener = networkMonitor.trafficListener;
                     }
                     if (networkMonitor != null) networkMonitor.refresh();

@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows device and firmware details followed by the crash extras "exception_message", "exception"
  * and "error_code". Each missing extra is printed as UNK.
  */
-public class CrashActivity extends g {
+public class CrashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

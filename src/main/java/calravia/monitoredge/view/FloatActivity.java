@@ -9,6 +9,7 @@ import app.dialog.OverlayPermissionListener;
 import app.dialog.WindowOptionsListener;
 import app.monitor.settings.SettingsStore;
 import app.monitor.panel2.MonitorUtils;
+import app.overlay.StandOutWindow;
 
 import calravia.monitoredge.R;
 import calravia.monitoredge.floating.BatteryFloatWindow;
@@ -126,7 +127,7 @@ public class FloatActivity extends Activity {
      * Any other position does nothing.
      */
     public static void launchFloatWindow(Context context, int position) {
-        Class<?> windowClass;
+        Class<? extends StandOutWindow> windowClass;
         int flag;
         switch (position) {
             case 981 -> {
@@ -157,19 +158,31 @@ public class FloatActivity extends Activity {
                 return; // Early return for invalid positions
             }
         }
-        d.a.a.c_2.c(context, windowClass, flag);
+        StandOutWindow.sendShow(context, windowClass, flag);
     }
 
     /**
      * Opens all six windows, whatever the enabled preferences or GPU support say.
      */
     public static void startAllFloatWindows(Context context) {
-        d.a.a.c_2.c(context, CpuFloatWindow.class, 981);
-        d.a.a.c_2.c(context, GpuFloatWindow.class, 982);
-        d.a.a.c_2.c(context, MemoryFloatWindow.class, 983);
-        d.a.a.c_2.c(context, NetworkFloatWindow.class, 984);
-        d.a.a.c_2.c(context, StorageFloatWindow.class, 985);
-        d.a.a.c_2.c(context, BatteryFloatWindow.class, 986);
+        StandOutWindow.sendShow(context, CpuFloatWindow.class, 981);
+        StandOutWindow.sendShow(context, GpuFloatWindow.class, 982);
+        StandOutWindow.sendShow(context, MemoryFloatWindow.class, 983);
+        StandOutWindow.sendShow(context, NetworkFloatWindow.class, 984);
+        StandOutWindow.sendShow(context, StorageFloatWindow.class, 985);
+        StandOutWindow.sendShow(context, BatteryFloatWindow.class, 986);
+    }
+
+    /**
+     * Closes all six windows. A class whose window is not open gets no intent.
+     */
+    public static void closeAllFloatWindows(Context context) {
+        StandOutWindow.sendCloseAll(context, CpuFloatWindow.class, 981);
+        StandOutWindow.sendCloseAll(context, GpuFloatWindow.class, 982);
+        StandOutWindow.sendCloseAll(context, MemoryFloatWindow.class, 983);
+        StandOutWindow.sendCloseAll(context, NetworkFloatWindow.class, 984);
+        StandOutWindow.sendCloseAll(context, StorageFloatWindow.class, 985);
+        StandOutWindow.sendCloseAll(context, BatteryFloatWindow.class, 986);
     }
 
     public final void showWindowModeDialog() {
@@ -184,7 +197,7 @@ public class FloatActivity extends Activity {
 
         // WindowOptionsListener receives this same list, so labels and their order must stay in
         // step with how it handles a choice.
-        ArrayList<CharSequence> charSequenceList = new ArrayList<>();
+        ArrayList<String> charSequenceList = new ArrayList<>();
         
         // Add enabled monitors to list
         if (cpuEnabled) charSequenceList.add(getString(R.string.title_cpu));
@@ -197,7 +210,7 @@ public class FloatActivity extends Activity {
         if (batteryEnabled) charSequenceList.add(getString(R.string.title_battery));
 
         // Options for windows whose positions were saved
-        TreeSet<String> positions = new TreeSet<>(MonitorUtils.toStringSet(this.prefs.readPreference("key_selected_windows")));
+        TreeSet<String> positions = new TreeSet<>(MonitorUtils.parseStringSet(this.prefs.readPreference("key_selected_windows")));
         // Reset is offered whenever any position is saved. Selected windows is offered only when a
         // saved window belongs to an enabled monitor.
         if (!positions.isEmpty()) {

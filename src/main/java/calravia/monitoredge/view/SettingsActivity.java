@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import b.b.c.g;
-import b.b.c.s;
-import b.h.b.r;
-import b.h.b.z;
-import b.k.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -25,36 +25,29 @@ import java.util.Locale;
  * Hosts the preference screens. HeaderFragment is the root, and each preference that names a
  * fragment opens into R.id.settings.
  */
-public class SettingsActivity extends g
-        implements f.e {
+public class SettingsActivity extends AppCompatActivity
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
-    public boolean e(f caller, Preference pref) {
-        Bundle arguments = pref.f();
-        Fragment fragment = m().J().a(
-                getClassLoader(), pref.o_2);
-        fragment.p0(arguments);
-        fragment.u0(caller, 0);
-        r fragmentManager = m();
-        b.h.b.a_2 transaction = new b.h.b.a_2(fragmentManager);
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Bundle arguments = pref.getExtras();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
+                getClassLoader(), pref.getFragment());
+        fragment.setArguments(arguments);
+        fragment.setTargetFragment(caller, 0);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Slide direction follows the layout direction of the current locale
         int enterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? android.R.anim.slide_in_left : R.anim.slide_in_right;
         int popEnterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? R.anim.slide_in_right : android.R.anim.slide_in_left;
-        transaction.b_4 = enterAnim;
-        transaction.c_4 = 0;
-        transaction.d = popEnterAnim;
-        transaction.e = 0;
-        transaction.e(R.id.settings, fragment);
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.c();
+        transaction.setCustomAnimations(enterAnim, 0, popEnterAnim, 0);
+        transaction.replace(R.id.settings, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         updateActionBarState();
         // The screen title follows the preference that opened it, and onSaveInstanceState keeps it
         // across recreation.
-        setTitle(pref.i);
+        setTitle(pref.getTitle());
         return true;
     }
 
@@ -67,45 +60,40 @@ public class SettingsActivity extends g
         // The header fragment is added only on first creation. After recreation the fragment
         // manager restores the fragments, and the title comes from the saved key.
         if (savedInstanceState == null) {
-            r fragmentManager = m();
-            z transaction = new b.h.b.a_2(fragmentManager);
-            transaction.e(R.id.settings, new HeaderFragment());
-            transaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings, new HeaderFragment());
+            transaction.commit();
         } else {
             setTitle(savedInstanceState.getCharSequence("settingsActivityTitle"));
         }
-        r fragmentManager = m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Refresh the action bar whenever the back stack changes
-        r.e listener = this::updateActionBarState;
-        if (fragmentManager.j == null) {
-            fragmentManager.j = new ArrayList<>();
-        }
-        fragmentManager.j.add(listener);
+        FragmentManager.OnBackStackChangedListener listener = this::updateActionBarState;
+        fragmentManager.addOnBackStackChangedListener(listener);
         updateActionBarState();
     }
 
     public void updateActionBarState() {
-        b.b.c.a_2 actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         // An absent or empty back stack counts as the header screen. That screen gets the settings
         // title and an icon inset by 10 px on each side.
-        int stackEntryCount = m().d == null ? 0 : m().d.size();
+        int stackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if (stackEntryCount == 0) {
             if (actionBar != null) {
                 setTitle(getString(R.string.text_settings));
                 InsetDrawable inset = new InsetDrawable(getApplicationContext().getDrawable(R.drawable.ic_settings), 10, 0, 10, 0);
-                actionBar.c(false);
-                s toolbar = (s) actionBar;
-                toolbar.g.r(inset);
-                actionBar.d(true);
-                toolbar.g(1, 1);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setLogo(inset);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayUseLogoEnabled(true);
             }
         } else {
             if (actionBar != null) {
-                actionBar.c(true);
-                s toolbar = (s) actionBar;
-                toolbar.g.n(0);
-                actionBar.d(false);
-                toolbar.g(0, 1);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setLogo(0);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayUseLogoEnabled(false);
             }
         }
     }
@@ -118,11 +106,11 @@ public class SettingsActivity extends g
     }
 
     @Override
-    public boolean w() {
-        if (m().U()) {
+    public boolean onSupportNavigateUp() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         } else {
-            return super.w();
+            return super.onSupportNavigateUp();
         }
     }
 }

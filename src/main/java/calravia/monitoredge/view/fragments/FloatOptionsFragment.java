@@ -12,7 +12,7 @@ import android.os.Bundle;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 
-import b.k.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -21,17 +21,17 @@ import java.util.TreeSet;
  * Limits the key_selected_windows choices to monitors that are enabled, and resets the stored
  * window positions.
  */
-public class FloatOptionsFragment extends f
+public class FloatOptionsFragment extends PreferenceFragmentCompat
 {
     @Override
-    public void w0(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        A0(R.xml.float_options_preferences, rootKey);
+        setPreferencesFromResource(R.xml.float_options_preferences, rootKey);
 
         // Every monitor flag below is read through this store and cast to boolean. Each must
         // therefore be stored as a Boolean; a missing value fails the unboxing.
-        SettingsStore settings = new SettingsStore(k0());
-        SensorProbe probe = new SensorProbe(k0(), settings);
+        SettingsStore settings = new SettingsStore(requireContext());
+        SensorProbe probe = new SensorProbe(requireContext(), settings);
 
         // get enabled monitors
         boolean cpuMon = (boolean) settings.readPreference("key_cpu_monitor");
@@ -42,17 +42,17 @@ public class FloatOptionsFragment extends f
         boolean fsMon = (boolean) settings.readPreference("key_storage_monitor");
 
         MultiSelectListPreference mslp = (MultiSelectListPreference)
-                b("key_selected_windows");
+                findPreference("key_selected_windows");
 
         // get selected monitors
-        TreeSet<String> selectedSet = new TreeSet<>(mslp.W);
+        TreeSet<String> selectedSet = new TreeSet<>(mslp.getValues());
 
-        // Without GPU support, gpu_window is dropped from the selection. Q runs only when
+        // Without GPU support, gpu_window is dropped from the selection. setValues runs only when
         // gpu_window was actually present, so an unchanged set is never written back.
         if (!probe.isGpuSupported() && selectedSet.contains("gpu_window"))
         {
             selectedSet.remove("gpu_window");
-            mslp.Q(selectedSet);
+            mslp.setValues(selectedSet);
         }
 
         // enabled monitor keys/values
@@ -61,7 +61,7 @@ public class FloatOptionsFragment extends f
         ArrayList<String> valuesList = new ArrayList<>();
 
         // current keys/values of the preference
-        final CharSequence[] keys = mslp.U, values = mslp.V;
+        final CharSequence[] keys = mslp.getEntries(), values = mslp.getEntryValues();
 
         // add enabled monitors
         for (int i = 0; i < values.length; ++i)
@@ -104,20 +104,20 @@ public class FloatOptionsFragment extends f
         }
 
         // update keys/values
-        mslp.U = keysList.toArray(new CharSequence[0]);
+        mslp.setEntries(keysList.toArray(new CharSequence[0]));
         // Both arrays are replaced together, so they stay the same length and index-aligned.
-        mslp.V = valuesList.toArray(new CharSequence[0]);
+        mslp.setEntryValues(valuesList.toArray(new CharSequence[0]));
 
-        mslp.u = settings.getWindowKeys();
+        mslp.setDefaultValue(settings.getWindowKeys());
 
         // disable multiSelectListPreference if there is no one monitor is enabled
         if (!cpuMon && !gpuMon && !memMon && !netMon && !batMon && !fsMon)
         {
-            mslp.H(false);
+            mslp.setEnabled(false);
         }
 
-        Preference restorePref = b("key_reset_window_pos");
-        restorePref.g = new ResetFloatOptionsListener(this);
+        Preference restorePref = findPreference("key_reset_window_pos");
+        restorePref.setOnPreferenceClickListener(new ResetFloatOptionsListener(this));
     }
 
     /**

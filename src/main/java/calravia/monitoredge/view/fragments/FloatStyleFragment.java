@@ -11,14 +11,14 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
- * The key_equal_float_design flag decides which group gets N(true): the eight shared color
- * preferences or the six per-monitor categories. The other group always gets N(false).
+ * The key_equal_float_design flag decides which group gets setVisible(true): the eight shared color
+ * preferences or the six per-monitor categories. The other group always gets setVisible(false).
  */
-public class FloatStyleFragment extends f
+public class FloatStyleFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     public SharedPreferences preferences;
@@ -33,46 +33,45 @@ public class FloatStyleFragment extends f
     public SettingsStore settings;
 
     @Override
-    public void V()
+    public void onPause()
     {
-        super.V();
-        // Paired with the registration in Z(). Both use the preferences assigned in w0(), so it
+        super.onPause();
+        // Paired with the registration in onResume(). Both use the preferences assigned in onCreatePreferences(), so it
         // must be set before either runs.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Z()
+    public void onResume()
     {
-        super.Z();
+        super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        A0(R.xml.float_style_preferences, rootKey);
-        Context context = k0();
+        setPreferencesFromResource(R.xml.float_style_preferences, rootKey);
+        Context context = requireContext();
         // getSharedPreferences returns one shared instance per name, so the listener sees writes
         // made to this same file.
-        preferences = context.getSharedPreferences(j.b(context),
-                Context.MODE_PRIVATE);
-        settings = new SettingsStore(k0());
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        settings = new SettingsStore(requireContext());
 
-        floatTitleColorPref = b("key_title_float_color");
-        floatTextColorPref = b("key_text_float_color");
-        floatShadowColorPref = b("key_shadow_float_color");
-        floatIconColorPref = b("key_icon_float_color");
-        floatDividerColorPref = b("key_divider_float_color");
-        titleBarColorPref = b("key_title_bar_color");
-        closeButtonColorPref = b("key_close_button_color");
-        windowColorPref = b("key_window_color");
-        cpuCategory = (PreferenceCategory) b("key_cpu_category");
-        gpuCategory = (PreferenceCategory) b("key_gpu_category");
-        memoryCategory = (PreferenceCategory) b("key_memory_category");
-        networkCategory = (PreferenceCategory) b("key_network_category");
-        storageCategory = (PreferenceCategory) b("key_storage_category");
-        batteryCategory = (PreferenceCategory) b("key_battery_category");
+        floatTitleColorPref = findPreference("key_title_float_color");
+        floatTextColorPref = findPreference("key_text_float_color");
+        floatShadowColorPref = findPreference("key_shadow_float_color");
+        floatIconColorPref = findPreference("key_icon_float_color");
+        floatDividerColorPref = findPreference("key_divider_float_color");
+        titleBarColorPref = findPreference("key_title_bar_color");
+        closeButtonColorPref = findPreference("key_close_button_color");
+        windowColorPref = findPreference("key_window_color");
+        cpuCategory = (PreferenceCategory) findPreference("key_cpu_category");
+        gpuCategory = (PreferenceCategory) findPreference("key_gpu_category");
+        memoryCategory = (PreferenceCategory) findPreference("key_memory_category");
+        networkCategory = (PreferenceCategory) findPreference("key_network_category");
+        storageCategory = (PreferenceCategory) findPreference("key_storage_category");
+        batteryCategory = (PreferenceCategory) findPreference("key_battery_category");
 
         boolean isEqualDesign = (boolean) settings.readPreference("key_equal_float_design");
 
@@ -80,39 +79,39 @@ public class FloatStyleFragment extends f
         // identical, or the screen will differ between first load and a later toggle.
         if (!isEqualDesign)
         {
-            floatTitleColorPref.N(false);
-            floatTextColorPref.N(false);
-            floatShadowColorPref.N(false);
-            floatIconColorPref.N(false);
-            floatDividerColorPref.N(false);
-            titleBarColorPref.N(false);
-            closeButtonColorPref.N(false);
-            windowColorPref.N(false);
+            floatTitleColorPref.setVisible(false);
+            floatTextColorPref.setVisible(false);
+            floatShadowColorPref.setVisible(false);
+            floatIconColorPref.setVisible(false);
+            floatDividerColorPref.setVisible(false);
+            titleBarColorPref.setVisible(false);
+            closeButtonColorPref.setVisible(false);
+            windowColorPref.setVisible(false);
 
-            cpuCategory.N(true);
-            gpuCategory.N(true);
-            memoryCategory.N(true);
-            networkCategory.N(true);
-            storageCategory.N(true);
-            batteryCategory.N(true);
+            cpuCategory.setVisible(true);
+            gpuCategory.setVisible(true);
+            memoryCategory.setVisible(true);
+            networkCategory.setVisible(true);
+            storageCategory.setVisible(true);
+            batteryCategory.setVisible(true);
         }
         else
         {
-            floatTitleColorPref.N(true);
-            floatTextColorPref.N(true);
-            floatShadowColorPref.N(true);
-            floatIconColorPref.N(true);
-            floatDividerColorPref.N(true);
-            titleBarColorPref.N(true);
-            closeButtonColorPref.N(true);
-            windowColorPref.N(true);
+            floatTitleColorPref.setVisible(true);
+            floatTextColorPref.setVisible(true);
+            floatShadowColorPref.setVisible(true);
+            floatIconColorPref.setVisible(true);
+            floatDividerColorPref.setVisible(true);
+            titleBarColorPref.setVisible(true);
+            closeButtonColorPref.setVisible(true);
+            windowColorPref.setVisible(true);
 
-            cpuCategory.N(false);
-            gpuCategory.N(false);
-            memoryCategory.N(false);
-            networkCategory.N(false);
-            storageCategory.N(false);
-            batteryCategory.N(false);
+            cpuCategory.setVisible(false);
+            gpuCategory.setVisible(false);
+            memoryCategory.setVisible(false);
+            networkCategory.setVisible(false);
+            storageCategory.setVisible(false);
+            batteryCategory.setVisible(false);
         }
 
         boolean cpuMon = (boolean) settings.readPreference("key_cpu_monitor");
@@ -123,41 +122,41 @@ public class FloatStyleFragment extends f
         boolean fsMon = (boolean) settings.readPreference("key_storage_monitor");
 
         // This runs after the design branch and independently of it. A category for a disabled
-        // monitor has still received N from above.
+        // monitor has still received setVisible from above.
         if (!cpuMon)
         {
-            cpuCategory.H(false);
+            cpuCategory.setEnabled(false);
         }
 
         if (!gpuMon)
         {
-            gpuCategory.H(false);
+            gpuCategory.setEnabled(false);
         }
 
         if (!memMon)
         {
-            memoryCategory.H(false);
+            memoryCategory.setEnabled(false);
         }
 
         if (!netMon)
         {
-            networkCategory.H(false);
+            networkCategory.setEnabled(false);
         }
 
         if (!batMon)
         {
-            storageCategory.H(false);
+            batteryCategory.setEnabled(false);
         }
 
         if (!fsMon)
         {
-            batteryCategory.H(false);
+            storageCategory.setEnabled(false);
         }
     }
 
     /**
      * Only key_equal_float_design is handled here; every other key is ignored. The fields assigned
-     * in w0() must exist before the first callback arrives.
+     * in onCreatePreferences() must exist before the first callback arrives.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
@@ -170,39 +169,39 @@ public class FloatStyleFragment extends f
 
             if (!isEqualDesign)
             {
-                floatTitleColorPref.N(false);
-                floatTextColorPref.N(false);
-                floatShadowColorPref.N(false);
-                floatIconColorPref.N(false);
-                floatDividerColorPref.N(false);
-                titleBarColorPref.N(false);
-                closeButtonColorPref.N(false);
-                windowColorPref.N(false);
+                floatTitleColorPref.setVisible(false);
+                floatTextColorPref.setVisible(false);
+                floatShadowColorPref.setVisible(false);
+                floatIconColorPref.setVisible(false);
+                floatDividerColorPref.setVisible(false);
+                titleBarColorPref.setVisible(false);
+                closeButtonColorPref.setVisible(false);
+                windowColorPref.setVisible(false);
 
-                cpuCategory.N(true);
-                gpuCategory.N(true);
-                memoryCategory.N(true);
-                networkCategory.N(true);
-                storageCategory.N(true);
-                batteryCategory.N(true);
+                cpuCategory.setVisible(true);
+                gpuCategory.setVisible(true);
+                memoryCategory.setVisible(true);
+                networkCategory.setVisible(true);
+                storageCategory.setVisible(true);
+                batteryCategory.setVisible(true);
             }
             else
             {
-                floatTitleColorPref.N(true);
-                floatTextColorPref.N(true);
-                floatShadowColorPref.N(true);
-                floatIconColorPref.N(true);
-                floatDividerColorPref.N(true);
-                titleBarColorPref.N(true);
-                closeButtonColorPref.N(true);
-                windowColorPref.N(true);
+                floatTitleColorPref.setVisible(true);
+                floatTextColorPref.setVisible(true);
+                floatShadowColorPref.setVisible(true);
+                floatIconColorPref.setVisible(true);
+                floatDividerColorPref.setVisible(true);
+                titleBarColorPref.setVisible(true);
+                closeButtonColorPref.setVisible(true);
+                windowColorPref.setVisible(true);
 
-                cpuCategory.N(false);
-                gpuCategory.N(false);
-                memoryCategory.N(false);
-                networkCategory.N(false);
-                storageCategory.N(false);
-                batteryCategory.N(false);
+                cpuCategory.setVisible(false);
+                gpuCategory.setVisible(false);
+                memoryCategory.setVisible(false);
+                networkCategory.setVisible(false);
+                storageCategory.setVisible(false);
+                batteryCategory.setVisible(false);
             }
         }
     }

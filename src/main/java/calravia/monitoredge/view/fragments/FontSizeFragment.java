@@ -13,14 +13,14 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * The panel font size is applied through PanelViews as soon as it changes. Each per-window size
- * preference gets H(false) when its monitor is off.
+ * preference gets setEnabled(false) when its monitor is off.
  */
-public class FontSizeFragment extends f
+public class FontSizeFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     public SettingsStore settings;
@@ -30,18 +30,18 @@ public class FontSizeFragment extends f
     public PanelViews fontSizeSetter;
 
     @Override
-    public void V()
+    public void onPause()
     {
-        super.V();
-        // Paired with the registration in Z(). preferences is assigned in w0() and must be set
+        super.onPause();
+        // Paired with the registration in onResume(). preferences is assigned in onCreatePreferences() and must be set
         // before either runs.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Z()
+    public void onResume()
     {
-        super.Z();
+        super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -54,24 +54,23 @@ public class FontSizeFragment extends f
             CocktailMonitor monitor = new CocktailMonitor();
             // The stored value is a String and is parsed here; a non-numeric value throws
             // NumberFormatException. The size is set before notifyListChanged is called.
-            fontSizeSetter.setFontSize(MonitorUtils.getRemoteViews(k0()),
+            fontSizeSetter.setFontSize(MonitorUtils.getRemoteViews(requireContext()),
                     Integer.parseInt((String) settings.readPreference(key)));
-            monitor.notifyListChanged(k0());
+            monitor.notifyListChanged(requireContext());
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        A0(R.xml.font_size_preferences, rootKey);
-        settings = new SettingsStore(k0());
-        Context context = k0();
-        preferences = context.getSharedPreferences(j.b(context),
-                Context.MODE_PRIVATE);
+        setPreferencesFromResource(R.xml.font_size_preferences, rootKey);
+        settings = new SettingsStore(requireContext());
+        Context context = requireContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Must be created here, before any change callback, because the listener uses it without a
         // null check.
-        fontSizeSetter = new PanelViews(k0());
+        fontSizeSetter = new PanelViews(requireContext());
         boolean cpuMon = (boolean) settings.readPreference("key_cpu_monitor");
         boolean gpuMon = (boolean) settings.readPreference("key_gpu_monitor");
         boolean memMon = (boolean) settings.readPreference("key_memory_monitor");
@@ -79,53 +78,53 @@ public class FontSizeFragment extends f
         boolean batMon = (boolean) settings.readPreference("key_battery_monitor");
         boolean fsMon = (boolean) settings.readPreference("key_storage_monitor");
 
-        // With every monitor off, both categories get H(false) and the per-window preferences are
+        // With every monitor off, both categories get setEnabled(false) and the per-window preferences are
         // never looked up.
         if (!cpuMon && !gpuMon && !memMon && !netMon && !batMon && !fsMon)
         {
-            b("key_panel_category").H(false);
-            b("key_window_category").H(false);
+            findPreference("key_panel_category").setEnabled(false);
+            findPreference("key_window_category").setEnabled(false);
         }
         else
         {
             Preference cpuWindowPref, gpuWindowPref, memoryWindowPref, networkWindowPref,
                     storageWindowPref, batteryWindowPref;
 
-            cpuWindowPref = b("key_font_size_cpu_window");
-            gpuWindowPref = b("key_font_size_gpu_window");
-            memoryWindowPref = b("key_font_size_memory_window");
-            networkWindowPref = b("key_font_size_network_window");
-            storageWindowPref = b("key_font_size_storage_window");
-            batteryWindowPref = b("key_font_size_battery_window");
+            cpuWindowPref = findPreference("key_font_size_cpu_window");
+            gpuWindowPref = findPreference("key_font_size_gpu_window");
+            memoryWindowPref = findPreference("key_font_size_memory_window");
+            networkWindowPref = findPreference("key_font_size_network_window");
+            storageWindowPref = findPreference("key_font_size_storage_window");
+            batteryWindowPref = findPreference("key_font_size_battery_window");
 
             if (!cpuMon)
             {
-                cpuWindowPref.H(false);
+                cpuWindowPref.setEnabled(false);
             }
 
             if (!gpuMon)
             {
-                gpuWindowPref.H(false);
+                gpuWindowPref.setEnabled(false);
             }
 
             if (!memMon)
             {
-                memoryWindowPref.H(false);
+                memoryWindowPref.setEnabled(false);
             }
 
             if (!netMon)
             {
-                networkWindowPref.H(false);
+                networkWindowPref.setEnabled(false);
             }
 
             if (!fsMon)
             {
-                storageWindowPref.H(false);
+                storageWindowPref.setEnabled(false);
             }
 
             if (!batMon)
             {
-                batteryWindowPref.H(false);
+                batteryWindowPref.setEnabled(false);
             }
         }
     }

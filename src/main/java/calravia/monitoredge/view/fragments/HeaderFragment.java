@@ -20,13 +20,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import common.util.text.builder.ReportTextUtils;
 
@@ -35,7 +36,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class HeaderFragment extends f
+public class HeaderFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     public static final int DEFAULT_MODE = 0;
@@ -45,22 +46,22 @@ public class HeaderFragment extends f
     public Preference monthlyCyclePref;
     public ListPreference dataModePref, formatCoresPref, cpuFrequencyModePref;
 
-    public b.b.c.f actionBarHelper;
+    public AlertDialog actionBarHelper;
     public SettingsStore settings;
 
     @Override
-    public void V()
+    public void onPause()
     {
-        super.V();
-        // Paired with the registration in Z(). preferences is assigned in w0() and must be set
-        // before either runs.
+        super.onPause();
+        // Paired with the registration in onResume(). preferences is assigned in
+        // onCreatePreferences() and must be set before either runs.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Z()
+    public void onResume()
     {
-        super.Z();
+        super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -73,7 +74,7 @@ public class HeaderFragment extends f
         {
             case "key_app_theme":
             {
-                MonitorUtils.applyTheme(h(), true, false);
+                MonitorUtils.applyTheme(getActivity(), true, false);
                 return;
             }
             case "key_format_cores":
@@ -90,25 +91,25 @@ public class HeaderFragment extends f
                 // A frequency mode other than 0 needs a CPU temp mode other than 0. If temperature
                 // is supported and the temp mode is 0, it becomes 1 and the user is told. Core
                 // formatting is tied to frequency mode 0.
-                if (Integer.parseInt(cpuFrequencyModePref.W) != 0)
+                if (Integer.parseInt(cpuFrequencyModePref.getValue()) != 0)
                 {
-                    formatCoresPref.H(false);
+                    formatCoresPref.setEnabled(false);
                     if (SensorProbe.isSupported(Integer.parseInt(
                             (String) settings.readPreference("key_cpu_temperature_support_state"))))
                     {
                         ListPreference tempModePref = (ListPreference)
-                                b("key_cpu_temp_mode");
-                        if (Integer.parseInt(tempModePref.W) == 0)
+                                findPreference("key_cpu_temp_mode");
+                        if (Integer.parseInt(tempModePref.getValue()) == 0)
                         {
-                            tempModePref.V(String.valueOf(1));
-                            Toast.makeText(k0(), R.string.message_cpu_temp_changed,
+                            tempModePref.setValue(String.valueOf(1));
+                            Toast.makeText(requireContext(), R.string.message_cpu_temp_changed,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 else
                 {
-                    formatCoresPref.H(true);
+                    formatCoresPref.setEnabled(true);
                 }
 
                 // The core list is rebuilt after either branch, because its state also follows
@@ -118,18 +119,18 @@ public class HeaderFragment extends f
             }
             case "key_cpu_temp_mode":
             {
-                ListPreference tModePref = (ListPreference) b("key_cpu_temp_mode");
+                ListPreference tModePref = (ListPreference) findPreference("key_cpu_temp_mode");
 
-                int mode = Integer.parseInt(tModePref.W);
+                int mode = Integer.parseInt(tModePref.getValue());
 
                 // Counterpart of the rule above: a temp mode other than 1 or 2 forces the
                 // frequency mode back to 0. The != 0 check avoids a write and a toast when it is
                 // already 0.
                 if ((mode != 1 && mode != 2) &&
-                        Integer.parseInt(cpuFrequencyModePref.W) != 0)
+                        Integer.parseInt(cpuFrequencyModePref.getValue()) != 0)
                 {
-                    cpuFrequencyModePref.V(String.valueOf(0));
-                    Toast.makeText(k0(), R.string.message_cpu_freq_changed,
+                    cpuFrequencyModePref.setValue(String.valueOf(0));
+                    Toast.makeText(requireContext(), R.string.message_cpu_freq_changed,
                             Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -145,35 +146,34 @@ public class HeaderFragment extends f
                 // and skips refreshMonitoring.
                 CocktailMonitor panelMonitor = new CocktailMonitor();
 
-                panelMonitor.updateServiceState(k0());
-                panelMonitor.updateLayout(k0());
-                panelMonitor.notifyListChanged(k0());
+                panelMonitor.updateServiceState(requireContext());
+                panelMonitor.updateLayout(requireContext());
+                panelMonitor.notifyListChanged(requireContext());
                 return;
             }
             case "key_data_mode":
             {
-                MonitorUtils.refreshMonitoring(k0());
+                MonitorUtils.refreshMonitoring(requireContext());
 
-                // The monthly cycle preference follows data mode 7. The same test runs in w0().
-                monthlyCyclePref.N(Integer.parseInt(dataModePref.W) == 7);
+                // The monthly cycle preference follows data mode 7. The same test runs in onCreatePreferences().
+                monthlyCyclePref.setVisible(Integer.parseInt(dataModePref.getValue()) == 7);
                 return;
             }
             default:
                 return;
         }
 
-        MonitorUtils.refreshMonitoring(k0());
+        MonitorUtils.refreshMonitoring(requireContext());
     }
 
     @Override
-    public void w0(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        A0(R.xml.header_preferences, rootKey);
+        setPreferencesFromResource(R.xml.header_preferences, rootKey);
 
-        Context context = k0();
-        preferences = context.getSharedPreferences(j.b(context),
-                Context.MODE_PRIVATE);
-        settings = new SettingsStore(k0());
+        Context context = requireContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        settings = new SettingsStore(requireContext());
         preferenceBinder = new SettingsChangeHandler(this, settings);
         // All support states are stored as numeric Strings; a missing or non-numeric value throws
         // here.
@@ -187,23 +187,22 @@ public class HeaderFragment extends f
         int gpuClockSupport = Integer.parseInt((String) settings.readPreference("key_gpu_clock_support_state"));
         int gpuLoadSupport = Integer.parseInt((String) settings.readPreference("key_gpu_load_support_state"));
 
-        ListPreference cpuTempMode = (ListPreference) b("key_cpu_temp_mode");
-        ListPreference cpuTempUnit = (ListPreference) b("key_cpu_temp_unit");
-        cpuFrequencyModePref = (ListPreference) b("key_cpu_frequency_mode");
+        ListPreference cpuTempMode = (ListPreference) findPreference("key_cpu_temp_mode");
+        ListPreference cpuTempUnit = (ListPreference) findPreference("key_cpu_temp_unit");
+        cpuFrequencyModePref = (ListPreference) findPreference("key_cpu_frequency_mode");
 
-        SwitchPreferenceCompat gpuMonPref = (SwitchPreferenceCompat) b("key_gpu_monitor");
-        ListPreference gpuTempUnit = (ListPreference) b("key_gpu_temp_unit");
+        SwitchPreferenceCompat gpuMonPref = (SwitchPreferenceCompat) findPreference("key_gpu_monitor");
+        ListPreference gpuTempUnit = (ListPreference) findPreference("key_gpu_temp_unit");
 
         // Unsupported CPU temperature: both temp preferences get the unsupported-device text and
-        // H(false). cpuTempUnit.M is cleared and p() is called before its text is set.
+        // setEnabled(false). cpuTempUnit's summary provider is removed before its text is set.
         if (SensorProbe.isUnsupported(cpuTempSupportState))
         {
-            cpuTempMode.L(y(R.string.text_unsupported_device));
-            cpuTempMode.H(false);
-            cpuTempUnit.M = null;
-            cpuTempUnit.p();
-            cpuTempUnit.L(y(R.string.text_unsupported_device));
-            cpuTempUnit.H(false);
+            cpuTempMode.setSummary(getString(R.string.text_unsupported_device));
+            cpuTempMode.setEnabled(false);
+            cpuTempUnit.setSummaryProvider(null);
+            cpuTempUnit.setSummary(getString(R.string.text_unsupported_device));
+            cpuTempUnit.setEnabled(false);
         }
 
         // The frequency mode falls back to the default entry and value arrays only when both the
@@ -211,8 +210,8 @@ public class HeaderFragment extends f
         if (SensorProbe.isUnsupported(cpuClustersSupportState) &&
                 SensorProbe.isUnsupported(cpuClustersLegacySupportState))
         {
-            cpuFrequencyModePref.S(R.array.pref_cpu_freq_mode_default_entries);
-            cpuFrequencyModePref.U(R.array.pref_cpu_freq_mode_default_values);
+            cpuFrequencyModePref.setEntries(R.array.pref_cpu_freq_mode_default_entries);
+            cpuFrequencyModePref.setEntryValues(R.array.pref_cpu_freq_mode_default_values);
         }
 
         // If all three GPU readings are unsupported, the GPU monitor switch itself is changed too.
@@ -221,22 +220,20 @@ public class HeaderFragment extends f
                 SensorProbe.isUnsupported(gpuClockSupport) &&
                 SensorProbe.isUnsupported(gpuLoadSupport))
         {
-            gpuTempUnit.M = null;
-            gpuTempUnit.p();
-            gpuTempUnit.L(y(R.string.text_unsupported_device));
-            gpuTempUnit.H(false);
+            gpuTempUnit.setSummaryProvider(null);
+            gpuTempUnit.setSummary(getString(R.string.text_unsupported_device));
+            gpuTempUnit.setEnabled(false);
 
-            gpuMonPref.L(y(R.string.text_unsupported_device));
-            gpuMonPref.u = false;
-            gpuMonPref.Q(false);
-            gpuMonPref.H(false);
+            gpuMonPref.setSummary(getString(R.string.text_unsupported_device));
+            gpuMonPref.setDefaultValue(false);
+            gpuMonPref.setChecked(false);
+            gpuMonPref.setEnabled(false);
         }
         else if (SensorProbe.isUnsupported(gpuTempSupport))
         {
-            gpuTempUnit.M = null;
-            gpuTempUnit.p();
-            gpuTempUnit.L(y(R.string.text_unsupported_device));
-            gpuTempUnit.H(false);
+            gpuTempUnit.setSummaryProvider(null);
+            gpuTempUnit.setSummary(getString(R.string.text_unsupported_device));
+            gpuTempUnit.setEnabled(false);
         }
 
         if (SensorProbe.isSupported(cpuTempSupportState))
@@ -247,49 +244,49 @@ public class HeaderFragment extends f
 
             if (thermalType == 0)
             {
-                cpuTempMode.S(R.array.pref_cpu_temp_mode_entries);
-                cpuTempMode.U(R.array.pref_cpu_temp_mode_values);
+                cpuTempMode.setEntries(R.array.pref_cpu_temp_mode_entries);
+                cpuTempMode.setEntryValues(R.array.pref_cpu_temp_mode_values);
             }
             else if (thermalType == 1)
             {
                 // Type 1 offers clusters only when the legacy cluster reading is supported.
                 if (SensorProbe.isSupported(cpuClustersLegacySupportState))
                 {
-                    cpuTempMode.S(R.array.pref_cpu_temp_mode_cores_clusters_entries);
-                    cpuTempMode.U(R.array.pref_cpu_temp_mode_cores_clusters_values);
+                    cpuTempMode.setEntries(R.array.pref_cpu_temp_mode_cores_clusters_entries);
+                    cpuTempMode.setEntryValues(R.array.pref_cpu_temp_mode_cores_clusters_values);
                 }
                 else
                 {
-                    cpuTempMode.S(R.array.pref_cpu_temp_mode_cores_entries);
-                    cpuTempMode.U(R.array.pref_cpu_temp_mode_cores_values);
+                    cpuTempMode.setEntries(R.array.pref_cpu_temp_mode_cores_entries);
+                    cpuTempMode.setEntryValues(R.array.pref_cpu_temp_mode_cores_values);
                 }
             }
             else if (thermalType == 2)
             {
-                cpuTempMode.S(R.array.pref_cpu_temp_mode_clusters_entries);
-                cpuTempMode.U(R.array.pref_cpu_temp_mode_clusters_values);
+                cpuTempMode.setEntries(R.array.pref_cpu_temp_mode_clusters_entries);
+                cpuTempMode.setEntryValues(R.array.pref_cpu_temp_mode_clusters_values);
             }
             else
             {
-                cpuTempMode.L(y(R.string.text_unsupported_device));
-                cpuTempMode.H(false);
+                cpuTempMode.setSummary(getString(R.string.text_unsupported_device));
+                cpuTempMode.setEnabled(false);
             }
         }
 
         // formatCoresPref and cpuFrequencyModePref must both be assigned before updateCpuCores(),
         // which reads both.
-        formatCoresPref = (ListPreference) b("key_format_cores");
-        formatCoresPref.f_3 = preferenceBinder;
-        formatCoresPref.H(Integer.parseInt(cpuFrequencyModePref.W) == 0);
+        formatCoresPref = (ListPreference) findPreference("key_format_cores");
+        formatCoresPref.setOnPreferenceChangeListener(preferenceBinder);
+        formatCoresPref.setEnabled(Integer.parseInt(cpuFrequencyModePref.getValue()) == 0);
 
         updateCpuCores();
 
-        dataModePref = (ListPreference) b("key_data_mode");
-        dataModePref.f_3 = preferenceBinder;
+        dataModePref = (ListPreference) findPreference("key_data_mode");
+        dataModePref.setOnPreferenceChangeListener(preferenceBinder);
 
-        CharSequence[] entries = dataModePref.U;
+        CharSequence[] entries = dataModePref.getEntries();
 
-        // entries is the preference's own array, edited in place and then passed to T(). Entry 0
+        // entries is the preference's own array, edited in place and then passed to setEntries(). Entry 0
         // gets only a trailing newline; every other entry also gets the wifi-plus-network text.
         for (int i = 0; i < entries.length; ++i)
         {
@@ -303,37 +300,37 @@ public class HeaderFragment extends f
             {
                 entries[i] = MonitorUtils.appendLine(builder.append(entries[i])
                                 .toString(),
-                        y(R.string.text_wifi_plus_network) + "\n");
+                        getString(R.string.text_wifi_plus_network) + "\n");
             }
         }
 
-        dataModePref.T(entries);
+        dataModePref.setEntries(entries);
 
-        monthlyCyclePref = b("key_monthly_cycle");
-        monthlyCyclePref.N(Integer.parseInt(dataModePref.W) == 7);
-        monthlyCyclePref.g = new ShowMonthlyCycleDialogListener(this);
+        monthlyCyclePref = findPreference("key_monthly_cycle");
+        monthlyCyclePref.setVisible(Integer.parseInt(dataModePref.getValue()) == 7);
+        monthlyCyclePref.setOnPreferenceClickListener(new ShowMonthlyCycleDialogListener(this));
 
-        Preference openSourcePref = b("key_open_source");
-        openSourcePref.g = new OpenLicensesListener(this);
+        Preference openSourcePref = findPreference("key_open_source");
+        openSourcePref.setOnPreferenceClickListener(new OpenLicensesListener(this));
 
-        Preference resetPref = b("key_reset_default");
-        resetPref.g = new ConfirmResetListener(this);
+        Preference resetPref = findPreference("key_reset_default");
+        resetPref.setOnPreferenceClickListener(new ConfirmResetListener(this));
 
-        Preference reportBugPref = b("key_report_bug");
-        reportBugPref.g = new SendBugReportListener(this);
+        Preference reportBugPref = findPreference("key_report_bug");
+        reportBugPref.setOnPreferenceClickListener(new SendBugReportListener(this));
 
-        Preference version = b("key_version");
+        Preference version = findPreference("key_version");
         String versionOfApp = MonitorUtils.appendUnit(
-                MonitorUtils.appendUnit(y(R.string.text_version),
+                MonitorUtils.appendUnit(getString(R.string.text_version),
                         "1.9.8"),
                 "by Example Studio");
 
-        version.L(versionOfApp);
+        version.setSummary(versionOfApp);
 
         MultiSelectListPreference volumesStorage =
-                (MultiSelectListPreference) b("key_volumes_storage");
+                (MultiSelectListPreference) findPreference("key_volumes_storage");
 
-        volumesStorage.g = new StorageVolumesPreferenceListener(this, volumesStorage);
+        volumesStorage.setOnPreferenceClickListener(new StorageVolumesPreferenceListener(this, volumesStorage));
     }
 
     /**
@@ -343,7 +340,7 @@ public class HeaderFragment extends f
      */
     public final void updateCpuCores()
     {
-        int formatCoresMode = Integer.parseInt(formatCoresPref.W);
+        int formatCoresMode = Integer.parseInt(formatCoresPref.getValue());
         boolean isFormatted = (formatCoresMode == DEFAULT_MODE);
         int increment = (isFormatted ? 1 : 0);
         int core = 0;
@@ -353,38 +350,38 @@ public class HeaderFragment extends f
 
         while (core < coresNum)
         {
-            coresList.add(y(R.string.title_cpu) + (core + increment));
+            coresList.add(getString(R.string.title_cpu) + (core + increment));
             coresValues.add(String.valueOf(core));
 
             ++core;
         }
 
         MultiSelectListPreference mslp = (MultiSelectListPreference)
-                b("key_cpu_cores");
+                findPreference("key_cpu_cores");
 
-        mslp.U = coresList.toArray(new CharSequence[0]);
-        mslp.V = coresValues.toArray(new CharSequence[0]);
+        mslp.setEntries(coresList.toArray(new CharSequence[0]));
+        mslp.setEntryValues(coresValues.toArray(new CharSequence[0]));
 
         TreeSet<String> valuesSet = new TreeSet<>(coresValues);
-        mslp.u = valuesSet;
-        mslp.f_3 = preferenceBinder;
+        mslp.setDefaultValue(valuesSet);
+        mslp.setOnPreferenceChangeListener(preferenceBinder);
 
         // With nothing stored, every core is selected by default. The selection is passed straight
-        // to the same handler assigned to mslp.f_3.
-        Set<String> selectedCores = preferences.getStringSet(mslp.m, valuesSet);
+        // to the same handler set as mslp's change listener.
+        Set<String> selectedCores = preferences.getStringSet(mslp.getKey(), valuesSet);
         Objects.requireNonNull(selectedCores);
         preferenceBinder.onPreferenceChange(mslp, selectedCores);
-        mslp.H(Integer.parseInt(cpuFrequencyModePref.W) == 0);
+        mslp.setEnabled(Integer.parseInt(cpuFrequencyModePref.getValue()) == 0);
     }
 
     @Override
-    public void z0(Drawable divider)
+    public void setDivider(Drawable divider)
     {
         // The divider passed in is ignored; a solid border color for the current theme is used
         // instead.
-        int dividerColor = (MonitorUtils.isDarkTheme(k0()) ?
-                k0().getColor(R.color.colorBorderDark) :
-                k0().getColor(R.color.colorBorderLight));
-        super.z0(new ColorDrawable(dividerColor));
+        int dividerColor = (MonitorUtils.isDarkTheme(requireContext()) ?
+                requireContext().getColor(R.color.colorBorderDark) :
+                requireContext().getColor(R.color.colorBorderLight));
+        super.setDivider(new ColorDrawable(dividerColor));
     }
 }

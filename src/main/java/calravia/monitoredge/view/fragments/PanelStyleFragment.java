@@ -16,15 +16,15 @@ import app.monitor.panel2.PanelViews;
 import app.monitor.settings.SettingsStore;
 import app.settings.dialogs.SettingsChangeHandler;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Panel color settings. Each change is written straight into the panel's RemoteViews. The
  * equal-design switch decides whether the global color rows or the per-module categories get the
  * true flag.
  */
-public class PanelStyleFragment extends f implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class PanelStyleFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public PanelViews widgetUpdater;
     public CocktailMonitor monitor;
@@ -43,72 +43,72 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
 
     // Stop listening for preference changes
     @Override
-    public void V() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     // Listen for preference changes again
     @Override
-    public void Z() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void w0(Bundle bundle, String rootKey) {
-        A0(R.xml.panel_style_preferences, rootKey);
-        // Mode 0 is Context.MODE_PRIVATE. V and Z register and unregister on this same instance,
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.panel_style_preferences, rootKey);
+        // The default preferences. onPause and onResume register and unregister on this same instance,
         // so it must be assigned here before either of them runs.
-        sharedPreferences = k0().getSharedPreferences(j.b(k0()), 0);
-        settingsStore = new SettingsStore(k());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        settingsStore = new SettingsStore(getContext());
         monitor = new CocktailMonitor();
-        widgetUpdater = new PanelViews(k0());
+        widgetUpdater = new PanelViews(requireContext());
         // Only the manual center row gets this handler; the color rows are handled through
         // onSharedPreferenceChanged instead.
         SettingsChangeHandler preferenceChangeHandler = new SettingsChangeHandler(this, settingsStore);
 
-        Preference manualCenter = b("key_manual_center");
-        manualCenter.f_3 = preferenceChangeHandler;
+        Preference manualCenter = findPreference("key_manual_center");
+        manualCenter.setOnPreferenceChangeListener(preferenceChangeHandler);
 
-        titleColorPreference = b("key_title_color");
-        textColorPreference = b("key_text_color");
-        iconColorPreference = b("key_icon_color");
-        dividerColorPreference = b("key_divider_color");
+        titleColorPreference = findPreference("key_title_color");
+        textColorPreference = findPreference("key_text_color");
+        iconColorPreference = findPreference("key_icon_color");
+        dividerColorPreference = findPreference("key_divider_color");
 
-        cpuCategory = b("key_cpu_category");
-        gpuCategory = b("key_gpu_category");
-        memoryCategory = b("key_memory_category");
-        networkCategory = b("key_network_category");
-        storageCategory = b("key_storage_category");
-        batteryCategory = b("key_battery_category");
+        cpuCategory = findPreference("key_cpu_category");
+        gpuCategory = findPreference("key_gpu_category");
+        memoryCategory = findPreference("key_memory_category");
+        networkCategory = findPreference("key_network_category");
+        storageCategory = findPreference("key_storage_category");
+        batteryCategory = findPreference("key_battery_category");
 
         // The four global rows and the six module categories always get opposite flags. With equal
         // design on, the rows get true and the categories false, and the reverse when it is off.
         // The same split is repeated for the key_equal_design change below, and both copies have
         // to stay in step.
         if (!((boolean) settingsStore.readPreference("key_equal_design"))) {
-            titleColorPreference.N(false);
-            textColorPreference.N(false);
-            iconColorPreference.N(false);
-            dividerColorPreference.N(false);
-            cpuCategory.N(true);
-            gpuCategory.N(true);
-            memoryCategory.N(true);
-            networkCategory.N(true);
-            storageCategory.N(true);
-            batteryCategory.N(true);
+            titleColorPreference.setVisible(false);
+            textColorPreference.setVisible(false);
+            iconColorPreference.setVisible(false);
+            dividerColorPreference.setVisible(false);
+            cpuCategory.setVisible(true);
+            gpuCategory.setVisible(true);
+            memoryCategory.setVisible(true);
+            networkCategory.setVisible(true);
+            storageCategory.setVisible(true);
+            batteryCategory.setVisible(true);
         } else {
-            titleColorPreference.N(true);
-            textColorPreference.N(true);
-            iconColorPreference.N(true);
-            dividerColorPreference.N(true);
-            cpuCategory.N(false);
-            gpuCategory.N(false);
-            memoryCategory.N(false);
-            networkCategory.N(false);
-            storageCategory.N(false);
-            batteryCategory.N(false);
+            titleColorPreference.setVisible(true);
+            textColorPreference.setVisible(true);
+            iconColorPreference.setVisible(true);
+            dividerColorPreference.setVisible(true);
+            cpuCategory.setVisible(false);
+            gpuCategory.setVisible(false);
+            memoryCategory.setVisible(false);
+            networkCategory.setVisible(false);
+            storageCategory.setVisible(false);
+            batteryCategory.setVisible(false);
         }
 
         // Each cast unboxes a Boolean. A missing or non-boolean stored value throws here, before
@@ -123,22 +123,22 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
         // Only a disabled monitor touches its category. An enabled one keeps whatever the XML
         // declares.
         if (!isCpuEnabled) {
-            cpuCategory.H(false);
+            cpuCategory.setEnabled(false);
         }
         if (!isGpuEnabled) {
-            gpuCategory.H(false);
+            gpuCategory.setEnabled(false);
         }
         if (!isMemoryEnabled) {
-            memoryCategory.H(false);
+            memoryCategory.setEnabled(false);
         }
         if (!isNetworkEnabled) {
-            networkCategory.H(false);
+            networkCategory.setEnabled(false);
         }
         if (!isBatteryEnabled) {
-            batteryCategory.H(false);
+            batteryCategory.setEnabled(false);
         }
         if (!isStorageEnabled) {
-            storageCategory.H(false);
+            storageCategory.setEnabled(false);
         }
     }
 
@@ -146,7 +146,7 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
      * Called again for every color change; the result is never kept in a field.
      */
     public final RemoteViews getRemoteViews() {
-        return MonitorUtils.getRemoteViews(k0());
+        return MonitorUtils.getRemoteViews(requireContext());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
         switch (key) {
             case "key_panel_color": {
                 CocktailMonitor cocktailMonitor = new CocktailMonitor();
-                Context context = k();
+                Context context = getContext();
                 cocktailMonitor.updateWidget(context);
                 return;
             }
@@ -188,8 +188,8 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
             case "key_text_color": {
                 widgetUpdater.setTextColors(getRemoteViews(), (Integer) settingsStore.readPreference("key_text_color"));
                 CocktailMonitor cocktailMonitor = new CocktailMonitor();
-                cocktailMonitor.updateWidget(k());
-                Context context = k();
+                cocktailMonitor.updateWidget(getContext());
+                Context context = getContext();
                 cocktailMonitor.updateWidget(context);
                 return;
             }
@@ -258,34 +258,34 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
                 break;
             case "key_equal_design": {
                 // The panel views are refreshed before the rows are flipped. The flags here mirror
-                // the block in w0 for the new value.
-                MonitorUtils.refreshRemoteViews(k0());
+                // the block in onCreatePreferences for the new value.
+                MonitorUtils.refreshRemoteViews(requireContext());
 
                 boolean isEqualDesign = (boolean) settingsStore.readPreference(key);
                 if (!isEqualDesign) {
-                    titleColorPreference.N(false);
-                    textColorPreference.N(false);
-                    iconColorPreference.N(false);
-                    dividerColorPreference.N(false);
+                    titleColorPreference.setVisible(false);
+                    textColorPreference.setVisible(false);
+                    iconColorPreference.setVisible(false);
+                    dividerColorPreference.setVisible(false);
 
-                    cpuCategory.N(true);
-                    gpuCategory.N(true);
-                    memoryCategory.N(true);
-                    networkCategory.N(true);
-                    storageCategory.N(true);
-                    batteryCategory.N(true);
+                    cpuCategory.setVisible(true);
+                    gpuCategory.setVisible(true);
+                    memoryCategory.setVisible(true);
+                    networkCategory.setVisible(true);
+                    storageCategory.setVisible(true);
+                    batteryCategory.setVisible(true);
                 } else {
-                    titleColorPreference.N(true);
-                    textColorPreference.N(true);
-                    iconColorPreference.N(true);
-                    dividerColorPreference.N(true);
+                    titleColorPreference.setVisible(true);
+                    textColorPreference.setVisible(true);
+                    iconColorPreference.setVisible(true);
+                    dividerColorPreference.setVisible(true);
 
-                    cpuCategory.N(false);
-                    gpuCategory.N(false);
-                    memoryCategory.N(false);
-                    networkCategory.N(false);
-                    storageCategory.N(false);
-                    batteryCategory.N(false);
+                    cpuCategory.setVisible(false);
+                    gpuCategory.setVisible(false);
+                    memoryCategory.setVisible(false);
+                    networkCategory.setVisible(false);
+                    storageCategory.setVisible(false);
+                    batteryCategory.setVisible(false);
                 }
                 return;
             }
@@ -293,9 +293,9 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
                 CocktailMonitor cocktailMonitor = new CocktailMonitor();
                 // The list views are refreshed before the widget update, so the update draws the
                 // new centering.
-                cocktailMonitor.refreshListViews(k0());
+                cocktailMonitor.refreshListViews(requireContext());
 
-                Context context = k0();
+                Context context = requireContext();
                 cocktailMonitor.updateWidget(context);
                 return;
             }
@@ -303,6 +303,6 @@ public class PanelStyleFragment extends f implements SharedPreferences.OnSharedP
                 return;
         }
         // Reached only by the single-color cases above, after the new color has been set.
-        monitor.notifyListChanged(k());
+        monitor.notifyListChanged(getContext());
     }
 }

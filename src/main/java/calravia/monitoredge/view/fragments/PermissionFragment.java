@@ -18,13 +18,13 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.monitor.panel2.MonitorUtils;
 
-import b.k.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
- * Permission switches. The f_3 and g listeners attached in w0 handle taps, and Z brings the
+ * Permission switches. Listeners set in onCreatePreferences handle taps, and onResume brings the
  * switches back in line with the actual grants.
  */
-public class PermissionFragment extends f {
+public class PermissionFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_FLAG = 0;
 
     public SwitchPreferenceCompat dataUsagePreference;
@@ -33,45 +33,45 @@ public class PermissionFragment extends f {
 
     // Reflect the current permission states in the switches
     @Override
-    public void Z() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         // Queried on every call rather than stored, so a grant or revoke made in system settings
         // is picked up.
-        boolean hasUsageStats = MonitorUtils.hasUsageStatsPermission(k0());
-        boolean hasPhoneState = MonitorUtils.hasPhoneStatePermission(k0());
-        boolean hasOverlapPermission = Settings.canDrawOverlays(k0());
+        boolean hasUsageStats = MonitorUtils.hasUsageStatsPermission(requireContext());
+        boolean hasPhoneState = MonitorUtils.hasPhoneStatePermission(requireContext());
+        boolean hasOverlapPermission = Settings.canDrawOverlays(requireContext());
 
-        dataUsagePreference.Q(hasUsageStats);
-        overlapPreference.Q(hasOverlapPermission);
-        phoneStatePreference.Q(hasPhoneState);
+        dataUsagePreference.setChecked(hasUsageStats);
+        overlapPreference.setChecked(hasOverlapPermission);
+        phoneStatePreference.setChecked(hasPhoneState);
     }
 
     @Override
-    public void w0(Bundle bundle, String rootKey) {
-        A0(R.xml.permission_preferences, rootKey);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.permission_preferences, rootKey);
 
-        dataUsagePreference = b("key_permission_data_usage");
-        overlapPreference = b("key_permission_overlap");
-        phoneStatePreference = b("key_permission_phone_state");
+        dataUsagePreference = findPreference("key_permission_data_usage");
+        overlapPreference = findPreference("key_permission_overlap");
+        phoneStatePreference = findPreference("key_permission_phone_state");
 
-        dataUsagePreference.f_3 = PermissionRecheckIgnorer.INSTANCE;
-        overlapPreference.f_3 = PermissionChangeIgnorer.INSTANCE;
-        phoneStatePreference.f_3 = PermissionDenyIgnorer.INSTANCE;
+        dataUsagePreference.setOnPreferenceChangeListener(PermissionRecheckIgnorer.INSTANCE);
+        overlapPreference.setOnPreferenceChangeListener(PermissionChangeIgnorer.INSTANCE);
+        phoneStatePreference.setOnPreferenceChangeListener(PermissionDenyIgnorer.INSTANCE);
 
-        dataUsagePreference.g = new UsageAccessListener(this);
-        overlapPreference.g = new OverlayPermissionListener(this);
-        phoneStatePreference.g = new PermissionRequestListener(this);
+        dataUsagePreference.setOnPreferenceClickListener(new UsageAccessListener(this));
+        overlapPreference.setOnPreferenceClickListener(new OverlayPermissionListener(this));
+        phoneStatePreference.setOnPreferenceClickListener(new PermissionRequestListener(this));
     }
 
     @Override
-    public void Y(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2 is handled, and only its first result is checked. An empty result
         // array shows no message, and any other code is ignored.
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     //permission denied
-                    Toast.makeText(j0(), y(R.string.text_permission_denied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), getString(R.string.text_permission_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -11,46 +11,46 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.monitor.settings.SettingsStore;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Sub-area button settings. Only the five keys listed in onSharedPreferenceChanged trigger a panel
  * update.
  */
-public class SubAreaFragment extends f implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SubAreaFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     public SharedPreferences sharedPreferences;
 
     // Stop listening for preference changes
     @Override
-    public void V() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     // Listen for preference changes again
     @Override
-    public void Z() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void w0(Bundle bundle, String rootKey) {
-        A0(R.xml.sub_area_preferences, rootKey);
-        sharedPreferences = k0().getSharedPreferences(j.b(k0()), 0);
-        SettingsStore settingsStore = new SettingsStore(k0());
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.sub_area_preferences, rootKey);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        SettingsStore settingsStore = new SettingsStore(requireContext());
 
-        SwitchPreferenceCompat deviceCarePreference = b("key_show_device_care_button");
+        SwitchPreferenceCompat deviceCarePreference = findPreference("key_show_device_care_button");
         // The support state is stored as a string. "1" means supported; any other number means
         // not. A null or non-numeric value makes parseInt throw NumberFormatException.
         boolean isDeviceCareSupported = Integer.parseInt((String) settingsStore.readPreference("key_device_care_support_state")) == 1;
         if (isDeviceCareSupported) {
-            deviceCarePreference.N(true);
+            deviceCarePreference.setVisible(true);
         } else {
-            deviceCarePreference.N(false);
+            deviceCarePreference.setVisible(false);
             // An unsupported device gets false in both calls, not just the first one.
-            deviceCarePreference.H(false);
+            deviceCarePreference.setEnabled(false);
         }
 
         // A null package keeps the title, summary and icon from the XML. One exact package name
@@ -58,13 +58,13 @@ public class SubAreaFragment extends f implements SharedPreferences.OnSharedPref
         String deviceCarePackage = (String) settingsStore.readPreference("key_device_care_package");
         if (deviceCarePackage != null) {
             if (deviceCarePackage.equals("com.samsung.android.lool")) {
-                deviceCarePreference.M(y(R.string.text_device_care));
-                deviceCarePreference.L(y(R.string.summary_show_device_care_button));
-                deviceCarePreference.J(R.drawable.ic_device_care);
+                deviceCarePreference.setTitle(getString(R.string.text_device_care));
+                deviceCarePreference.setSummary(getString(R.string.summary_show_device_care_button));
+                deviceCarePreference.setIcon(R.drawable.ic_device_care);
             } else {
-                deviceCarePreference.M(y(R.string.text_smart_manager));
-                deviceCarePreference.L(y(R.string.summary_show_smart_manager_button));
-                deviceCarePreference.J(R.drawable.ic_smart_manager);
+                deviceCarePreference.setTitle(getString(R.string.text_smart_manager));
+                deviceCarePreference.setSummary(getString(R.string.summary_show_smart_manager_button));
+                deviceCarePreference.setIcon(R.drawable.ic_smart_manager);
             }
         }
     }
@@ -79,7 +79,7 @@ public class SubAreaFragment extends f implements SharedPreferences.OnSharedPref
             case "key_show_sub_area_divider":
             case "key_sub_area_divider_color":
                 CocktailMonitor cocktailMonitor = new CocktailMonitor();
-                Context context = k0();
+                Context context = requireContext();
                 cocktailMonitor.updateWidget(context);
                 break;
             default:

@@ -15,17 +15,17 @@ import android.os.Bundle;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-import b.k.f;
-import b.k.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Preference screen for the per-item visibility switches of the monitor panel. It listens for
- * changes to the named preference file opened in w0.
+ * changes to the named preference file opened in onCreatePreferences.
  */
-public class VisibilityFragment extends f implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class VisibilityFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Only w0 assigns this field. V and Z dereference it, so calling either before w0 throws
+     * Only onCreatePreferences assigns this field. onPause and onResume dereference it, so calling either before onCreatePreferences throws
      * NullPointerException.
      */
     public SharedPreferences preferences;
@@ -34,23 +34,23 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
     public PanelViews visibilityWriter;
 
     @Override
-    public void w0(Bundle bundle, String s) {
-        A0(R.xml.visibility_layout_preferences, s);
-        Context context = k0();
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.visibility_layout_preferences, s);
+        Context context = requireContext();
 
-        // The listener is attached only to the file named by j.b(context). Keys written to any
+        // The listener is attached only to the default preferences file. Keys written to any
         // other preference file never reach onSharedPreferenceChanged.
-        preferences = context.getSharedPreferences(j.b(context), Context.MODE_PRIVATE);
-        settings = new SettingsStore(k());
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        settings = new SettingsStore(getContext());
         monitor = new CocktailMonitor();
-        visibilityWriter = new PanelViews(k0());
+        visibilityWriter = new PanelViews(requireContext());
 
-        Preference categoryCPU = b("key_cpu_category");
-        Preference categoryGPU = b("key_gpu_category");
-        Preference categoryMemory = b("key_memory_category");
-        Preference categoryNetwork = b("key_network_category");
-        Preference categoryStorage = b("key_storage_category");
-        Preference categoryBattery = b("key_battery_category");
+        Preference categoryCPU = findPreference("key_cpu_category");
+        Preference categoryGPU = findPreference("key_gpu_category");
+        Preference categoryMemory = findPreference("key_memory_category");
+        Preference categoryNetwork = findPreference("key_network_category");
+        Preference categoryStorage = findPreference("key_storage_category");
+        Preference categoryBattery = findPreference("key_battery_category");
 
         // Each value is cast and unboxed. A missing (null) value throws NullPointerException, and
         // a non-Boolean throws ClassCastException.
@@ -61,30 +61,30 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
         boolean storageEnabled = (boolean) settings.readPreference("key_storage_monitor");
         boolean batteryEnabled = (boolean) settings.readPreference("key_battery_monitor");
 
-        // A category is passed to H(false) only when its monitor flag is false. Enabled categories
+        // A category is passed to setEnabled(false) only when its monitor flag is false. Enabled categories
         // are left as the layout defines them.
         if (!cpuEnabled) {
-            categoryCPU.H(false);
+            categoryCPU.setEnabled(false);
         }
 
         if (!gpuEnabled) {
-            categoryGPU.H(false);
+            categoryGPU.setEnabled(false);
         }
 
         if (!memoryEnabled) {
-            categoryMemory.H(false);
+            categoryMemory.setEnabled(false);
         }
 
         if (!networkEnabled) {
-            categoryNetwork.H(false);
+            categoryNetwork.setEnabled(false);
         }
 
         if (!storageEnabled) {
-            categoryStorage.H(false);
+            categoryStorage.setEnabled(false);
         }
 
         if (!batteryEnabled) {
-            categoryBattery.H(false);
+            categoryBattery.setEnabled(false);
         }
 
         // Support states are stored as strings. A null or non-numeric value makes Integer.parseInt
@@ -103,138 +103,138 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
         int cachedMemoryCode = Integer.parseInt((String)settings.readPreference("key_ram_cached_support_state"));
 
         // Each block below runs only for a code SensorProbe reports as unsupported. The matching
-        // checkbox gets a summary message, and u, Q and H are all set to false.
+        // checkbox gets a summary message, and setDefaultValue, setChecked and setEnabled all get false.
         if (SensorProbe.isUnsupported(cyclesBatteryCode)) {
-            CheckBoxPreference temperature = (CheckBoxPreference) b("key_cycles_battery");
-            temperature.L(y(R.string.text_unsupported_device));
-            temperature.u = false;
-            temperature.Q(false);
-            temperature.H(false);
+            CheckBoxPreference temperature = (CheckBoxPreference) findPreference("key_cycles_battery");
+            temperature.setSummary(getString(R.string.text_unsupported_device));
+            temperature.setDefaultValue(false);
+            temperature.setChecked(false);
+            temperature.setEnabled(false);
         }
 
         if (SensorProbe.isUnsupported(cpuTempCode)) {
-            CheckBoxPreference temperature = (CheckBoxPreference) b("key_cpu_temp");
-            temperature.L(y(R.string.text_unsupported_device));
-            temperature.u = false;
-            temperature.Q(false);
-            temperature.H(false);
+            CheckBoxPreference temperature = (CheckBoxPreference) findPreference("key_cpu_temp");
+            temperature.setSummary(getString(R.string.text_unsupported_device));
+            temperature.setDefaultValue(false);
+            temperature.setChecked(false);
+            temperature.setEnabled(false);
         }
 
         // CPU load and CPU frequency usage show the root-required message. Every other unsupported
         // item shows the unsupported-device message.
         if (SensorProbe.isUnsupported(cpuLoadCode)) {
-            CheckBoxPreference load = (CheckBoxPreference) b("key_cpu_load");
-            load.L(y(R.string.text_root_necessary));
-            load.u = false;
-            load.Q(false);
-            load.H(false);
+            CheckBoxPreference load = (CheckBoxPreference) findPreference("key_cpu_load");
+            load.setSummary(getString(R.string.text_root_necessary));
+            load.setDefaultValue(false);
+            load.setChecked(false);
+            load.setEnabled(false);
         }
 
         if (SensorProbe.isUnsupported(cpuFrequencyCode)) {
-            CheckBoxPreference usage = (CheckBoxPreference) b("key_cpu_frequency_usage");
-            usage.L(y(R.string.text_root_necessary));
-            usage.u = false;
-            usage.Q(false);
-            usage.H(false);
+            CheckBoxPreference usage = (CheckBoxPreference) findPreference("key_cpu_frequency_usage");
+            usage.setSummary(getString(R.string.text_root_necessary));
+            usage.setDefaultValue(false);
+            usage.setChecked(false);
+            usage.setEnabled(false);
         } else if (SensorProbe.isSupported(cpuFrequencyCode) && SensorProbe.isSupported(cpuLoadCode)) {
-            CheckBoxPreference usage = (CheckBoxPreference) b("key_cpu_frequency_usage");
-            usage.L(y(R.string.text_cpu_frequency_disabled));
-            usage.u = false;
-            usage.Q(false);
-            usage.H(false);
+            CheckBoxPreference usage = (CheckBoxPreference) findPreference("key_cpu_frequency_usage");
+            usage.setSummary(getString(R.string.text_cpu_frequency_disabled));
+            usage.setDefaultValue(false);
+            usage.setChecked(false);
+            usage.setEnabled(false);
         }
 
         // When all three GPU codes are unsupported, all three GPU checkboxes are treated together.
         // Otherwise each one is handled on its own code, so a partly supported GPU keeps its
         // supported items.
         if (SensorProbe.isUnsupported(gpuTempCode) && SensorProbe.isUnsupported(gpuClockCode) && SensorProbe.isUnsupported(gpuLoadCode)) {
-            CheckBoxPreference temperature = (CheckBoxPreference) b("key_gpu_temp");
-            temperature.L(y(R.string.text_unsupported_device));
-            temperature.u = false;
-            temperature.Q(false);
-            temperature.H(false);
+            CheckBoxPreference temperature = (CheckBoxPreference) findPreference("key_gpu_temp");
+            temperature.setSummary(getString(R.string.text_unsupported_device));
+            temperature.setDefaultValue(false);
+            temperature.setChecked(false);
+            temperature.setEnabled(false);
 
-            CheckBoxPreference clock = (CheckBoxPreference) b("key_gpu_clock");
-            clock.L(y(R.string.text_unsupported_device));
-            clock.u = false;
-            clock.Q(false);
-            clock.H(false);
+            CheckBoxPreference clock = (CheckBoxPreference) findPreference("key_gpu_clock");
+            clock.setSummary(getString(R.string.text_unsupported_device));
+            clock.setDefaultValue(false);
+            clock.setChecked(false);
+            clock.setEnabled(false);
 
-            CheckBoxPreference load = (CheckBoxPreference) b("key_gpu_load");
-            load.L(y(R.string.text_unsupported_device));
-            load.u = false;
-            load.Q(false);
-            load.H(false);
+            CheckBoxPreference load = (CheckBoxPreference) findPreference("key_gpu_load");
+            load.setSummary(getString(R.string.text_unsupported_device));
+            load.setDefaultValue(false);
+            load.setChecked(false);
+            load.setEnabled(false);
         } else {
             if (SensorProbe.isUnsupported(gpuTempCode)) {
-                CheckBoxPreference temperature = (CheckBoxPreference) b("key_gpu_temp");
-                temperature.L(y(R.string.text_unsupported_device));
-                temperature.u = false;
-                temperature.Q(false);
-                temperature.H(false);
+                CheckBoxPreference temperature = (CheckBoxPreference) findPreference("key_gpu_temp");
+                temperature.setSummary(getString(R.string.text_unsupported_device));
+                temperature.setDefaultValue(false);
+                temperature.setChecked(false);
+                temperature.setEnabled(false);
             }
 
             if (SensorProbe.isUnsupported(gpuClockCode)) {
-                CheckBoxPreference clock = (CheckBoxPreference) b("key_gpu_clock");
-                clock.L(y(R.string.text_unsupported_device));
-                clock.u = false;
-                clock.Q(false);
-                clock.H(false);
+                CheckBoxPreference clock = (CheckBoxPreference) findPreference("key_gpu_clock");
+                clock.setSummary(getString(R.string.text_unsupported_device));
+                clock.setDefaultValue(false);
+                clock.setChecked(false);
+                clock.setEnabled(false);
             }
 
             if (SensorProbe.isUnsupported(gpuLoadCode)) {
-                CheckBoxPreference load = (CheckBoxPreference) b("key_gpu_load");
-                load.L(y(R.string.text_unsupported_device));
-                load.u = false;
-                load.Q(false);
-                load.H(false);
+                CheckBoxPreference load = (CheckBoxPreference) findPreference("key_gpu_load");
+                load.setSummary(getString(R.string.text_unsupported_device));
+                load.setDefaultValue(false);
+                load.setChecked(false);
+                load.setEnabled(false);
             }
         }
 
         if (SensorProbe.isUnsupported(buffersMemoryCode)) {
-            CheckBoxPreference buffers = (CheckBoxPreference) b("key_buffers_memory");
-            buffers.L(y(R.string.text_unsupported_device));
-            buffers.u = false;
-            buffers.Q(false);
-            buffers.H(false);
+            CheckBoxPreference buffers = (CheckBoxPreference) findPreference("key_buffers_memory");
+            buffers.setSummary(getString(R.string.text_unsupported_device));
+            buffers.setDefaultValue(false);
+            buffers.setChecked(false);
+            buffers.setEnabled(false);
         }
 
         if (SensorProbe.isUnsupported(cachedMemoryCode)) {
-            CheckBoxPreference cached = (CheckBoxPreference) b("key_cached_memory");
-            cached.L(y(R.string.text_unsupported_device));
-            cached.u = false;
-            cached.Q(false);
-            cached.H(false);
+            CheckBoxPreference cached = (CheckBoxPreference) findPreference("key_cached_memory");
+            cached.setSummary(getString(R.string.text_unsupported_device));
+            cached.setDefaultValue(false);
+            cached.setChecked(false);
+            cached.setEnabled(false);
         }
 
         // Data mode is parsed from a string like the support codes. Modes 0, 1 and any negative
-        // value apply H(false) to the four Wi-Fi and mobile total checkboxes. Higher modes leave
+        // value apply setEnabled(false) to the four Wi-Fi and mobile total checkboxes. Higher modes leave
         // them untouched.
         int currentDataMode = Integer.parseInt((String) settings.readPreference("key_data_mode"));
         if (currentDataMode <= 1) {
-            CheckBoxPreference totalRxWifi = (CheckBoxPreference) b("key_total_receive_wifi");
-            CheckBoxPreference totalTxWifi = (CheckBoxPreference) b("key_total_transmit_wifi");
-            CheckBoxPreference totalRxMobile = (CheckBoxPreference) b("key_total_receive_mobile");
-            CheckBoxPreference totalTxMobile = (CheckBoxPreference) b("key_total_transmit_mobile");
-            totalRxWifi.H(false);
-            totalTxWifi.H(false);
-            totalRxMobile.H(false);
-            totalTxMobile.H(false);
+            CheckBoxPreference totalRxWifi = (CheckBoxPreference) findPreference("key_total_receive_wifi");
+            CheckBoxPreference totalTxWifi = (CheckBoxPreference) findPreference("key_total_transmit_wifi");
+            CheckBoxPreference totalRxMobile = (CheckBoxPreference) findPreference("key_total_receive_mobile");
+            CheckBoxPreference totalTxMobile = (CheckBoxPreference) findPreference("key_total_transmit_mobile");
+            totalRxWifi.setEnabled(false);
+            totalTxWifi.setEnabled(false);
+            totalRxMobile.setEnabled(false);
+            totalTxMobile.setEnabled(false);
         }
     }
 
     @Override
-    public void V() {
-        // D is set to true before the listener is removed, mirroring Z.
-        D = true;
+    public void onPause() {
+        // super.onPause() runs before the listener is removed, mirroring onResume.
+        super.onPause();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Z() {
-        // The listener is registered here and removed in V, so changes are handled only between
+    public void onResume() {
+        // The listener is registered here and removed in onPause, so changes are handled only between
         // those two calls.
-        D = true;
+        super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -256,7 +256,7 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
                     // The per-core list uses one id for both arguments. This path notifies and
                     // returns itself, so the shared call at the end never runs twice.
                     applyVisibility(R.id.list_temp_cores, R.id.list_temp_cores, key);
-                    monitor.notifyListChanged(k());
+                    monitor.notifyListChanged(getContext());
                     return;
                 }
                 labelViewId = R.id.cpu_temp;
@@ -406,7 +406,7 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
         // Passing the key string makes applyVisibility read the stored boolean for that key.
         applyVisibility(labelViewId, valueViewId, key);
         // Runs only after visibility has been applied, so the refreshed list sees the new state.
-        monitor.notifyListChanged(k());
+        monitor.notifyListChanged(getContext());
     }
 
     /**
@@ -424,6 +424,6 @@ public class VisibilityFragment extends f implements SharedPreferences.OnSharedP
 
         // The label and value ids are always passed together, so both views get the same
         // visibility.
-        visibilityWriter.setVisibility(labelViewId, valueViewId, visible, MonitorUtils.getRemoteViews(k0()));
+        visibilityWriter.setPairVisibility(labelViewId, valueViewId, visible, MonitorUtils.getRemoteViews(requireContext()));
     }
 }
