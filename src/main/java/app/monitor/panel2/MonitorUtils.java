@@ -976,6 +976,8 @@ public class MonitorUtils {
         switch (type) {
             case 0: //Start of the period, in the previous month
 
+                // Pinned to day 1 first, so a day past the month's end cannot roll the month on.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, Math.min(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), domPer));
@@ -1000,6 +1002,7 @@ public class MonitorUtils {
 
             default: //End of the period, in the next month
 
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
                 // When domPer is 1, day 0 resolves leniently to the last day of the current month.
