@@ -26,7 +26,7 @@ import calravia.monitoredge.panel.PanelService;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.ConcurrentModificationException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,11 +90,16 @@ public class SensorProbeTest {
     public void firstPanelStartProbesStoresVersionsAndRestartsThePanelThroughItsOwnAction() throws Exception {
         panelServiceRuns(true);
         ServiceController<PanelService> panel = Robolectric.buildService(PanelService.class).create();
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (startedService(PanelService.class) == null && System.currentTimeMillis() < deadline) {
+        // The probe runs on its own thread; its last act is the panel's restart request.
+        Intent restart = null;
+        for (long end = System.currentTimeMillis() + 30_000; restart == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
+            try {
+                restart = startedService(PanelService.class);
+            } catch (ConcurrentModificationException busy) {
+                // the probe was adding a request just then
+            }
         }
-        Intent restart = startedService(PanelService.class);
         assertNotNull("the probe never restarted the panel", restart);
         assertEquals(RESTART, restart.getAction());
         assertTrue(restart.getBooleanExtra("restart", false));
