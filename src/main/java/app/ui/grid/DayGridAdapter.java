@@ -56,6 +56,8 @@ public class DayGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_item_view, null);
+            // The layout's own text colour, kept for when this view is recycled from the highlighted cell.
+            convertView.setTag(((TextView) convertView.findViewById(R.id.dayView)).getCurrentTextColor());
         }
 
         final LinearLayout linearLayout = convertView.findViewById(R.id.item_root);
@@ -70,7 +72,7 @@ public class DayGridAdapter extends BaseAdapter {
         } else {
             // Resource 0 removes any highlight background left on a recycled view.
             linearLayout.setBackgroundResource(0);
-            color = txtViewDay.getCurrentTextColor();
+            color = (int) convertView.getTag();
         }
         txtViewDay.setTextColor(color);
 

@@ -8,16 +8,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Stand-in for OssLicensesMenuActivity of Google's play-services-oss-licenses, which this build
- * cannot get. It lists the libraries the app uses, each with the name of its licence.
+ * cannot get. It lists the libraries the app is built with, as pom.xml declares them, each with
+ * its version and the licence its published POM names.
  */
 public class OssLicensesMenuActivity extends AppCompatActivity {
 
     public static final String[] LIBRARIES = {
-            "AndroidX AppCompat: Apache License 2.0",
-            "AndroidX Fragment: Apache License 2.0",
-            "AndroidX Preference: Apache License 2.0",
-            "AndroidX Core: Apache License 2.0",
-            "Gson: Apache License 2.0",
+            "AndroidX AppCompat (androidx.appcompat:appcompat 1.2.0): Apache License 2.0",
+            "AndroidX Fragment (androidx.fragment:fragment 1.2.5): Apache License 2.0",
+            "AndroidX Preference (androidx.preference:preference 1.1.1): Apache License 2.0",
+            "AndroidX Core (androidx.core:core 1.3.0): Apache License 2.0",
+            "Gson (com.google.code.gson:gson 2.8.6): Apache License 2.0",
+            "ColorPicker (com.jaredrummler:colorpicker 1.1.0): Apache License 2.0",
     };
 
     @Override
