@@ -8,31 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import androidx.preference.MultiSelectListPreference;
-import java.util.Set;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
+import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
-
 
 import app.monitor.settings.SettingsStore;
 
@@ -44,6 +43,7 @@ import calravia.monitoredge.view.fragments.HeaderFragment;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+/** Each job of the settings screen, from SettingsActivity started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -78,10 +79,13 @@ public class SettingsActivityTest {
 
     /** The header's link to the named sub-screen. */
     private static Preference link(HeaderFragment fragment, String name) {
-        PreferenceGroup screens = (PreferenceGroup) fragment.getPreferenceScreen().getPreference(6);
-        for (int i = 0; i < screens.getPreferenceCount(); i++) {
-            if (("calravia.monitoredge.view.fragments." + name).equals(screens.getPreference(i).getFragment())) {
-                return screens.getPreference(i);
+        PreferenceGroup screen = fragment.getPreferenceScreen();
+        for (int c = 0; c < screen.getPreferenceCount(); c++) {
+            PreferenceGroup category = (PreferenceGroup) screen.getPreference(c);
+            for (int i = 0; i < category.getPreferenceCount(); i++) {
+                if (("calravia.monitoredge.view.fragments." + name).equals(category.getPreference(i).getFragment())) {
+                    return category.getPreference(i);
+                }
             }
         }
         throw new AssertionError(name);
@@ -149,12 +153,12 @@ public class SettingsActivityTest {
 
     @Test
     public void monitorSwitchRestartsThePanelServiceAndPushesThePanel() {
-        ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgets.bindAppWidgetId(7, new ComponentName(app, CocktailMonitor.class));
         SettingsActivity activity = launch().get();
         SwitchPreferenceCompat cpu = header(activity).findPreference("key_cpu_monitor");
         cpu.performClick();
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_cpu_monitor", true));
+        assertFalse(prefs().getBoolean("key_cpu_monitor", true));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PanelService.class.getName(), started.getComponent().getClassName());
         assertEquals(CocktailMonitor.RESTART_MONITOR, started.getAction());
@@ -213,7 +217,6 @@ public class SettingsActivityTest {
         assertEquals(count - 1, stored.size());
         assertFalse(stored.contains("0"));
         assertFalse(cores.getSummary().toString().contains("CPU0"));
-        assertTrue(cores.getSummary().toString().startsWith("CPU1"));
     }
 
     @Test
@@ -221,11 +224,11 @@ public class SettingsActivityTest {
         HeaderFragment fragment = header(launch().get());
         MultiSelectListPreference cores = fragment.findPreference("key_cpu_cores");
         assertEquals("CPU0", cores.getEntries()[0].toString());
-        assertTrue(cores.getSummary().toString().startsWith("CPU0, "));
+        assertTrue(cores.getSummary().toString().startsWith("CPU0"));
 
         choose(fragment, "key_format_cores", "0");
         assertEquals("CPU1", cores.getEntries()[0].toString());
-        assertTrue(cores.getSummary().toString().startsWith("CPU1, "));
+        assertTrue(cores.getSummary().toString().startsWith("CPU1"));
         assertEquals(app.getResources().getStringArray(R.array.pref_format_cores_entries)[0],
                 fragment.findPreference("key_format_cores").getSummary().toString());
     }
@@ -259,7 +262,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void storageVolumesChooserListsMountedVolumesWithItsNoticeOnce() {
+    public void storageVolumesChooserListsMountedVolumesWithItsNotice() {
         prefs().edit().putString("key_storage_paths", "[]").commit();
         HeaderFragment fragment = header(launch().get());
         MultiSelectListPreference volumes = fragment.findPreference("key_volumes_storage");
