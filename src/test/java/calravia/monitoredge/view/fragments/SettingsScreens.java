@@ -75,12 +75,10 @@ final class SettingsScreens {
         row.performClick();
         idle();
         Dialog picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(row.getFragmentTag())).getDialog();
+        // The picker opens on its presets; its neutral button turns to the custom view and its hex field,
+        // which takes typed text only while it has the focus.
+        picker.findViewById(android.R.id.button3).performClick();
         EditText hexField = picker.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_hex);
-        if (hexField == null) {
-            // The picker opens on its presets; its neutral button turns to the custom view.
-            picker.findViewById(android.R.id.button3).performClick();
-            hexField = picker.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_hex);
-        }
         hexField.requestFocus();
         hexField.setText(hex);
         picker.findViewById(android.R.id.button1).performClick();
