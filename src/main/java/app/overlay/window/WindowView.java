@@ -39,6 +39,10 @@ public class WindowView extends FrameLayout {
         this.setLayoutParams(owner.createLayoutParams(id));
         View chrome = LayoutInflater.from(owner).inflate(R.layout.window_frame, this, false);
         this.addView(chrome);
+        // Backgrounds inflated from one resource share their state until mutated; OverlayPanel
+        // colours them per window.
+        chrome.findViewById(R.id.title_bar).getBackground().mutate();
+        chrome.findViewById(R.id.body).getBackground().mutate();
         TextView title = chrome.findViewById(R.id.title);
         title.setText(owner.getAppName());
         ImageView icon = chrome.findViewById(R.id.window_icon);
