@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.monitor.core.SensorProbe;
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings.SettingsStore;
 import app.overlay.window.WindowView;
@@ -46,6 +47,9 @@ public final class OverlayRig {
         StandOutWindow.registry.mWindowsByClass.clear();
         MonitorUtils.receiver = null;
         MonitorUtils.dialog = null;
+        // Marks the sensor check as running, so no background thread probes this machine's sensors
+        // and opens windows in the middle of a test.
+        SensorProbe.refreshRunning = true;
         prefs = new SettingsStore(app);
         prefs.loadDefaults();
     }

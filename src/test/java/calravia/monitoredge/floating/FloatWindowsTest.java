@@ -2,12 +2,15 @@ package calravia.monitoredge.floating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.os.SystemClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import app.floating.NetworkSpeedMonitor;
+import app.monitor.panel2.MonitorUtils;
 import app.overlay.OverlayRig;
 import app.overlay.StandOutWindow;
 import app.overlay.window.WindowView;
@@ -77,6 +83,7 @@ public class FloatWindowsTest {
             WindowView view = rig.window(window(i), 981 + i);
             TextView title = view.findViewById(R.id.title);
             assertEquals(rig.app.getString(TITLES[i]), title.getText().toString());
+            assertNotNull(((ImageView) view.findViewById(R.id.window_icon)).getDrawable());
             assertEquals(0xFF000010 + i, title.getCurrentTextColor());
             assertEquals(0xFF000020 + i, color(view, R.id.title_bar));
             assertEquals(0xFF000030 + i, color(view, R.id.body));
@@ -108,6 +115,27 @@ public class FloatWindowsTest {
                 assertTrue(NAMES[i] + " " + times, interval >= updateTime(i) && interval < updateTime(i) + 100);
             }
         }
+    }
+
+    @Test
+    public void theNetworkWindowShowsTheSpeedsItsMonitorReports() {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        StandOutWindow.sendShow(rig.app, NetworkFloatWindow.class, 984);
+        rig.deliver();
+        ShadowLooper monitor = shadowOf(NetworkSpeedMonitor.handler.getLooper());
+        monitor.idle();
+        // Traffic comes in, none goes out
+        ShadowTrafficStats.setTotalRxBytes(3_000_000);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        monitor.idle();
+        ShadowLooper.idleMainLooper();
+
+        NetworkFloatWindow service = rig.service(NetworkFloatWindow.class);
+        String none = MonitorUtils.formatDataRate(rig.app, 0, service.trafficTracker.formatBytes, service.trafficTracker.usesBits);
+        WindowView window = rig.window(NetworkFloatWindow.class, 984);
+        assertEquals(none, ((TextView) window.findViewById(R.id.tx)).getText().toString());
+        assertNotEquals(none, ((TextView) window.findViewById(R.id.rx)).getText().toString());
     }
 
     private static int updateTime(int window) {
