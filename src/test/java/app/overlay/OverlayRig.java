@@ -38,6 +38,7 @@ public final class OverlayRig {
     public final Application app = RuntimeEnvironment.getApplication();
     public final SettingsStore prefs;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final boolean sensorCheckRunning = SensorProbe.refreshRunning;
 
     public OverlayRig() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -47,8 +48,8 @@ public final class OverlayRig {
         StandOutWindow.registry.mWindowsByClass.clear();
         MonitorUtils.receiver = null;
         MonitorUtils.dialog = null;
-        // Marks the sensor check as running, so no background thread probes this machine's sensors
-        // and opens windows in the middle of a test.
+        // Marks the sensor check as running (until tearDown), so no background thread probes this
+        // machine's sensors and opens windows in the middle of a test.
         SensorProbe.refreshRunning = true;
         prefs = new SettingsStore(app);
         prefs.loadDefaults();
@@ -113,5 +114,9 @@ public final class OverlayRig {
             if (!shadowOf(controller.get()).isStoppedBySelf()) controller.destroy();
         }
         ShadowLooper.idleMainLooper();
+        StandOutWindow.registry.mWindowsByClass.clear();
+        MonitorUtils.receiver = null;
+        MonitorUtils.dialog = null;
+        SensorProbe.refreshRunning = sensorCheckRunning;
     }
 }

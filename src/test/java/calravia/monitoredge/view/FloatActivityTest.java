@@ -102,9 +102,12 @@ public class FloatActivityTest {
         }
         assertEquals(expected, items(latestDialog()));
 
-        // The notice was read: the next start goes straight to the options
-        Robolectric.buildActivity(FloatActivity.class).setup();
+        // The notice was read: the next start goes straight to the options; cancelling them closes
+        FloatActivity again = Robolectric.buildActivity(FloatActivity.class).setup().get();
         assertEquals(expected, items(latestDialog()));
+        latestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.isFinishing());
     }
 
     private static List<String> items(AlertDialog dialog) {
