@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -98,13 +99,23 @@ public class CocktailMonitor extends SlookCocktailProvider {
 
     /**
      * Sends one of PanelService's actions. With restart true, a running task is torn down first so
-     * that changed settings apply.
+     * that changed settings apply. The host calls the app in the background, where from API 26 on
+     * startService may throw; as StandOutWindow.sendShow does, the retry then uses
+     * startForegroundService, which PanelService answers with startForeground.
      */
     public void startPanelService(Context context, String action, boolean restart) {
         Intent intent = new Intent(context, PanelService.class);
         intent.setAction(action);
         intent.putExtra("restart", restart);
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        }
     }
 
     /**
