@@ -3,7 +3,8 @@
  * not served to this build. It is written from what calravia.monitoredge.edge.CocktailMonitor uses,
  * not from Samsung's code, and holds only that. The edge host (absent on these machines) calls the
  * app's provider with the broadcasts below, as the system calls an AppWidgetProvider; onReceive
- * hands each one to its callback.
+ * hands each one to its callback. The host finds the panel's description through the provider's
+ * manifest meta-data "com.samsung.android.cocktail.provider".
  */
 package com.samsung.android.sdk.look.cocktailbar;
 
@@ -18,9 +19,6 @@ public class SlookCocktailProvider extends BroadcastReceiver {
     public static final String ACTION_COCKTAIL_ENABLED = "com.samsung.android.cocktail.action.COCKTAIL_ENABLED";
     public static final String ACTION_COCKTAIL_DISABLED = "com.samsung.android.cocktail.action.COCKTAIL_DISABLED";
     public static final String ACTION_COCKTAIL_VISIBILITY_CHANGED = "com.samsung.android.cocktail.action.COCKTAIL_VISIBILITY_CHANGED";
-
-    /** Name of the provider's manifest meta-data, which points at the panel's description. */
-    public static final String META_DATA_PROVIDER = "com.samsung.android.cocktail.provider";
 
     public static final String EXTRA_COCKTAIL_IDS = "cocktailIds";
     public static final String EXTRA_COCKTAIL_ID = "cocktailId";
