@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RemoteViewsService;
@@ -23,6 +24,7 @@ import android.widget.RemoteViewsService;
 import app.monitor.settings.SettingsStore;
 import calravia.monitoredge.R;
 import calravia.monitoredge.panel.PanelService;
+import calravia.monitoredge.view.SettingsActivity;
 
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
 
@@ -74,7 +76,7 @@ public class CocktailMonitorTest {
         settings.writePreference("key_panel_color", 0xFF102030);
         settings.writePreference("key_show_rate_us_button", false);
 
-        ServiceController<PanelService> service = addPanel();
+        addPanel();
 
         View panel = host.getViewFor(PANEL);
         assertEquals(0xFF102030, ((ColorDrawable) panel.findViewById(R.id.panel_root).getBackground()).getColor());
@@ -119,13 +121,11 @@ public class CocktailMonitorTest {
         ServiceController<PanelService> service = addPanel();
         Runnable firstTask = service.get().mRunnable;
 
-        // What the settings screens do when a monitor is switched off and the panel colour is set.
-        settings.writePreference("key_memory_monitor", false);
+        // On the settings screen the memory monitor is switched off, after a new panel colour.
+        Robolectric.buildActivity(SettingsActivity.class).setup();
         settings.writePreference("key_panel_color", 0xFF405060);
-        CocktailMonitor monitor = new CocktailMonitor();
-        monitor.updateServiceState(app);
-        monitor.updateLayout(app);
-        monitor.notifyListChanged(app);
+        settings.writePreference("key_memory_monitor", false);
+        ShadowLooper.idleMainLooper();
 
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(CocktailMonitor.RESTART_MONITOR, restart.getAction());
@@ -140,6 +140,30 @@ public class CocktailMonitorTest {
         View panel = host.getViewFor(PANEL);
         assertEquals(0xFF405060, ((ColorDrawable) panel.findViewById(R.id.panel_root).getBackground()).getColor());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void sideAreaFollowsItsSettingsAndShowsDeviceCareOnlyWhenItCanBeOpened() {
+        settings.writePreference("key_device_care_package", "com.samsung.android.lool");
+        settings.writePreference("key_show_sub_area_divider", false);
+        CocktailMonitor monitor = new CocktailMonitor();
+        monitor.updateWidget(app);
+        assertEquals(View.GONE, visibility(host.getViewFor(PANEL), R.id.button_device_care));
+        assertEquals(View.GONE, visibility(host.getViewFor(PANEL), R.id.sub_area_divider));
+
+        ComponentName deviceCare = new ComponentName("com.samsung.android.lool", "com.samsung.android.lool.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(deviceCare);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(deviceCare, launcher);
+        settings.writePreference("key_show_sub_area_divider", true);
+        monitor.updateWidget(app);
+        assertEquals(View.VISIBLE, visibility(host.getViewFor(PANEL), R.id.button_device_care));
+        assertEquals(View.VISIBLE, visibility(host.getViewFor(PANEL), R.id.sub_area_divider));
+
+        settings.writePreference("key_show_device_care_button", false);
+        monitor.updateWidget(app);
+        assertEquals(View.GONE, visibility(host.getViewFor(PANEL), R.id.button_device_care));
     }
 
     /** The host adds the panel; the service it starts is created, handed the start and ticks once. */
