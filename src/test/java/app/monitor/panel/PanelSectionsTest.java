@@ -73,11 +73,18 @@ public class PanelSectionsTest {
     }
 
     @Test
-    public void gpuTemperatureIsReadInThousandths() throws IOException {
-        settings.writePreference("key_gpu_temperature_support_state", "1");
+    public void gpuReadsTemperatureClockAndBusyShareFromTheirFiles() throws IOException {
+        for (String sensor : new String[]{"temperature", "clock", "load"}) {
+            settings.writePreference("key_gpu_" + sensor + "_support_state", "1");
+        }
         settings.writePreference("key_path_gpu_temp", sysFile("gpu_temp", "38500"));
+        settings.writePreference("key_path_gpu_clock", sysFile("gpuclk", "600000000"));
+        settings.writePreference("key_path_gpu_load", sysFile("gpubusy", "250 1000"));
         new GpuPanel(app, settings).refresh();
-        assertEquals("38.5 °C", text(PanelTestSupport.row(app), R.id.gpu_temp));
+        View row = PanelTestSupport.row(app);
+        assertEquals("38.5 °C", text(row, R.id.gpu_temp));
+        assertEquals("600 MHz", text(row, R.id.gpu_clock));
+        assertEquals("25 %", text(row, R.id.gpu_load));
     }
 
     @Test
