@@ -6,12 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,10 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.monitor.settings.SettingsStoreTest;
 import app.monitor.core.SensorProbe;
 import app.monitor.panel2.MonitorUtils;
 import app.monitor.settings.SettingsStore;
@@ -42,9 +40,7 @@ public final class OverlayRig {
 
     public OverlayRig() {
         ShadowSettings.setCanDrawOverlays(true);
-        for (File dir : app.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        SettingsStoreTest.mountExternalDirs(app);
         StandOutWindow.registry.mWindowsByClass.clear();
         MonitorUtils.receiver = null;
         MonitorUtils.dialog = null;

@@ -2,18 +2,16 @@ package calravia.monitoredge.edge;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import app.monitor.settings.SettingsStoreTest;
 import app.floating.NetworkSpeedMonitor;
 import app.monitor.core.SensorProbe;
 import app.monitor.panel2.MonitorUtils;
 
-import java.io.File;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Shared set-up and read-back for the edge panel tests. */
 public final class PanelTestSupport {
@@ -28,9 +26,7 @@ public final class PanelTestSupport {
      */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        for (File dir : app.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        SettingsStoreTest.mountExternalDirs(app);
         SensorProbe.refreshRunning = true;
         MonitorUtils.cachedViews = null;
         NetworkSpeedMonitor.pollTask = null;

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,10 +20,9 @@ import androidx.preference.PreferenceGroup;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
+import app.monitor.settings.SettingsStoreTest;
 import app.monitor.panel2.MonitorUtils;
 import calravia.monitoredge.R;
 import calravia.monitoredge.edge.CocktailMonitor;
@@ -49,9 +47,7 @@ final class SettingsScreens {
      */
     static void placePanel(Context context) {
         MonitorUtils.cachedViews = null;
-        for (File dir : context.getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-        }
+        SettingsStoreTest.mountExternalDirs(context);
         shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(PANEL_ID, new ComponentName(context, CocktailMonitor.class));
     }
 
