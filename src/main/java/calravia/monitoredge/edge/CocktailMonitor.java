@@ -110,11 +110,11 @@ public class CocktailMonitor extends SlookCocktailProvider {
         try {
             context.startService(intent);
         } catch (IllegalStateException e) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
+            // Only API 26 and later refuse a background start; anything else is not retried.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                throw e;
             }
+            context.startForegroundService(intent);
         }
     }
 
