@@ -81,13 +81,12 @@ public class CpuUsageReader {
     }
 
     /**
-     * True only if /proc/stat opened and was read. The read also primes the samples, so the next
-     * reading yields a real delta.
+     * True only if /proc/stat opened. It takes no sample, so the next reading spans the time since
+     * the previous one.
      */
     public boolean canReadStats() {
         try {
             this.statReader = new RandomAccessFile("/proc/stat", "r");
-            readAllLines();
             if (this.statReader != null)
                 this.statReader.close();
             this.statReader = null;

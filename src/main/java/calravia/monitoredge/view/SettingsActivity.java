@@ -1,6 +1,7 @@
 package calravia.monitoredge.view;
 
 import app.monitor.panel2.MonitorUtils;
+import app.monitor.settings.SettingsStore;
 
 import calravia.monitoredge.R;
 import calravia.monitoredge.view.fragments.HeaderFragment;
@@ -53,6 +54,7 @@ public class SettingsActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        new SettingsStore(getApplicationContext()).loadDefaults();
         MonitorUtils.applyTheme(this, false, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
+import app.monitor.core.CpuUsageReader;
 import app.monitor.settings.SettingsStore;
 import calravia.monitoredge.R;
 import calravia.monitoredge.edge.CocktailMonitor;
@@ -76,6 +77,26 @@ public class PanelServiceTest {
         assertEquals(View.VISIBLE, visibility(PanelTestSupport.row(app), R.id.totalMem));
         panelThread.idleFor(Duration.ofMillis(900));
         assertEquals(View.GONE, visibility(PanelTestSupport.row(app), R.id.totalMem));
+    }
+
+    @Test
+    public void cpuLoadIsTheBusyShareSinceThePreviousTick() {
+        settings.writePreference("key_cpu_load_support_state", "1"); // /proc/stat is readable here
+        PanelService service = start(CocktailMonitor.START_MONITOR, false).get();
+        CpuUsageReader.CpuSample sample = service.cpuMonitor.cpuLoad.lastSample;
+        long total = sample.totalJiffies;
+        long idle = sample.idleJiffies;
+        long end = System.nanoTime() + 300_000_000L;
+        while (System.nanoTime() < end) {
+            // this thread keeps a core busy until the next tick
+        }
+        shadowOf(service.handlerThread.getLooper()).idleFor(Duration.ofMillis(900));
+        // The share between the samples the first and the second tick took
+        total = sample.totalJiffies - total;
+        idle = sample.idleJiffies - idle;
+        int busyShare = (int) ((float) (total - idle) / total * 100.0F);
+        assertTrue(busyShare > 0);
+        assertEquals(busyShare + " %", PanelTestSupport.text(PanelTestSupport.row(app), R.id.cpu_load));
     }
 
     @Test

@@ -28,21 +28,28 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.monitor.settings.SettingsStoreTest;
-import app.monitor.settings.SettingsStore;
 
 import calravia.monitoredge.R;
 import calravia.monitoredge.edge.CocktailMonitor;
+import calravia.monitoredge.edge.PanelTestSupport;
+import calravia.monitoredge.floating.BatteryFloatWindow;
+import calravia.monitoredge.floating.CpuFloatWindow;
+import calravia.monitoredge.floating.NetworkFloatWindow;
 import calravia.monitoredge.panel.PanelService;
 import calravia.monitoredge.view.fragments.HeaderFragment;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -55,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job of the settings screen, from SettingsActivity started as the launcher starts it. */
@@ -200,8 +208,53 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void firstLaunchStoresTheDefaultsSoTheChoicesMadeOnItsScreensStay() {
+        PanelTestSupport.prepare(); // the machine's sensors kept out
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
+        header(activity).findPreference("key_cpu_cores").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog cores = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < cores.getListView().getCount(); i++) {
+            assertTrue(cores.getListView().isItemChecked(i));
+        }
+        cores.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        link(header(activity), "FloatOptionsFragment").performClick();
+        ShadowLooper.idleMainLooper();
+        MultiSelectListPreference windows = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.settings)).findPreference("key_selected_windows");
+        windows.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (String window : new String[] {"memory_window", "network_window", "battery_window"}) {
+            chooser.getListView().performItemClick(null, windows.findIndexOfValue(window), 0);
+        }
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // Float mode opened for the first time, its notice read, then "Selected windows"
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(FloatActivity.class).setup();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearStartedServices();
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int selected = 0;
+        while (!app.getString(R.string.title_selected_windows).equals(String.valueOf(options.getListView().getItemAtPosition(selected)))) {
+            selected++;
+        }
+        shadowOf(options).clickOnItem(selected);
+        List<String> opened = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            opened.add(started.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(CpuFloatWindow.class.getName(), NetworkFloatWindow.class.getName(),
+                BatteryFloatWindow.class.getName()), opened);
+    }
+
+    @Test
     public void coresChooserStoresTheChosenCoresAndShowsThem() {
-        new SettingsStore(app).loadDefaults(); // as PanelService does on its first start
         HeaderFragment fragment = header(launch().get());
         MultiSelectListPreference cores = fragment.findPreference("key_cpu_cores");
         int count = Runtime.getRuntime().availableProcessors();
@@ -262,6 +315,7 @@ public class SettingsActivityTest {
 
     @Test
     public void storageVolumesChooserListsMountedVolumesWithItsNotice() {
+        launch(); // a first start stored the volumes then mounted
         prefs().edit().putString("key_storage_paths", "[]").commit();
         HeaderFragment fragment = header(launch().get());
         MultiSelectListPreference volumes = fragment.findPreference("key_volumes_storage");
@@ -288,7 +342,6 @@ public class SettingsActivityTest {
 
     @Test
     public void resetRestoresDefaultsAndRebuildsTheScreen() {
-        new SettingsStore(app).loadDefaults(); // as PanelService does on its first start
         prefs().edit().putBoolean("key_cpu_monitor", false).commit();
         ActivityController<SettingsActivity> controller = launch();
         SettingsActivity first = controller.get();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.monitor.settings.SettingsStoreTest;
 import calravia.monitoredge.R;
 import calravia.monitoredge.view.SettingsActivity;
 
@@ -33,6 +34,7 @@ public class PermissionFragmentTest {
     @Test
     public void switchesShowTheGrantsAndOpenTheirSystemScreensOrRequest() {
         Application context = RuntimeEnvironment.getApplication();
+        SettingsStoreTest.mountExternalDirs(context);
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(false);
         shadowOf(context).denyPermissions(PHONE_STATE);

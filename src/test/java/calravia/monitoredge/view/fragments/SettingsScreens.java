@@ -20,6 +20,7 @@ import androidx.preference.PreferenceGroup;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 
 import app.monitor.settings.SettingsStoreTest;
@@ -51,7 +52,9 @@ final class SettingsScreens {
         shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(PANEL_ID, new ComponentName(context, CocktailMonitor.class));
     }
 
+    /** The launcher start, on a device whose storage reports its state (Robolectric's gives none). */
     static SettingsActivity launch() {
+        SettingsStoreTest.mountExternalDirs(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
