@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class CpuInfo extends CpuSettings {
@@ -38,13 +39,13 @@ public class CpuInfo extends CpuSettings {
         if (mode == 0) {
             if (this.thermalType == 1) {
                 for (int core = 0; core < this.tempCount; core++) {
-                    // Only cores listed in cores are shown; no newline follows the core equal to
-                    // Collections.max of cores.
+                    // Only cores listed in cores are shown; no newline follows the highest core
+                    // number in cores.
                     if (this.cores.contains(String.valueOf(core))) {
                         String readPaddedLine = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
                         if (readPaddedLine != null) {
                             String formatTemperature = MonitorUtils.formatTemperature(readPaddedLine, this.tempFahrenheit);
-                            int parseInt = Integer.parseInt(Collections.max(this.cores));
+                            int parseInt = Integer.parseInt(Collections.max(this.cores, Comparator.comparingInt(Integer::parseInt)));
                             sb.append(formatTemperature);
                             if (core != parseInt) {
                                 sb.append("\n");

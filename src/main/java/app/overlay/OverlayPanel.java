@@ -62,8 +62,7 @@ public class OverlayPanel {
 		final SettingsStore settingsStore = new SettingsStore(settingsContext);
 		final WindowSettings settings = new WindowSettings(settingsStore, layoutType);
 		this.context = windowView.getContext();
-		// -1 selects the default layout branch
-		this.layoutType = -1;
+		this.layoutType = layoutType;
 		bindViews(windowView);
 		// binding starts null and applyStyle casts it and reads its fields. It must be set to the
 		// view holder matching layoutType before applyStyle runs, or a NullPointerException

@@ -180,8 +180,8 @@ extends Service {
                     wrapper.state = 1;
                     Animation anim = AnimationUtils.loadAnimation(this, 17432576);
                     StandOutLayoutParams params = wrapper.getLayoutParams();
-                    // A failed addView is only logged. The window is still set to state 1 and
-                    // registered below, so later lookups find it.
+                    // A refused addView leaves the window unshown and unregistered, so a later
+                    // show tries again.
                     try {
                         this.windowManager.addView(wrapper, params);
                         if (anim != null) {
@@ -190,7 +190,9 @@ extends Service {
                     }
                     catch (Exception e) {
                         System.gc();
-                        Log.d(CLASS, "Window " + id + " has already been added to the window manager.");
+                        Log.d(CLASS, "Window " + id + " could not be added to the window manager.");
+                        wrapper.state = 0;
+                        break;
                     }
                     // Created for the first window of this class. removeWindow drops the list
                     // again once it is empty, and getWindowClassCount relies on that.

@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1505,10 +1506,13 @@ public class SensorProbe {
      */
     public void startRefresh(boolean force) {
         // refreshRunning is static, so the guard covers every instance. This class never sets it
-        // back to false, and each accepted call creates a new single-thread executor.
+        // back to false. Each accepted call creates a single-thread executor, shut down once the
+        // task has run.
         if (!refreshRunning) {
             refreshRunning = true;
-            Executors.newSingleThreadExecutor().execute(new ResourceCheckTask(this, force));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new ResourceCheckTask(this, force));
+            executor.shutdown();
         }
     }
 }

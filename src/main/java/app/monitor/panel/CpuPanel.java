@@ -13,6 +13,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class CpuPanel extends RemoteWidget {
@@ -32,8 +33,8 @@ public class CpuPanel extends RemoteWidget {
         switch (model.frequencyMode) {
             case 0: // every core
                 // In every-core mode the last slot is the highest entry of model.cores, compared
-                // as strings.
-                if (index != Integer.parseInt(Collections.max(model.cores))) {
+                // as numbers.
+                if (index != Integer.parseInt(Collections.max(model.cores, Comparator.comparingInt(Integer::parseInt)))) {
                     model.frequencyList.set(index, value + "\n");
                     return;
                 }

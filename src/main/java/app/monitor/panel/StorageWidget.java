@@ -42,7 +42,7 @@ public class StorageWidget extends RemoteWidget {
 
     // Every storage row except the lowest shown index gets a top padding.
     public void updatePadding(){
-        if(presenter.volumeStorages.size() != 0){
+        if(!presenter.stateIndexes.isEmpty()){
             // The layout has exactly five rows, storage0 to storage4. Shown indexes above 4 match
             // no case and get no padding.
             for(int x = 0; x < 5;x++){

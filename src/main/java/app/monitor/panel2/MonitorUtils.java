@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -630,7 +631,7 @@ public class MonitorUtils {
             // The core whose number equals the greatest entry in cores gets no trailing newline.
             // An empty cores set throws NoSuchElementException, and a non-numeric entry throws
             // NumberFormatException.
-            if (i == Integer.parseInt(Collections.max(cpuInfo.cores))) {
+            if (i == Integer.parseInt(Collections.max(cpuInfo.cores, Comparator.comparingInt(Integer::parseInt)))) {
                 if (cpuInfo.cores.contains(String.valueOf(i))) {
 
                     // The CPU prefix is shown unless temperature is enabled with tempMode 0.
@@ -684,7 +685,7 @@ public class MonitorUtils {
 
         // Unlike the other two builders, this notification is not marked FLAG_NO_CLEAR and can be
         // dismissed.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String NAME = context.getString(R.string.notification_name);
 

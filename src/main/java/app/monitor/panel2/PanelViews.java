@@ -152,8 +152,10 @@ public class PanelViews {
     public final int getNavigationBarHeight() {
         // -1 means not measured yet. The first call measures once and writes the result back to
         // the preference, so later instances reuse the stored value instead of measuring again.
+        // The bar's thickness is the smaller side of its size, at the bottom or at a side.
         if (navigationBarHeight == -1) {
-        navigationBarHeight = getWindowSizeDiff().y;
+        Point barSize = getWindowSizeDiff();
+        navigationBarHeight = Math.min(barSize.x, barSize.y);
         settings.writePreference("key_navigation_bar_height", navigationBarHeight);
         }
         return navigationBarHeight;

@@ -30,9 +30,8 @@ public final class ShowMonthlyCycleDialogListener implements Preference.OnPrefer
         gridView.setAdapter(new DayGridAdapter(fragment.requireContext(), Integer.parseInt((String) fragment.settings.readPreference("key_monthly_cycle"))));
         gridView.setNumColumns(5);
         gridView.setOnItemClickListener(new MonthlyCycleItemClickListener(fragment));
-        // The stored day is used as a position, and position p holds day p + 1. For example, day
-        // 10 scrolls to position 10.
-        gridView.smoothScrollToPosition(Integer.parseInt((String) fragment.settings.readPreference("key_monthly_cycle")));
+        // Position p holds day p + 1, so day 10 scrolls to position 9.
+        gridView.smoothScrollToPosition(Integer.parseInt((String) fragment.settings.readPreference("key_monthly_cycle")) - 1);
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
         builder.setView(gridView);
         builder.setTitle(R.string.title_each_month);

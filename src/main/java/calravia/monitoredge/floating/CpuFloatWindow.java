@@ -25,6 +25,7 @@ import app.overlay.window.WindowView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
@@ -55,10 +56,9 @@ public class CpuFloatWindow extends StandOutWindow {
      */
     public static void setCoreValue(CpuFloatWindow window, String value, int index) {
         switch (window.cpuState.frequencyMode) {
-            // The last row in mode 0 is the core whose id is the entry Collections.max picks from
-            // cores, parsed as an int.
+            // The last row in mode 0 is the core with the highest number in cores.
             case 0:
-                if (index == Integer.parseInt(Collections.max(window.cpuState.cores))) {
+                if (index == Integer.parseInt(Collections.max(window.cpuState.cores, Comparator.comparingInt(Integer::parseInt)))) {
                     window.cpuState.frequencyList.set(index, value);
                     // Only the last row falls through to the redraw; earlier rows return without
                     // touching the view.

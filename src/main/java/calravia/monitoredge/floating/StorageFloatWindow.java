@@ -121,7 +121,7 @@ public class StorageFloatWindow extends StandOutWindow {
             }
         }
         // Every block except the first present storage gets a top padding
-        if (storageModel.volumeStorages.size() != 0) {
+        if (!storageModel.stateIndexes.isEmpty()) {
             for (int i = 0; i < 5; i++) {
                 // Slots other than the lowest present index get 15dp of top padding, and the
                 // lowest gets none. For example, present indexes {1, 3} leave slot 1 flush and pad

@@ -95,7 +95,10 @@ public class PanelService extends Service {
 
         @Override
         public void run() {
-            synchronized (MonitorTask.this){
+            // Start, stop and restart take the same lock, so a tick never overlaps them. A tick of
+            // a task that a stop or restart has replaced does nothing.
+            synchronized (PanelService.this){
+                if (mRunnable != this) return;
                 // Refresh the list views at most once per refresh period
                 long now = SystemClock.elapsedRealtime();
                 // The comparison is strict. With updateTime 1000 and refresh 5000, the fifth tick
@@ -262,7 +265,7 @@ public class PanelService extends Service {
     /**
      * Starts the panel thread for the enabled monitors, or stops the service when none is enabled
      */
-    public final void startMonitoring(boolean restartWidget){
+    public final synchronized void startMonitoring(boolean restartWidget){
         // A new store is read on each start so that changed preferences are seen.
         this.prefs = new SettingsStore(getApplicationContext());
         if (restartWidget){
@@ -306,7 +309,7 @@ public class PanelService extends Service {
     /**
      * Stops the panel thread and releases every panel
      */
-    public final void stopMonitoring(boolean stopService){
+    public final synchronized void stopMonitoring(boolean stopService){
         // Pending posts are removed before the looper quits, so a queued tick cannot run against
         // panels that are being released.
         if (mRunnable != null && mHandler != null) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 
 import app.monitor.core.SensorProbe;
 import app.monitor.settings.SettingsStore;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -94,5 +96,14 @@ public class NotificationsTest {
         assertEquals(0, stopped.flags & Notification.FLAG_NO_CLEAR);
         assertNotEquals(0, stopped.flags & Notification.FLAG_AUTO_CANCEL);
         assertTrue(shadowOf(panel.get()).isStoppedBySelf());
+
+        // Android 8.0 drops a notification without a channel
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            assertEquals("com.calravia.monitor.stop", MonitorUtils.createStopNotification(app).getChannelId());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -108,5 +112,25 @@ public class WindowViewTest {
         assertTrue(shadowOf(rig.service(CpuFloatWindow.class)).isStoppedBySelf());
         assertTrue(shownViews().contains(rig.window(BatteryFloatWindow.class, 986)));
         assertFalse(shadowOf(rig.service(BatteryFloatWindow.class)).isStoppedBySelf());
+    }
+
+    @Test
+    public void aWindowTheWindowManagerRefusesIsNotKeptSoTheNextShowAddsIt() {
+        ServiceController<CpuFloatWindow> service = Robolectric.buildService(CpuFloatWindow.class).create();
+        WindowManager granted = service.get().windowManager;
+        // As without the overlay permission
+        service.get().windowManager = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied");
+                    return method.invoke(granted, args);
+                });
+        Intent show = StandOutWindow.createShowIntent(rig.app, CpuFloatWindow.class, 981);
+        service.withIntent(show).startCommand(0, 1);
+        assertNull(rig.window(CpuFloatWindow.class, 981));
+
+        service.get().windowManager = granted;
+        service.withIntent(show).startCommand(0, 2);
+        assertTrue(shownViews().contains(rig.window(CpuFloatWindow.class, 981)));
+        service.destroy();
     }
 }

@@ -10,13 +10,16 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -136,6 +139,18 @@ public class FloatWindowsTest {
         WindowView window = rig.window(NetworkFloatWindow.class, 984);
         assertEquals(none, ((TextView) window.findViewById(R.id.tx)).getText().toString());
         assertNotEquals(none, ((TextView) window.findViewById(R.id.rx)).getText().toString());
+    }
+
+    @Test
+    public void theStorageWindowOpensWithNoRowWhenNoChosenVolumeIsThere() {
+        rig.prefs.writePreference("key_volumes_storage", new TreeSet<>(Arrays.asList("3")));
+        StandOutWindow.sendShow(rig.app, StorageFloatWindow.class, 985);
+        rig.deliver();
+
+        WindowView window = rig.window(StorageFloatWindow.class, 985);
+        for (int row : new int[]{R.id.storage0, R.id.storage1, R.id.storage2, R.id.storage3, R.id.storage4}) {
+            assertEquals(View.GONE, window.findViewById(row).getVisibility());
+        }
     }
 
     private static int updateTime(int window) {

@@ -2,6 +2,7 @@ package calravia.monitoredge.panel;
 
 import static calravia.monitoredge.edge.PanelTestSupport.visibility;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import calravia.monitoredge.edge.CocktailMonitor;
 import calravia.monitoredge.edge.PanelTestSupport;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,30 @@ public class PanelServiceTest {
         Runnable task = service.get().mRunnable;
         service.withIntent(intent(CocktailMonitor.RESTART_MONITOR, false)).startCommand(0, 2);
         assertSame(task, service.get().mRunnable);
+    }
+
+    @Test
+    public void aTickOfAReplacedOrStoppedTaskNeitherReschedulesNorCreatesPanels() {
+        ServiceController<PanelService> service = start(CocktailMonitor.START_MONITOR, false);
+        Runnable replaced = service.get().mRunnable;
+        service.withIntent(intent(CocktailMonitor.RESTART_MONITOR, true)).startCommand(0, 2);
+        // A tick of the old task that was still running on the old thread
+        replaced.run();
+        assertFalse(service.get().mHandler.hasCallbacks(replaced));
+        Runnable stopped = service.get().mRunnable;
+        service.get().stopMonitoring(true);
+        stopped.run();
+        assertNull(service.get().cpuMonitor);
+        assertNull(service.get().storageMonitor);
+    }
+
+    @Test
+    public void aChosenVolumeThatIsNotThereShowsNoStorageRow() {
+        settings.loadDefaults();
+        settings.writePreference("key_volumes_storage", new TreeSet<>(Arrays.asList("3")));
+        PanelService service = start(CocktailMonitor.START_MONITOR, false).get();
+        assertTrue(service.storageMonitor.presenter.stateIndexes.isEmpty());
+        assertEquals(View.GONE, visibility(PanelTestSupport.row(app), R.id.storage0));
     }
 
     @Test

@@ -190,7 +190,7 @@ public class PanelStyleFragment extends PreferenceFragmentCompat implements Shar
                 CocktailMonitor cocktailMonitor = new CocktailMonitor();
                 cocktailMonitor.updateWidget(getContext());
                 Context context = getContext();
-                cocktailMonitor.updateWidget(context);
+                cocktailMonitor.notifyListChanged(context);
                 return;
             }
             case "key_text_cpu_color":
