@@ -20,7 +20,7 @@ public class NetworkSpeedMonitor {
 	public SpeedListener listener;
 
 	/**
-	 * These are static, so every instance shares one thread and one task. start2 creates them only
+	 * These are static, so every instance shares one thread and one task. start creates them only
 	 * while pollTask is null.
 	 */
 	public static Handler handler;
@@ -113,7 +113,7 @@ public class NetworkSpeedMonitor {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		if (pollTask == null) {
 			handlerThread = new HandlerThread("ParseThread");
 			handlerThread.start();

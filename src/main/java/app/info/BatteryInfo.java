@@ -9,8 +9,8 @@ import android.content.Context;
 import android.os.BatteryManager;
 
 public class BatteryInfo extends BatterySettings {
-    public int healthCode;
-    public int plugType;
+    public int chargeStatus;
+    public int designCapacity;
 
     public BatteryInfo(SettingsStore settingsStore) {
         super(settingsStore);

@@ -24,7 +24,7 @@ public class CpuInfo extends CpuSettings {
         this.tempEnabled = ((Boolean) settingsStore.readPreference("key_cpu_temp")).booleanValue();
     }
 
-    public void showFloatWindow(Context context) {
+    public void recheckSensors(Context context) {
         // Each call starts refresh with a new SensorProbe and SettingsStore.
         new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
     }
@@ -42,12 +42,12 @@ public class CpuInfo extends CpuSettings {
                     // Only cores listed in cores are shown; no newline follows the highest core
                     // number in cores.
                     if (this.cores.contains(String.valueOf(core))) {
-                        String readPaddedLine = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
-                        if (readPaddedLine != null) {
-                            String formatTemperature = MonitorUtils.formatTemperature(readPaddedLine, this.tempFahrenheit);
-                            int parseInt = Integer.parseInt(Collections.max(this.cores, Comparator.comparingInt(Integer::parseInt)));
-                            sb.append(formatTemperature);
-                            if (core != parseInt) {
+                        String reading = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
+                        if (reading != null) {
+                            String formatted = MonitorUtils.formatTemperature(reading, this.tempFahrenheit);
+                            int highestCore = Integer.parseInt(Collections.max(this.cores, Comparator.comparingInt(Integer::parseInt)));
+                            sb.append(formatted);
+                            if (core != highestCore) {
                                 sb.append("\n");
                             }
                         }
@@ -57,10 +57,10 @@ public class CpuInfo extends CpuSettings {
         } else if (mode == 1) {
             if (this.thermalType != -1) {
                 int sum = 0;
-                for (String readPaddedLine2 : this.tempPaths) {
-                    String readPaddedLine3 = DeviceInfo.readPaddedLine(readPaddedLine2);
-                    if (readPaddedLine3 != null) {
-                        sum += Integer.parseInt(readPaddedLine3);
+                for (String path : this.tempPaths) {
+                    String reading = DeviceInfo.readPaddedLine(path);
+                    if (reading != null) {
+                        sum += Integer.parseInt(reading);
                     }
                 }
                 // Unreadable paths add nothing to the sum but still count in the divisor, and
@@ -74,11 +74,11 @@ public class CpuInfo extends CpuSettings {
             int type = this.thermalType;
             if (type == 2) {
                 for (int index = 0; index < this.tempCount; index++) {
-                    String readPaddedLine4 = DeviceInfo.readPaddedLine(this.tempPaths.get(index));
-                    if (readPaddedLine4 != null) {
-                        String formatTemperature2 = MonitorUtils.formatTemperature(readPaddedLine4, this.tempFahrenheit);
+                    String reading = DeviceInfo.readPaddedLine(this.tempPaths.get(index));
+                    if (reading != null) {
+                        String formatted = MonitorUtils.formatTemperature(reading, this.tempFahrenheit);
                         int last = this.tempCount - 1;
-                        sb.append(formatTemperature2);
+                        sb.append(formatted);
                         if (index != last) {
                             sb.append("\n");
                         }
@@ -90,19 +90,19 @@ public class CpuInfo extends CpuSettings {
                     // legacyClusterIndexes holds each cluster's first core. A cluster ends where
                     // the next one starts, and the last ends at coreCount. Example: indexes 0,4
                     // with 8 cores average cores 4-7, then 0-3, each over 4.
-                    int parseInt2 = cluster == this.selectedCount - 1 ? this.coreCount : Integer.parseInt(this.legacyClusterIndexes.get(cluster + 1));
-                    int parseInt3 = Integer.parseInt(this.legacyClusterIndexes.get(cluster));
+                    int clusterEnd = cluster == this.selectedCount - 1 ? this.coreCount : Integer.parseInt(this.legacyClusterIndexes.get(cluster + 1));
+                    int clusterStart = Integer.parseInt(this.legacyClusterIndexes.get(cluster));
                     int clusterSum = 0;
-                    for (int core = parseInt2 - 1; core >= parseInt3; core--) {
-                        String readPaddedLine5 = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
-                        if (readPaddedLine5 != null) {
-                            clusterSum += Integer.parseInt(readPaddedLine5);
+                    for (int core = clusterEnd - 1; core >= clusterStart; core--) {
+                        String reading = DeviceInfo.readPaddedLine(this.tempPaths.get(core));
+                        if (reading != null) {
+                            clusterSum += Integer.parseInt(reading);
                         }
                     }
                     // A zero sum drops this cluster's line entirely.
-                    String formatTemperature3 = clusterSum != 0 ? MonitorUtils.formatTemperature(String.valueOf(clusterSum / (parseInt2 - parseInt3)), this.tempFahrenheit) : null;
-                    if (formatTemperature3 != null) {
-                        sb.append(formatTemperature3);
+                    String clusterText = clusterSum != 0 ? MonitorUtils.formatTemperature(String.valueOf(clusterSum / (clusterEnd - clusterStart)), this.tempFahrenheit) : null;
+                    if (clusterText != null) {
+                        sb.append(clusterText);
                         if (cluster != 0) {
                             sb.append("\n");
                         }
@@ -119,9 +119,9 @@ public class CpuInfo extends CpuSettings {
      */
     public String readCurrentFrequency(int from, int to) {
         while (from < to) {
-            String readFirstLine = DeviceInfo.readFirstLine("/sys/devices/system/cpu/cpu" + from + "/cpufreq/scaling_cur_freq");
-            if (readFirstLine != null) {
-                return readFirstLine;
+            String frequency = DeviceInfo.readFirstLine("/sys/devices/system/cpu/cpu" + from + "/cpufreq/scaling_cur_freq");
+            if (frequency != null) {
+                return frequency;
             }
             from++;
         }

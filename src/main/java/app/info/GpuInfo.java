@@ -4,10 +4,10 @@ import app.sensor.GpuSettings;
 import app.monitor.settings.SettingsStore;
 
 /**
- * Adds only an enabled flag, which is false until assigned.
+ * Adds only a needsRecheck flag, which is false until assigned.
  */
 public class GpuInfo extends GpuSettings {
-    public boolean enabled;
+    public boolean needsRecheck;
 
     public GpuInfo(SettingsStore settingsStore) {
         super(settingsStore);

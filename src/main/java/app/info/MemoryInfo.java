@@ -18,7 +18,7 @@ public class MemoryInfo extends RamSettings {
     /**
      * Each call starts refresh with a new SensorProbe and SettingsStore.
      */
-    public void showFloatWindow(Context context) {
+    public void recheckSensors(Context context) {
         new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
     }
 

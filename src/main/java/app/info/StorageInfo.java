@@ -23,7 +23,7 @@ public class StorageInfo extends StorageSettings {
     /**
      * -1 marks a null path or a StatFs failure.
      */
-    public long getFreeSpace2(String str) {
+    public long getFreeSpace(String str) {
         // API 28+ uses File, which reports 0 rather than failing for a missing path; older
         // releases use StatFs.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -45,7 +45,7 @@ public class StorageInfo extends StorageSettings {
         }
     }
 
-    public long getTotalSpace2(String str) {
+    public long getTotalSpace(String str) {
         if (Build.VERSION.SDK_INT >= 28) {
             if (str != null) {
                 return new File(str).getTotalSpace();

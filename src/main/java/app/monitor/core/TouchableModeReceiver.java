@@ -39,7 +39,6 @@ public class TouchableModeReceiver extends BroadcastReceiver {
         // throws instead of toggling.
         boolean isAllWinTouchable = !((boolean) settingsStore.readPreference("key_touchable_mode"));
         settingsStore.writePreference("key_touchable_mode", isAllWinTouchable);
-        int status = FloatActivity.NO_FLAG;
         // Ids 981 to 986 must match the ids used to show and reset each window, or the update
         // reaches no window.
         StandOutWindow.sendUpdateFlag(context, CpuFloatWindow.class, 981, isAllWinTouchable);

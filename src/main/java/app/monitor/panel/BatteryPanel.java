@@ -25,11 +25,11 @@ public class BatteryPanel extends RemoteWidget {
      * Registers a battery receiver that injects the values it obtains into the panel.
      */
     public void refresh() {
-        // plugType is reused here to hold the design capacity, truncated to int. The receiver
+        // The design capacity is truncated to int. The receiver
         // below scales it by the battery level.
-        model.plugType = (int) model.getDesignCapacity(context);
+        model.designCapacity = (int) model.getDesignCapacity(context);
 
-        setText(R.id.totalBattery, MonitorUtils.appendUnit(model.plugType, "mAh"));
+        setText(R.id.totalBattery, MonitorUtils.appendUnit(model.designCapacity, "mAh"));
 
         // Drop any earlier receiver before making a new one, so repeated refresh calls never stack
         // registrations. Registering and unregistering must both go through the application
@@ -45,9 +45,9 @@ public class BatteryPanel extends RemoteWidget {
                 int plugLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int plugScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-                // healthCode holds the charge status (EXTRA_STATUS), not the health. The switch
+                // The charge status (EXTRA_STATUS), not the health. The switch
                 // below reads it.
-                model.healthCode = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                model.chargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int plugVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
                 int plugTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
@@ -60,12 +60,12 @@ public class BatteryPanel extends RemoteWidget {
                 // Estimated remaining charge, for example 4000 mAh at level 45 of scale 100 gives
                 // (int)(4000 * 0.45) = 1800. Level and scale both default to -1 when the extra is
                 // missing.
-                int chargeLevel = (int) (model.plugType * ((float) plugLevel / plugScale));
+                int chargeLevel = (int) (model.designCapacity * ((float) plugLevel / plugScale));
 
                 String chargeResult;
 
                 // While charging or full, a status word replaces the mAh estimate.
-                switch (model.healthCode) {
+                switch (model.chargeStatus) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                         chargeResult = context.getString(R.string.text_charging);
                         break;

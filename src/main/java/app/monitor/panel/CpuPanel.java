@@ -75,10 +75,10 @@ public class CpuPanel extends RemoteWidget {
                 break;
             case 3:
                 if (model.clustersSupported) {
-                    // A selectedCount of -1 means no cluster count is known yet. The float window
-                    // is shown, and one slot is reserved for the unknown text.
+                    // A selectedCount of -1 means no cluster count is known yet. A sensor recheck
+                    // starts, and one slot is reserved for the unknown text.
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
 
                         cpuFile.append(context.getString(R.string.text_unknown));
                         model.frequencyList.add("");
@@ -91,7 +91,7 @@ public class CpuPanel extends RemoteWidget {
                     }
                 } else if (model.legacyClustersSupported) {
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
 
                         cpuFile.append(context.getString(R.string.text_unknown));
                         model.frequencyList.add("");
@@ -153,7 +153,7 @@ public class CpuPanel extends RemoteWidget {
             case 1: // average
                 if (model.clustersSupported) {
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
                     } else {
                         int total = 0;
                         for (int i = 0; i < model.selectedCount; i++) {
@@ -192,7 +192,7 @@ public class CpuPanel extends RemoteWidget {
             case 2: // maximum
                 if (model.clustersSupported) {
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
                     } else {
                         List<Integer> maxFreqList = new ArrayList<>();
                         for (int i = 0; i < model.selectedCount; i++) {
@@ -231,7 +231,7 @@ public class CpuPanel extends RemoteWidget {
             case 3: // clusters
                 if (model.clustersSupported) {
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
                         break;
                     }
 
@@ -249,7 +249,7 @@ public class CpuPanel extends RemoteWidget {
                     }
                 } else if (model.legacyClustersSupported) {
                     if (model.selectedCount == -1) {
-                        model.showFloatWindow(context);
+                        model.recheckSensors(context);
                         break;
                     }
 
@@ -284,7 +284,7 @@ public class CpuPanel extends RemoteWidget {
                 // value.
                 setText(model.tempMode == 0 ? R.id.list_temp_cores : R.id.cpu_temp, temperature);
             } else
-                model.showFloatWindow(context);
+                model.recheckSensors(context);
         }
 
         // Load reading takes priority, so frequency usage is only computed when load is
@@ -293,7 +293,7 @@ public class CpuPanel extends RemoteWidget {
             if (cpuLoad.canReadStats()) {
                 setText(R.id.cpu_load, MonitorUtils.appendUnit(cpuLoad.readUsagePercent(), "%"));
             } else {
-                model.showFloatWindow(context);
+                model.recheckSensors(context);
             }
         } else if (model.frequencyUsageSupported) {
             int frequencyGlobalMin = (int) settings.readPreference("key_cpu_frequency_avg_min");
@@ -311,7 +311,7 @@ public class CpuPanel extends RemoteWidget {
                 model.rows = 0;
                 model.spacing = 0;
             } else {
-                model.showFloatWindow(context);
+                model.recheckSensors(context);
             }
         }
     }

@@ -16,7 +16,7 @@ public class GpuPanel extends RemoteWidget {
     public final GpuInfo model;
 
     public void refresh() {
-        // Each unreadable sensor sets enabled. That way at most one SensorProbe starts per
+        // Each unreadable sensor sets needsRecheck. That way at most one SensorProbe starts per
         // refresh, however many reads fail.
         if (model.tempSupported) {
             String temperatureValue = DeviceInfo.readPaddedLine(model.tempPath);
@@ -27,7 +27,7 @@ public class GpuPanel extends RemoteWidget {
             if (!temperatureValue.equals("UNK")) {
                 setText(R.id.gpu_temp, MonitorUtils.formatTemperature(temperatureValue, model.tempFahrenheit));
             } else {
-                model.enabled = true;
+                model.needsRecheck = true;
             }
         }
 
@@ -39,7 +39,7 @@ public class GpuPanel extends RemoteWidget {
             if (!loadValue.equals("UNK")) {
                 setText(R.id.gpu_load, MonitorUtils.formatGpuUsage(model.loadPath, loadValue));
             } else {
-                model.enabled = true;
+                model.needsRecheck = true;
             }
         }
 
@@ -51,13 +51,13 @@ public class GpuPanel extends RemoteWidget {
             if (!clockValue.equals("UNK")) {
                 setText(R.id.gpu_clock, MonitorUtils.formatSizeString(context, clockValue));
             } else {
-                model.enabled = true;
+                model.needsRecheck = true;
             }
         }
 
-        if (model.enabled) {
+        if (model.needsRecheck) {
             // The flag is cleared before the probe starts, so the next refresh begins clean.
-            model.enabled = false;
+            model.needsRecheck = false;
             new SensorProbe(context, new SettingsStore(context)).startRefresh(true);
         }
     }

@@ -36,13 +36,13 @@ public class MemoryPanel extends RemoteWidget {
                 if (bufferData != -1) {
                     setText(R.id.buffersMem, MonitorUtils.formatBytes(context, bufferData, model.formatBytes));
                 } else if (model.buffersSupported) {
-                    model.showFloatWindow(context);
+                    model.recheckSensors(context);
                 }
 
                 if (cachedData != -1) {
                     setText(R.id.cachedMem, MonitorUtils.formatBytes(context, cachedData, model.formatBytes));
                 } else if (model.cachedSupported) {
-                    model.showFloatWindow(context);
+                    model.recheckSensors(context);
                 }
             }
         }

@@ -133,31 +133,31 @@ public class StorageWidget extends RemoteWidget {
                         String storageState = Environment.getExternalStorageState(new File(storagePath));
                         switch (x) {
                             case 4:
-                                setText(R.id.t4Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath),storageState));
+                                setText(R.id.t4Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath),storageState));
                                 // Used space is derived as total minus free, so total 64 and free
                                 // 20 show as 44 used.
-                                setText(R.id.u4Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath) - presenter.getFreeSpace2(storagePath),storageState));
-                                setText(R.id.f4Storage,presenter.getStateText(context,presenter.getFreeSpace2(storagePath),storageState));
+                                setText(R.id.u4Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath) - presenter.getFreeSpace(storagePath),storageState));
+                                setText(R.id.f4Storage,presenter.getStateText(context,presenter.getFreeSpace(storagePath),storageState));
                                 break;
                             case 3:
-                                setText(R.id.t3Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath),storageState));
-                                setText(R.id.u3Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath) - presenter.getFreeSpace2(storagePath),storageState));
-                                setText(R.id.f3Storage,presenter.getStateText(context,presenter.getFreeSpace2(storagePath),storageState));
+                                setText(R.id.t3Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath),storageState));
+                                setText(R.id.u3Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath) - presenter.getFreeSpace(storagePath),storageState));
+                                setText(R.id.f3Storage,presenter.getStateText(context,presenter.getFreeSpace(storagePath),storageState));
                                 break;
                             case 2:
-                                setText(R.id.t2Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath),storageState));
-                                setText(R.id.u2Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath) - presenter.getFreeSpace2(storagePath),storageState));
-                                setText(R.id.f2Storage,presenter.getStateText(context,presenter.getFreeSpace2(storagePath),storageState));
+                                setText(R.id.t2Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath),storageState));
+                                setText(R.id.u2Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath) - presenter.getFreeSpace(storagePath),storageState));
+                                setText(R.id.f2Storage,presenter.getStateText(context,presenter.getFreeSpace(storagePath),storageState));
                                 break;
                             case 1:
-                                setText(R.id.t1Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath),storageState));
-                                setText(R.id.u1Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath) - presenter.getFreeSpace2(storagePath),storageState));
-                                setText(R.id.f1Storage,presenter.getStateText(context,presenter.getFreeSpace2(storagePath),storageState));
+                                setText(R.id.t1Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath),storageState));
+                                setText(R.id.u1Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath) - presenter.getFreeSpace(storagePath),storageState));
+                                setText(R.id.f1Storage,presenter.getStateText(context,presenter.getFreeSpace(storagePath),storageState));
                                 break;
                             case 0:
-                                setText(R.id.t0Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath),storageState));
-                                setText(R.id.u0Storage,presenter.getStateText(context,presenter.getTotalSpace2(storagePath) - presenter.getFreeSpace2(storagePath),storageState));
-                                setText(R.id.f0Storage,presenter.getStateText(context,presenter.getFreeSpace2(storagePath),storageState));
+                                setText(R.id.t0Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath),storageState));
+                                setText(R.id.u0Storage,presenter.getStateText(context,presenter.getTotalSpace(storagePath) - presenter.getFreeSpace(storagePath),storageState));
+                                setText(R.id.f0Storage,presenter.getStateText(context,presenter.getFreeSpace(storagePath),storageState));
                                 break;
                         }
                     }

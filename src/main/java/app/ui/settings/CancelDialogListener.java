@@ -1,7 +1,5 @@
 package app.ui.settings;
 
-import calravia.monitoredge.view.fragments.HeaderFragment;
-
 import android.content.DialogInterface;
 
 /**
@@ -12,6 +10,5 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int mode = HeaderFragment.DEFAULT_MODE;
     }
 }

@@ -1,7 +1,5 @@
 package app.ui.settings;
 
-import calravia.monitoredge.view.fragments.UpdateTimeFragment;
-
 import android.content.DialogInterface;
 
 /**
@@ -12,6 +10,5 @@ public final class CancelUpdateTimeListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        int flag = UpdateTimeFragment.DEFAULT_FLAG;
     }
 }

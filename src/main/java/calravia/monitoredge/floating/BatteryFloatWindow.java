@@ -69,8 +69,8 @@ public class BatteryFloatWindow
         handler.post(new BatteryRefresher(this));
         // Capacity is set before the receiver is registered because onReceive uses it to compute
         // the remaining charge.
-        this.batteryInfo.plugType = (int)this.batteryInfo.getDesignCapacity(getApplicationContext());
-        String formattedValue = MonitorUtils.appendUnit(this.batteryInfo.plugType, "mAh");
+        this.batteryInfo.designCapacity = (int)this.batteryInfo.getDesignCapacity(getApplicationContext());
+        String formattedValue = MonitorUtils.appendUnit(this.batteryInfo.designCapacity, "mAh");
         this.labels.totalValue.setText(formattedValue);
         this.br = new BroadcastReceiver() {
             @Override
@@ -78,19 +78,19 @@ public class BatteryFloatWindow
                 // Each extra falls back to -1 when the intent does not carry it.
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                batteryInfo.healthCode = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                batteryInfo.chargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
                 int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 String healthText = batteryInfo.getHealthText(context, intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1));
                 String plugText = batteryInfo.getPlugText(context, intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
                 // Float division keeps the level ratio from truncating to 0. For example, capacity
                 // 4000 with level 50 and scale 100 gives 2000 mAh.
-                int charge = (int)(batteryInfo.plugType * ((float)level / (float)scale));
+                int charge = (int)(batteryInfo.designCapacity * ((float)level / (float)scale));
                 // While charging or full, the remaining-charge value is replaced by a status
                 // string.
-                if (batteryInfo.healthCode == BatteryManager.BATTERY_STATUS_CHARGING) {
+                if (batteryInfo.chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                     labels.availableValue.setText(context.getString(R.string.text_charging));
-                } else if (batteryInfo.healthCode == BatteryManager.BATTERY_STATUS_FULL) {
+                } else if (batteryInfo.chargeStatus == BatteryManager.BATTERY_STATUS_FULL) {
                     labels.availableValue.setText(context.getString(R.string.text_full));
                 } else {
                     labels.availableValue.setText(MonitorUtils.appendUnit(charge, "mAh"));

@@ -141,7 +141,7 @@ public class CpuFloatWindow extends StandOutWindow {
                         text = MonitorUtils.buildCoreLabels(getApplicationContext(), this.cpuState.selectedCount, this.cpuState.coreFormat);
                         break;
                     } else {
-                        this.cpuState.showFloatWindow(getApplicationContext());
+                        this.cpuState.recheckSensors(getApplicationContext());
 
                         text.append(getString(R.string.text_unknown));
                         this.cpuState.frequencyList.add("");
@@ -155,7 +155,7 @@ public class CpuFloatWindow extends StandOutWindow {
                         // Format each core in the cluster
                         text = MonitorUtils.buildCoreLabels(getApplicationContext(), this.cpuState.selectedCount, this.cpuState.coreFormat);
                     } else {
-                        this.cpuState.showFloatWindow(getApplicationContext());
+                        this.cpuState.recheckSensors(getApplicationContext());
 
                         text.append(getString(R.string.text_unknown));
                         this.cpuState.frequencyList.add("");
@@ -339,7 +339,7 @@ public class CpuFloatWindow extends StandOutWindow {
                             break;
                         } else {
                             // Unknown cluster count: nothing is written this pass.
-                            cpuState.showFloatWindow(getApplicationContext());
+                            cpuState.recheckSensors(getApplicationContext());
                             break;
                         }
                     } else {
@@ -414,7 +414,7 @@ public class CpuFloatWindow extends StandOutWindow {
                                 setCoreValue(CpuFloatWindow.this, "offline", 0);
                             }
                         } else {
-                            cpuState.showFloatWindow(getApplicationContext());
+                            cpuState.recheckSensors(getApplicationContext());
                         }
                     } else {
                         for (int i = 0; i < cpuState.coreCount; ++i) {
@@ -470,7 +470,7 @@ public class CpuFloatWindow extends StandOutWindow {
                                 }
                             }
                         } else {
-                            cpuState.showFloatWindow(getApplicationContext());
+                            cpuState.recheckSensors(getApplicationContext());
                         }
                     } else if (cpuState.legacyClustersSupported) {
                         if (cpuState.selectedCount != -1) {
@@ -503,7 +503,7 @@ public class CpuFloatWindow extends StandOutWindow {
                                 }
                             }
                         } else {
-                            cpuState.showFloatWindow(getApplicationContext());
+                            cpuState.recheckSensors(getApplicationContext());
                         }
                     }
                     break;
@@ -520,7 +520,7 @@ public class CpuFloatWindow extends StandOutWindow {
                     // Set the temperature string to view
                     text.setText(temperatureText);
                 } else {
-                    cpuState.showFloatWindow(getApplicationContext());
+                    cpuState.recheckSensors(getApplicationContext());
                 }
             }
 
@@ -534,7 +534,7 @@ public class CpuFloatWindow extends StandOutWindow {
                     // Set the formatted usage string to view
                     cpuViews.loadValue.setText(usage);
                 } else {
-                    cpuState.showFloatWindow(getApplicationContext());
+                    cpuState.recheckSensors(getApplicationContext());
                 }
             } else if (cpuState.frequencyUsageSupported) {
                 int min = (int) prefs.readPreference("key_cpu_frequency_avg_min");
@@ -543,7 +543,7 @@ public class CpuFloatWindow extends StandOutWindow {
                 // A stored minimum or maximum of -1 means the range is not set, so no percentage
                 // is computed.
                 if (min == -1 || max == -1) {
-                    cpuState.showFloatWindow(getApplicationContext());
+                    cpuState.recheckSensors(getApplicationContext());
                 } else if (cpuState.rows != 0 && cpuState.spacing != 0) {
                     String usage = String.valueOf(reader.computePercent(cpuState.rows / cpuState.spacing, min, max));
                     usage = MonitorUtils.appendUnit(usage, "%");
@@ -554,7 +554,7 @@ public class CpuFloatWindow extends StandOutWindow {
                     cpuState.rows = 0;
                     cpuState.spacing = 0;
                 } else {
-                    cpuState.showFloatWindow(getApplicationContext());
+                    cpuState.recheckSensors(getApplicationContext());
                 }
             }
             // Post the update task into the update loop

@@ -122,7 +122,7 @@ public class GpuFloatWindow extends StandOutWindow {
 
     /**
      * A reading that cannot be read or formatted becomes "UNK". It leaves its view unchanged and
-     * sets gpuState.enabled.
+     * sets gpuState.needsRecheck.
      */
     public class GpuUpdater implements Runnable {
 
@@ -144,7 +144,7 @@ public class GpuFloatWindow extends StandOutWindow {
                 } else {
                     // The flag is only set here, so one sensor refresh runs after all three
                     // readings, even if several fail.
-                    gpuState.enabled = true;
+                    gpuState.needsRecheck = true;
                 }
             }
 
@@ -160,7 +160,7 @@ public class GpuFloatWindow extends StandOutWindow {
 
                     gpuViews.summary.setText(gpuLoad);
                 } else {
-                    gpuState.enabled = true;
+                    gpuState.needsRecheck = true;
                 }
             }
 
@@ -176,17 +176,17 @@ public class GpuFloatWindow extends StandOutWindow {
 
                     gpuViews.detail.setText(clockSpeed);
                 } else {
-                    gpuState.enabled = true;
+                    gpuState.needsRecheck = true;
                 }
             }
 
             // At most one SensorProbe refresh per pass.
-            if (gpuState.enabled) {
+            if (gpuState.needsRecheck) {
                 // A value could not be read, refresh the sensors
                 Context myContext = getApplicationContext();
 
                 // Reset the flag
-                gpuState.enabled = false;
+                gpuState.needsRecheck = false;
 
                 new SensorProbe(myContext, new SettingsStore(myContext)).startRefresh(true);
             }

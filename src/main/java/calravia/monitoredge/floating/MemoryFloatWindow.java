@@ -179,17 +179,17 @@ public class MemoryFloatWindow extends StandOutWindow {
                     if (buffers != -1) {
                         labelViews.buffersValue.setText(MonitorUtils.formatBytes(getApplicationContext(), buffers, memoryMonitor.formatBytes));
                     } else {
-                        // A missing value calls showFloatWindow only when that specific figure is
+                        // A missing value calls recheckSensors only when that specific figure is
                         // flagged as supported.
                         if (memoryMonitor.buffersSupported) {
-                            memoryMonitor.showFloatWindow(getApplicationContext());
+                            memoryMonitor.recheckSensors(getApplicationContext());
                         }
                     }
                     if (cached != -1) {
                         labelViews.cachedValue.setText(MonitorUtils.formatBytes(getApplicationContext(), cached, memoryMonitor.formatBytes));
                     } else {
                         if (memoryMonitor.cachedSupported) {
-                            memoryMonitor.showFloatWindow(getApplicationContext());
+                            memoryMonitor.recheckSensors(getApplicationContext());
                         }
                     }
                 }

@@ -197,7 +197,7 @@ public class NetworkFloatWindow extends StandOutWindow {
         // The monitor takes its interval from the presenter's settings at this moment. Later
         // settings changes do not reach it.
         speedMonitor = new NetworkSpeedMonitor(trafficTracker.formatBytes, floatPresenter.settings.updateTime);
-        speedMonitor.start2();
+        speedMonitor.start();
         speedMonitor.listener = speedListener;
         // Seeds the cumulative counters so trafficTracker holds values before the first refresh.
         trafficTracker.rxTotal = TrafficStats.getTotalRxBytes();

@@ -266,46 +266,46 @@ public class StorageFloatWindow extends StandOutWindow {
                             switch (i) {
                                 case 0:
                                     viewHolder.firstTotalValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0), mState));
                                     // Used space is total minus free. For example, a total of 64
-                                    // and free of 20 shows 44, in whatever unit getTotalSpace2
+                                    // and free of 20 shows 44, in whatever unit getTotalSpace
                                     // returns.
                                     viewHolder.firstUsedValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0) - storageModel.getFreeSpace(storagePath0), mState));
                                     viewHolder.firstFreeValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getFreeSpace(storagePath0), mState));
                                     break;
                                 case 1:
                                     viewHolder.secondTotalValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0), mState));
                                     viewHolder.secondUsedValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0) - storageModel.getFreeSpace(storagePath0), mState));
                                     viewHolder.secondFreeValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getFreeSpace(storagePath0), mState));
                                     break;
                                 case 2:
                                     viewHolder.thirdTotalValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0), mState));
                                     viewHolder.thirdUsedValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0) - storageModel.getFreeSpace(storagePath0), mState));
                                     viewHolder.thirdFreeValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getFreeSpace(storagePath0), mState));
                                     break;
                                 case 3:
                                     viewHolder.fourthTotalValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0), mState));
                                     viewHolder.fourthUsedValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0) - storageModel.getFreeSpace(storagePath0), mState));
                                     viewHolder.fourthFreeValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getFreeSpace(storagePath0), mState));
                                     break;
                                 case 4:
                                     viewHolder.fifthTotalValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0), mState));
                                     viewHolder.fifthUsedValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getTotalSpace2(storagePath0) - storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getTotalSpace(storagePath0) - storageModel.getFreeSpace(storagePath0), mState));
                                     viewHolder.fifthFreeValue.setText(storageModel.getStateText(getApplicationContext(),
-                                            storageModel.getFreeSpace2(storagePath0), mState));
+                                            storageModel.getFreeSpace(storagePath0), mState));
                                     break;
                             }
                         }

@@ -152,7 +152,7 @@ public class PanelService extends Service {
                         // baseline for later readings.
                         networkMonitor.model.rxTotal = TrafficStats.getTotalRxBytes();
                         networkMonitor.model.txTotal = TrafficStats.getTotalTxBytes();
-                        networkMonitor.rateCalculator.start2();
+                        networkMonitor.rateCalculator.start();
                         networkMonitor.rateCalculator.listener = networkMonitor.trafficListener;
                     }
                     if (networkMonitor != null) networkMonitor.refresh();

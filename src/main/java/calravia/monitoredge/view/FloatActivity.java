@@ -1,9 +1,9 @@
 package calravia.monitoredge.view;
 
 import app.monitor.core.SensorProbe;
-import app.dialog.FloatCloseOnCancel;
-import app.dialog.FloatCloseOnCancelAlt;
-import app.dialog.FloatCloseOnCancelSecond;
+import app.dialog.WindowOptionsCancelListener;
+import app.dialog.OverlayPermissionCancelListener;
+import app.dialog.OverlayMessageCancelListener;
 import app.dialog.OverlayMessageAckListener;
 import app.dialog.OverlayPermissionListener;
 import app.dialog.WindowOptionsListener;
@@ -36,8 +36,6 @@ import java.util.TreeSet;
  * permission, then offers the window options.
  */
 public class FloatActivity extends Activity {
-
-    public static final int NO_FLAG = 0;
 
     public SensorProbe monitorHelper;
 
@@ -106,7 +104,7 @@ public class FloatActivity extends Activity {
             dialog.setTitle(getString(R.string.permission_needed));
             dialog.setMessage(getString(R.string.give_permission_text));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new OverlayPermissionListener(this));
-            dialog.setOnCancelListener(new FloatCloseOnCancelAlt(this));
+            dialog.setOnCancelListener(new OverlayPermissionCancelListener(this));
             // Showing a dialog on a finishing activity fails with a window token error, so it is
             // skipped.
             if (!isFinishing()) {
@@ -236,7 +234,7 @@ public class FloatActivity extends Activity {
         builder.setTitle(R.string.title_float_mode);
         builder.setItems(items, new WindowOptionsListener(this, charSequenceList));
         builder.setCancelable(true);
-        builder.setOnCancelListener(new FloatCloseOnCancel(this));
+        builder.setOnCancelListener(new WindowOptionsCancelListener(this));
         AlertDialog dialog = builder.create();
         if (!isFinishing()) {
             dialog.show();
@@ -258,7 +256,7 @@ public class FloatActivity extends Activity {
         dialog.setTitle(getString(R.string.title_attention));
         dialog.setMessage(getString(R.string.message_overlay));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new OverlayMessageAckListener(this));
-        dialog.setOnCancelListener(new FloatCloseOnCancelSecond(this));
+        dialog.setOnCancelListener(new OverlayMessageCancelListener(this));
         if (!isFinishing()) {
             dialog.show();
         }

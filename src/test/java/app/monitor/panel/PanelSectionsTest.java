@@ -92,7 +92,7 @@ public class PanelSectionsTest {
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 45);
         BatteryPanel panel = new BatteryPanel(app, settings);
         panel.refresh();
-        panel.model.plugType = 4000; // the design capacity, which PowerProfile gives on a device
+        panel.model.designCapacity = 4000; // the design capacity, which PowerProfile gives on a device
 
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100)

@@ -2,9 +2,9 @@ package calravia.monitoredge.view.fragments;
 
 import calravia.monitoredge.R;
 
-import app.ui.settings.PermissionChangeIgnorer;
-import app.ui.settings.PermissionDenyIgnorer;
-import app.ui.settings.PermissionRecheckIgnorer;
+import app.ui.settings.OverlayChangeIgnorer;
+import app.ui.settings.PhoneStateChangeIgnorer;
+import app.ui.settings.UsageAccessChangeIgnorer;
 import app.ui.settings.OverlayPermissionListener;
 import app.ui.settings.PermissionRequestListener;
 import app.ui.settings.UsageAccessListener;
@@ -25,8 +25,6 @@ import androidx.preference.PreferenceFragmentCompat;
  * switches back in line with the actual grants.
  */
 public class PermissionFragment extends PreferenceFragmentCompat {
-    public static final int DEFAULT_FLAG = 0;
-
     public SwitchPreferenceCompat dataUsagePreference;
     public SwitchPreferenceCompat overlapPreference;
     public SwitchPreferenceCompat phoneStatePreference;
@@ -54,9 +52,9 @@ public class PermissionFragment extends PreferenceFragmentCompat {
         overlapPreference = findPreference("key_permission_overlap");
         phoneStatePreference = findPreference("key_permission_phone_state");
 
-        dataUsagePreference.setOnPreferenceChangeListener(PermissionRecheckIgnorer.INSTANCE);
-        overlapPreference.setOnPreferenceChangeListener(PermissionChangeIgnorer.INSTANCE);
-        phoneStatePreference.setOnPreferenceChangeListener(PermissionDenyIgnorer.INSTANCE);
+        dataUsagePreference.setOnPreferenceChangeListener(UsageAccessChangeIgnorer.INSTANCE);
+        overlapPreference.setOnPreferenceChangeListener(OverlayChangeIgnorer.INSTANCE);
+        phoneStatePreference.setOnPreferenceChangeListener(PhoneStateChangeIgnorer.INSTANCE);
 
         dataUsagePreference.setOnPreferenceClickListener(new UsageAccessListener(this));
         overlapPreference.setOnPreferenceClickListener(new OverlayPermissionListener(this));

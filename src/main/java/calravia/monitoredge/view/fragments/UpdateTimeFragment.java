@@ -23,8 +23,6 @@ import androidx.preference.PreferenceFragmentCompat;
  * shared panel interval is flagged only when every monitor is off.
  */
 public class UpdateTimeFragment extends PreferenceFragmentCompat {
-    public static final int DEFAULT_FLAG = 0;
-
     public SettingsStore settingsStore;
 
     // Show the update notice until it has been read

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 /**
  * Closes FloatActivity when the dialog is cancelled.
  */
-public final class FloatCloseOnCancelSecond implements DialogInterface.OnCancelListener {
+public final class OverlayMessageCancelListener implements DialogInterface.OnCancelListener {
 
     public final FloatActivity floatActivity;
 
-    public FloatCloseOnCancelSecond(FloatActivity floatActivity) {
+    public OverlayMessageCancelListener(FloatActivity floatActivity) {
         this.floatActivity = floatActivity;
     }
 

@@ -1,16 +1,13 @@
 package app.ui.settings;
 
-import calravia.monitoredge.view.fragments.PermissionFragment;
-
 import androidx.preference.Preference;
 
-public final class PermissionRecheckIgnorer implements Preference.OnPreferenceChangeListener {
-    public static final PermissionRecheckIgnorer INSTANCE = new PermissionRecheckIgnorer();
+public final class PhoneStateChangeIgnorer implements Preference.OnPreferenceChangeListener {
+    public static final PhoneStateChangeIgnorer INSTANCE = new PhoneStateChangeIgnorer();
 
     @Override
     public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
         // Returning false rejects the change, so the stored preference value stays as it was.
-        int flag = PermissionFragment.DEFAULT_FLAG;
         return false;
     }
 }

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 /**
  * Closes FloatActivity when the dialog is cancelled.
  */
-public final class FloatCloseOnCancelAlt implements DialogInterface.OnCancelListener {
+public final class OverlayPermissionCancelListener implements DialogInterface.OnCancelListener {
 
     public final FloatActivity floatActivity;
 
-    public FloatCloseOnCancelAlt(FloatActivity floatActivity) {
+    public OverlayPermissionCancelListener(FloatActivity floatActivity) {
         this.floatActivity = floatActivity;
     }
 

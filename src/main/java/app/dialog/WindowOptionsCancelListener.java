@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 /**
  * Closes FloatActivity when the dialog is cancelled.
  */
-public final class FloatCloseOnCancel implements DialogInterface.OnCancelListener {
+public final class WindowOptionsCancelListener implements DialogInterface.OnCancelListener {
 
     public final FloatActivity floatActivity;
 
-    public FloatCloseOnCancel(FloatActivity floatActivity) {
+    public WindowOptionsCancelListener(FloatActivity floatActivity) {
         this.floatActivity = floatActivity;
     }
 
