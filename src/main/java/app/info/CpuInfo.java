@@ -16,8 +16,8 @@ import java.util.List;
 public class CpuInfo extends CpuSettings {
     public final boolean tempEnabled;
     public final List<String> frequencyList = new ArrayList();
-    public int spacing;
-    public int rows;
+    public int frequencyCount;
+    public int frequencySum;
 
     public CpuInfo(SettingsStore settingsStore) {
         super(settingsStore);

@@ -201,7 +201,7 @@ public class OverlayPanel {
 			case 982: {
 				// GPU
 				final WindowViews v = (WindowViews) binding;
-				List<View> listViews = Arrays.asList(v.title, v.value, v.subtitle, v.detail, v.summary, v.footer);
+				List<View> listViews = Arrays.asList(v.clockLabel, v.loadLabel, v.temperatureLabel, v.clockValue, v.loadValue, v.temperatureValue);
 				//style the views
 				for (View vw : listViews) {
 					styleView(vw, valueColor, shadowColor, bindSize, bindIcon);
@@ -439,12 +439,12 @@ public class OverlayPanel {
 					final GpuSettings gs = (GpuSettings) metrics;
 					final WindowViews v = (WindowViews) views;
 					// Each GPU row needs both device support and its preference.
-					v.value.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
-					v.summary.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
-					v.title.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
-					v.detail.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
-					v.subtitle.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
-					v.footer.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
+					v.loadLabel.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
+					v.loadValue.setVisibility(gs.loadSupported && gpuLoad ? View.VISIBLE : View.GONE);
+					v.clockLabel.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
+					v.clockValue.setVisibility(gs.clockSupported && gpuClock ? View.VISIBLE : View.GONE);
+					v.temperatureLabel.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
+					v.temperatureValue.setVisibility(gs.tempSupported && gpuTemp ? View.VISIBLE : View.GONE);
 				}
 				case 985 -> {
 					// Storage

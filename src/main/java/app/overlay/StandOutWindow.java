@@ -104,7 +104,7 @@ extends Service {
 
     public abstract int getAppId();
 
-    public abstract int getDefaultId();
+    public abstract int getIconId();
 
     public abstract StandOutLayoutParams createLayoutParams(int n);
 
@@ -112,7 +112,7 @@ extends Service {
 
     public abstract void onWindowClosing();
 
-    public abstract void onWindowDestroyed(int i);
+    public abstract void onWindowCreating(int i);
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -124,8 +124,8 @@ public class CpuPanel extends RemoteWidget {
     }
 
     /**
-     * Each readable frequency is added to rows and counted in spacing. These accumulate across
-     * calls and are reset only after frequency usage has been computed.
+     * Each readable frequency is added to frequencySum and counted in frequencyCount. These
+     * accumulate across calls and are reset only after frequency usage has been computed.
      */
     public void updateFrequencies() {
         switch (model.frequencyMode) {
@@ -146,8 +146,8 @@ public class CpuPanel extends RemoteWidget {
                             continue;
                     }
 
-                    model.rows += Integer.parseInt(displayFreq);
-                    model.spacing++;
+                    model.frequencySum += Integer.parseInt(displayFreq);
+                    model.frequencyCount++;
                 }
                 break;
             case 1: // average
@@ -161,8 +161,8 @@ public class CpuPanel extends RemoteWidget {
                             if (curFreqCore != null) {
                                 total += Integer.parseInt(curFreqCore);
 
-                                model.rows += Integer.parseInt(curFreqCore);
-                                model.spacing++;
+                                model.frequencySum += Integer.parseInt(curFreqCore);
+                                model.frequencyCount++;
                             }
                         }
 
@@ -178,8 +178,8 @@ public class CpuPanel extends RemoteWidget {
                         if (curFreqMulti != null) {
                             sum += Integer.parseInt(curFreqMulti);
 
-                            model.rows += Integer.parseInt(curFreqMulti);
-                            model.spacing++;
+                            model.frequencySum += Integer.parseInt(curFreqMulti);
+                            model.frequencyCount++;
                         }
                     }
 
@@ -200,8 +200,8 @@ public class CpuPanel extends RemoteWidget {
                             if (curFreqCore != null) {
                                 maxFreqList.add(Integer.parseInt(curFreqCore));
 
-                                model.rows += Integer.parseInt(curFreqCore);
-                                model.spacing++;
+                                model.frequencySum += Integer.parseInt(curFreqCore);
+                                model.frequencyCount++;
                             }
                         }
 
@@ -217,8 +217,8 @@ public class CpuPanel extends RemoteWidget {
                         if (curFreqMulti != null) {
                             maxFreqMulti.add(Integer.parseInt(curFreqMulti));
 
-                            model.rows += Integer.parseInt(curFreqMulti);
-                            model.spacing++;
+                            model.frequencySum += Integer.parseInt(curFreqMulti);
+                            model.frequencyCount++;
                         }
                     }
 
@@ -241,8 +241,8 @@ public class CpuPanel extends RemoteWidget {
                         if (curFreqList != null) {
                             setCoreLabel(MonitorUtils.formatFrequencyString(context, curFreqList), i);
 
-                            model.rows += Integer.parseInt(curFreqList);
-                            model.spacing++;
+                            model.frequencySum += Integer.parseInt(curFreqList);
+                            model.frequencyCount++;
                         } else {
                             setCoreLabel("offline", i);
                         }
@@ -265,8 +265,8 @@ public class CpuPanel extends RemoteWidget {
                         if (curFreqList != null) {
                             setCoreLabel(MonitorUtils.formatFrequencyString(context, curFreqList), i);
 
-                            model.rows += Integer.parseInt(curFreqList);
-                            model.spacing++;
+                            model.frequencySum += Integer.parseInt(curFreqList);
+                            model.frequencyCount++;
                         } else {
                             setCoreLabel("offline", i);
                         }
@@ -299,17 +299,17 @@ public class CpuPanel extends RemoteWidget {
             int frequencyGlobalMin = (int) settings.readPreference("key_cpu_frequency_avg_min");
             int frequencyGlobalMax = (int) settings.readPreference("key_cpu_frequency_avg_max");
 
-            // A value of -1 marks an unset bound. The zero checks keep the division by spacing
-            // below from failing.
-            if (frequencyGlobalMin != -1 && frequencyGlobalMax != -1 && model.rows != 0 && model.spacing != 0) {
+            // A value of -1 marks an unset bound. The zero checks keep the division by
+            // frequencyCount below from failing.
+            if (frequencyGlobalMin != -1 && frequencyGlobalMax != -1 && model.frequencySum != 0 && model.frequencyCount != 0) {
                 // This is the mean of all frequencies read since the last reset, for example
                 // 6000000 / 4 = 1500000. Resetting afterwards makes the next pass start fresh;
                 // when this branch is skipped, the sums keep growing.
-                int clockUsagePercent = cpuLoad.computePercent(model.rows / model.spacing, frequencyGlobalMin, frequencyGlobalMax);
+                int clockUsagePercent = cpuLoad.computePercent(model.frequencySum / model.frequencyCount, frequencyGlobalMin, frequencyGlobalMax);
                 setText(R.id.cpu_frequency_usage, MonitorUtils.appendUnit(clockUsagePercent, "%"));
 
-                model.rows = 0;
-                model.spacing = 0;
+                model.frequencySum = 0;
+                model.frequencyCount = 0;
             } else {
                 model.recheckSensors(context);
             }

@@ -49,7 +49,7 @@ public class GpuPanel extends RemoteWidget {
                 clockValue = "UNK";
 
             if (!clockValue.equals("UNK")) {
-                setText(R.id.gpu_clock, MonitorUtils.formatSizeString(context, clockValue));
+                setText(R.id.gpu_clock, MonitorUtils.formatClockString(context, clockValue));
             } else {
                 model.needsRecheck = true;
             }

@@ -1285,11 +1285,11 @@ public class MonitorUtils {
         return appendUnit(formatFirst, finalFormat);
     }
 
-    public static String formatSizeString(Context context, String sizeString) {
+    public static String formatClockString(Context context, String sizeString) {
 
         long parsedSize;
         long size;
-        final long sizeKB;
+        final long clockMhz;
 
         int sizeLength = sizeString.length();
 
@@ -1306,16 +1306,16 @@ public class MonitorUtils {
                 case 7:
 
                     size = Long.parseLong(sizeString);
-                    sizeKB = size / 1000;
+                    clockMhz = size / 1000;
 
-                    return formatFrequency(context, sizeKB);
+                    return formatFrequency(context, clockMhz);
                 case 9:
                 case 10:
 
                     size = Long.parseLong(sizeString);
-                    sizeKB = size / 1000000;
+                    clockMhz = size / 1000000;
 
-                    return formatFrequency(context, sizeKB);
+                    return formatFrequency(context, clockMhz);
                 case 5:
 
                 default:

@@ -33,7 +33,7 @@ public class WindowView extends FrameLayout {
      */
     public WindowView(StandOutWindow owner, int id) {
         super(owner);
-        owner.onWindowDestroyed(id);
+        owner.onWindowCreating(id);
         this.owner = owner;
         this.id = id;
         this.setLayoutParams(owner.createLayoutParams(id));
@@ -46,7 +46,7 @@ public class WindowView extends FrameLayout {
         TextView title = chrome.findViewById(R.id.title);
         title.setText(owner.getAppName());
         ImageView icon = chrome.findViewById(R.id.window_icon);
-        int iconId = owner.getDefaultId();
+        int iconId = owner.getIconId();
         // 0 means the window shows no icon
         if (iconId != 0) {
             icon.setImageResource(iconId);

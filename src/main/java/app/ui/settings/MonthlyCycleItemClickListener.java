@@ -17,8 +17,8 @@ public final class MonthlyCycleItemClickListener implements AdapterView.OnItemCl
     public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
         final HeaderFragment fragment = this.fragment;
         fragment.settings.writePreference("key_monthly_cycle", String.valueOf(id));
-        if (fragment.actionBarHelper != null && fragment.actionBarHelper.isShowing()) {
-            fragment.actionBarHelper.cancel();
+        if (fragment.monthlyCycleDialog != null && fragment.monthlyCycleDialog.isShowing()) {
+            fragment.monthlyCycleDialog.cancel();
         }
 
     }

@@ -38,9 +38,9 @@ public final class ShowMonthlyCycleDialogListener implements Preference.OnPrefer
         builder.setNegativeButton(android.R.string.cancel, CancelMonthlyDialogListener.INSTANCE);
         // Kept on the fragment so MonthlyCycleItemClickListener can close it after a day is
         // picked.
-        fragment.actionBarHelper = builder.create();
+        fragment.monthlyCycleDialog = builder.create();
         if (!fragment.requireActivity().isFinishing()) {
-            fragment.actionBarHelper.show();
+            fragment.monthlyCycleDialog.show();
         }
         return true;
     }

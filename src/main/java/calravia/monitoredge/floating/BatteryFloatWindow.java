@@ -166,7 +166,7 @@ public class BatteryFloatWindow
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         return this.controller.binder.showIcon ? R.drawable.ic_battery_icon : 0;
     }
 
@@ -195,7 +195,7 @@ public class BatteryFloatWindow
     }
 
     @Override
-    public void onWindowDestroyed(int id) {
+    public void onWindowCreating(int id) {
         // populateWindow writes into controller, labels and batteryInfo, so each is replaced here
         // with a new instance instead of being reused.
         this.dataSource = new SettingsStore(getApplicationContext());

@@ -214,7 +214,7 @@ public class CpuFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         // Returns 0, meaning no icon, unless the helper flag is set.
         return (this.windowHelper.binder.showIcon) ? R.drawable.ic_cpu_icon : 0;
     }
@@ -240,7 +240,7 @@ public class CpuFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public void onWindowDestroyed(int window) {
+    public void onWindowCreating(int window) {
         this.prefs = new SettingsStore(getApplicationContext());
         this.windowHelper = new OverlayPanel(getApplicationContext(), this.prefs, window);
         this.cpuViews = new CpuViews();
@@ -248,8 +248,8 @@ public class CpuFloatWindow extends StandOutWindow {
     }
 
     /**
-     * One update pass. Each mode also adds the frequencies it reads to cpuState.rows and counts
-     * them in cpuState.spacing, for the frequency-usage percentage below.
+     * One update pass. Each mode also adds the frequencies it reads to cpuState.frequencySum and
+     * counts them in cpuState.frequencyCount, for the frequency-usage percentage below.
      */
     public class CpuUpdater implements Runnable {
 
@@ -270,8 +270,8 @@ public class CpuFloatWindow extends StandOutWindow {
                         // only to feed the total.
                         if (cpuState.cores.contains(String.valueOf(i))) {
                             currentFreq = DeviceInfo.readFirstLine("/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq");
-                            // An unreadable core shows "offline" and is left out of rows and
-                            // spacing.
+                            // An unreadable core shows "offline" and is left out of frequencySum and
+                            // frequencyCount.
                             if (currentFreq == null) {
                                 // Set text to offline due to null pointer
                                 setCoreValue(CpuFloatWindow.this, "offline", i);
@@ -290,10 +290,10 @@ public class CpuFloatWindow extends StandOutWindow {
                         }
 
                         // Add each frequency to a total and then divide it
-                        cpuState.rows = Integer.parseInt(currentFreq) + cpuState.rows;
+                        cpuState.frequencySum = Integer.parseInt(currentFreq) + cpuState.frequencySum;
 
                         // Increment number of read cores
-                        ++cpuState.spacing;
+                        ++cpuState.frequencyCount;
                     }
                     break;
                 case 1:
@@ -317,10 +317,10 @@ public class CpuFloatWindow extends StandOutWindow {
                                 average += currentInteger;
 
                                 // Add each row to a total and then divide it
-                                cpuState.rows += currentInteger;
+                                cpuState.frequencySum += currentInteger;
 
                                 // Increment number of clusters
-                                ++cpuState.spacing;
+                                ++cpuState.frequencyCount;
                             }
 
                             // A zero sum, meaning nothing was readable or every value was 0, shows
@@ -357,10 +357,10 @@ public class CpuFloatWindow extends StandOutWindow {
                             average += currentInteger;
 
                             // Add each row to a total and then divide it
-                            cpuState.rows += currentInteger;
+                            cpuState.frequencySum += currentInteger;
 
                             // Increment number of cores
-                            ++cpuState.spacing;
+                            ++cpuState.frequencyCount;
                         }
 
                         if (average != 0) {
@@ -397,10 +397,10 @@ public class CpuFloatWindow extends StandOutWindow {
                                 values.add(currentInteger);
 
                                 // Add each row to a total and then divide it
-                                cpuState.rows += currentInteger;
+                                cpuState.frequencySum += currentInteger;
 
                                 // Increment number of clusters
-                                ++cpuState.spacing;
+                                ++cpuState.frequencyCount;
                             }
 
                             // An empty list means no cluster was readable, so the row shows
@@ -431,10 +431,10 @@ public class CpuFloatWindow extends StandOutWindow {
                             values.add(currentInteger);
 
                             // Add each row to a total and then divide it
-                            cpuState.rows += currentInteger;
+                            cpuState.frequencySum += currentInteger;
 
                             // Increment number of cores
-                            ++cpuState.spacing;
+                            ++cpuState.frequencyCount;
                         }
 
                         if ((values.size()) == 0) {
@@ -460,10 +460,10 @@ public class CpuFloatWindow extends StandOutWindow {
                                     setCoreValue(CpuFloatWindow.this, MonitorUtils.formatFrequencyString(getApplicationContext(), currentFrequency), i);
 
                                     // Add each frequency to a total and then divide it
-                                    cpuState.rows += Integer.parseInt(currentFrequency);
+                                    cpuState.frequencySum += Integer.parseInt(currentFrequency);
 
                                     // Increment number of clusters
-                                    ++cpuState.spacing;
+                                    ++cpuState.frequencyCount;
                                 } else {
                                     // Set text to offline due to null pointer
                                     setCoreValue(CpuFloatWindow.this, "offline", i);
@@ -493,10 +493,10 @@ public class CpuFloatWindow extends StandOutWindow {
                                     setCoreValue(CpuFloatWindow.this, MonitorUtils.formatFrequencyString(getApplicationContext(), currentFrequency), i);
 
                                     // Add each frequency to a total and then divide it
-                                    cpuState.rows += Integer.parseInt(currentFrequency);
+                                    cpuState.frequencySum += Integer.parseInt(currentFrequency);
 
                                     // Increment number of clusters
-                                    ++cpuState.spacing;
+                                    ++cpuState.frequencyCount;
                                 } else {
                                     // Set text to offline due to null pointer
                                     setCoreValue(CpuFloatWindow.this, "offline", i);
@@ -544,15 +544,15 @@ public class CpuFloatWindow extends StandOutWindow {
                 // is computed.
                 if (min == -1 || max == -1) {
                     cpuState.recheckSensors(getApplicationContext());
-                } else if (cpuState.rows != 0 && cpuState.spacing != 0) {
-                    String usage = String.valueOf(reader.computePercent(cpuState.rows / cpuState.spacing, min, max));
+                } else if (cpuState.frequencySum != 0 && cpuState.frequencyCount != 0) {
+                    String usage = String.valueOf(reader.computePercent(cpuState.frequencySum / cpuState.frequencyCount, min, max));
                     usage = MonitorUtils.appendUnit(usage, "%");
 
                     cpuViews.frequencyValue.setText(usage);
 
                     // Reset after use so the next pass averages only its own reads.
-                    cpuState.rows = 0;
-                    cpuState.spacing = 0;
+                    cpuState.frequencySum = 0;
+                    cpuState.frequencyCount = 0;
                 } else {
                     cpuState.recheckSensors(getApplicationContext());
                 }

@@ -47,12 +47,12 @@ public class GpuFloatWindow extends StandOutWindow {
 
         this.windowHelper.bindViews(view);
 
-        this.gpuViews.title = frameLayout.findViewById(R.id.label_gpu_clock);
-        this.gpuViews.value = frameLayout.findViewById(R.id.label_gpu_load);
-        this.gpuViews.subtitle = frameLayout.findViewById(R.id.label_gpu_temp);
-        this.gpuViews.detail = frameLayout.findViewById(R.id.gpu_clock);
-        this.gpuViews.summary = frameLayout.findViewById(R.id.gpu_load);
-        this.gpuViews.footer = frameLayout.findViewById(R.id.gpu_temp);
+        this.gpuViews.clockLabel = frameLayout.findViewById(R.id.label_gpu_clock);
+        this.gpuViews.loadLabel = frameLayout.findViewById(R.id.label_gpu_load);
+        this.gpuViews.temperatureLabel = frameLayout.findViewById(R.id.label_gpu_temp);
+        this.gpuViews.clockValue = frameLayout.findViewById(R.id.gpu_clock);
+        this.gpuViews.loadValue = frameLayout.findViewById(R.id.gpu_load);
+        this.gpuViews.temperatureValue = frameLayout.findViewById(R.id.gpu_temp);
 
         this.windowHelper.binding = this.gpuViews;
 
@@ -89,7 +89,7 @@ public class GpuFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         return (this.windowHelper.binder.showIcon) ? R.drawable.ic_gpu_icon : 0;
     }
 
@@ -113,7 +113,7 @@ public class GpuFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public void onWindowDestroyed(int window) {
+    public void onWindowCreating(int window) {
         this.prefs = new SettingsStore(getApplicationContext());
         this.windowHelper = new OverlayPanel(getApplicationContext(), this.prefs, window);
         this.gpuViews = new WindowViews();
@@ -140,7 +140,7 @@ public class GpuFloatWindow extends StandOutWindow {
                 if (!temperatureText.equals("UNK")) {
                     temperatureText = MonitorUtils.formatTemperature(temperatureText, gpuState.tempFahrenheit);
 
-                    gpuViews.footer.setText(temperatureText);
+                    gpuViews.temperatureValue.setText(temperatureText);
                 } else {
                     // The flag is only set here, so one sensor refresh runs after all three
                     // readings, even if several fail.
@@ -158,7 +158,7 @@ public class GpuFloatWindow extends StandOutWindow {
                 if (!gpuLoad.equals("UNK")) {
                     gpuLoad = MonitorUtils.formatGpuUsage(gpuState.loadPath, gpuLoad);
 
-                    gpuViews.summary.setText(gpuLoad);
+                    gpuViews.loadValue.setText(gpuLoad);
                 } else {
                     gpuState.needsRecheck = true;
                 }
@@ -172,9 +172,9 @@ public class GpuFloatWindow extends StandOutWindow {
                 }
 
                 if (!clockSpeed.equals("UNK")) {
-                    clockSpeed = MonitorUtils.formatSizeString(getApplicationContext(), clockSpeed);
+                    clockSpeed = MonitorUtils.formatClockString(getApplicationContext(), clockSpeed);
 
-                    gpuViews.detail.setText(clockSpeed);
+                    gpuViews.clockValue.setText(clockSpeed);
                 } else {
                     gpuState.needsRecheck = true;
                 }

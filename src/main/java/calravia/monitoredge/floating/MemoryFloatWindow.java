@@ -112,7 +112,7 @@ public class MemoryFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         int id = 0;
         // Returns 0 when the icon is hidden.
         if (floatPresenter.binder.showIcon) {
@@ -144,7 +144,7 @@ public class MemoryFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public void onWindowDestroyed(int id) {
+    public void onWindowCreating(int id) {
         // Fresh per-window state for id. populateWindow and createLayoutParams dereference these
         // fields, so this must have run first.
         prefs = new SettingsStore(getApplicationContext());

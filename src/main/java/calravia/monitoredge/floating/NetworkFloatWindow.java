@@ -154,7 +154,7 @@ public class NetworkFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         int id = 0;
         if (floatPresenter.binder.showIcon) {
             int icon = R.drawable.ic_network_icon;
@@ -176,7 +176,7 @@ public class NetworkFloatWindow extends StandOutWindow {
 
     @Override
     public void onWindowClosing() {
-        // refreshTask is null-checked here, but speedMonitor is not, so onWindowDestroyed must
+        // refreshTask is null-checked here, but speedMonitor is not, so onWindowCreating must
         // have run before a close. The listener is cleared before the monitor is stopped.
         Runnable r = refreshTask;
         if (r != null) {
@@ -188,7 +188,7 @@ public class NetworkFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public void onWindowDestroyed(int id) {
+    public void onWindowCreating(int id) {
         prefs = new SettingsStore(getApplicationContext());
         floatPresenter = new OverlayPanel(getApplicationContext(), prefs, id);
         networkViews = new NetworkViews();

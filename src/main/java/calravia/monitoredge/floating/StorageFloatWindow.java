@@ -202,7 +202,7 @@ public class StorageFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public int getDefaultId() {
+    public int getIconId() {
         // Returns 0, which no Android resource id uses, whenever binder.metrics is false.
         return controller.binder.showIcon ? R.drawable.ic_icon_storage : 0;
     }
@@ -227,7 +227,7 @@ public class StorageFloatWindow extends StandOutWindow {
     }
 
     @Override
-    public void onWindowDestroyed(int id) {
+    public void onWindowCreating(int id) {
         // Every collaborator is replaced with a new instance. This matters because populateWindow
         // only adds to stateIndexes and never clears it, so a reused model would carry indexes
         // over.

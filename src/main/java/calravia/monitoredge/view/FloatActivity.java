@@ -61,7 +61,7 @@ public class FloatActivity extends Activity {
                 if (readMessage) {
                     showWindowModeDialog();
                 } else {
-                    showOverlayPermissionDialog();
+                    showOverlayMessageDialog();
                 }
             } else {
                 finish();
@@ -115,7 +115,7 @@ public class FloatActivity extends Activity {
             if (readMessage) {
                 showWindowModeDialog();
             } else {
-                showOverlayPermissionDialog();
+                showOverlayMessageDialog();
             }
         }
     }
@@ -241,7 +241,7 @@ public class FloatActivity extends Activity {
         }
     }
 
-    public final void showOverlayPermissionDialog() {
+    public final void showOverlayMessageDialog() {
         AlertDialog.Builder builder;
         boolean dark = MonitorUtils.isDarkTheme(getApplicationContext());
         if (dark) {

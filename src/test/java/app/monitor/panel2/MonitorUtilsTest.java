@@ -52,7 +52,7 @@ public class MonitorUtilsTest {
     public void frequenciesTemperaturesAndCurrentCarryTheirUnits() {
         assertEquals("800 MHz", MonitorUtils.formatFrequency(app, 800));
         assertEquals("1.85 GHz", MonitorUtils.formatFrequencyString(app, "1850000"));
-        assertEquals("585 MHz", MonitorUtils.formatSizeString(app, "585000000"));
+        assertEquals("585 MHz", MonitorUtils.formatClockString(app, "585000000"));
         assertEquals("38.5 °C", MonitorUtils.formatTemperature(385, false));
         assertEquals("101.3 °F", MonitorUtils.formatTemperature("38500", true));
         assertEquals("1.5 mA", MonitorUtils.formatCurrent(1500, true));

@@ -298,7 +298,7 @@ public class SettingsActivityTest {
 
         monthly.performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = fragment.actionBarHelper;
+        AlertDialog dialog = fragment.monthlyCycleDialog;
         assertTrue(dialog.isShowing());
         GridView grid = (GridView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals(31, grid.getAdapter().getCount());

@@ -3,13 +3,13 @@ package app.monitor.settings.view;
 import android.widget.TextView;
 
 /**
- * Holder for the six text views of one window. It has no behaviour.
+ * Holder for the six text views of the GPU window. It has no behaviour.
  */
 public class WindowViews {
-    public TextView detail;
-    public TextView footer;
-    public TextView subtitle;
-    public TextView summary;
-    public TextView title;
-    public TextView value;
+    public TextView clockValue;
+    public TextView temperatureValue;
+    public TextView temperatureLabel;
+    public TextView loadValue;
+    public TextView clockLabel;
+    public TextView loadLabel;
 }

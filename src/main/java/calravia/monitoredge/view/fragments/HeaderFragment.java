@@ -46,7 +46,7 @@ public class HeaderFragment extends PreferenceFragmentCompat
     public Preference monthlyCyclePref;
     public ListPreference dataModePref, formatCoresPref, cpuFrequencyModePref;
 
-    public AlertDialog actionBarHelper;
+    public AlertDialog monthlyCycleDialog;
     public SettingsStore settings;
 
     @Override
