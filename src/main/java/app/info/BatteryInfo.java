@@ -17,11 +17,11 @@ public class BatteryInfo extends BatterySettings {
     }
 
     public int getCapacityPercent(Context context) {
-        // Returns -1 only when no BatteryManager is available; property 4 is
-        // BATTERY_PROPERTY_CAPACITY, the charge percentage.
+        // Returns -1 only when no BatteryManager is available; BATTERY_PROPERTY_CAPACITY is the
+        // charge percentage.
         BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
         if (batteryManager != null) {
-            return batteryManager.getIntProperty(4);
+            return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         return -1;
     }

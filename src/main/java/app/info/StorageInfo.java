@@ -26,7 +26,7 @@ public class StorageInfo extends StorageSettings {
     public long getFreeSpace(String str) {
         // API 28+ uses File, which reports 0 rather than failing for a missing path; older
         // releases use StatFs.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (str != null) {
                 return new File(str).getFreeSpace();
             }
@@ -46,7 +46,7 @@ public class StorageInfo extends StorageSettings {
     }
 
     public long getTotalSpace(String str) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (str != null) {
                 return new File(str).getTotalSpace();
             }

@@ -5,12 +5,15 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -127,8 +130,8 @@ extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.windowManager = (WindowManager)this.getSystemService("window");
-        this.notificationManager = (NotificationManager)this.getSystemService("notification");
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+        this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         this.foreground = false;
         Notification notification = MonitorUtils.createFloatNotification(this.getApplicationContext(), false);
         if (!this.foreground) {
@@ -144,7 +147,7 @@ extends Service {
     }
 
     /**
-     * Every path returns 2, including a null intent, a null action and an unknown action. A
+     * Every path returns START_NOT_STICKY, including a null intent, a null action and an unknown action. A
      * missing id extra reads as 0, and -1 is rejected with an exception.
      */
     @Override
@@ -152,11 +155,11 @@ extends Service {
         super.onStartCommand(intent, flags, startId);
         if (intent == null) {
             Log.w(CLASS, "Tried to onStartCommand() with a null intent.");
-            return 2;
+            return START_NOT_STICKY;
         }
         String action = intent.getAction();
         if (action == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         int id = intent.getIntExtra("id", 0);
         if (id == -1) {
@@ -178,7 +181,7 @@ extends Service {
                         break;
                     }
                     wrapper.state = 1;
-                    Animation anim = AnimationUtils.loadAnimation(this, 17432576);
+                    Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
                     StandOutLayoutParams params = wrapper.getLayoutParams();
                     // A refused addView leaves the window unshown and unregistered, so a later
                     // show tries again.
@@ -234,10 +237,10 @@ extends Service {
                     if (wrapper == null || wrapper.state != 1) break;
                     if (touchable) {
                         WindowManager.LayoutParams params = wrapper.getLayoutParams();
-                        // Clearing bit 16 lets the window take touches again, and the else branch
+                        // Clearing FLAG_NOT_TOUCHABLE lets the window take touches again, and the else branch
                         // sets the bit. StandOutLayoutParams ties the same bit to its touchable
                         // argument.
-                        params.flags &= -17;
+                        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                         StandOutWindow owner = wrapper.owner;
                         int wrapperId = wrapper.id;
                         WindowRegistry reg = registry;
@@ -264,7 +267,7 @@ extends Service {
                         }
                     } else {
                         WindowManager.LayoutParams params = wrapper.getLayoutParams();
-                        params.flags |= 16;
+                        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                         StandOutWindow owner = wrapper.owner;
                         int wrapperId = wrapper.id;
                         WindowRegistry reg = registry;
@@ -287,7 +290,7 @@ extends Service {
                     // The close button is visible (0) only while the window is touchable and gone
                     // (8) otherwise.
                     View closeButton = new OverlayPanel(wrapper, id).views.closeButton;
-                    closeButton.setVisibility(touchable ? 0 : 8);
+                    closeButton.setVisibility(touchable ? View.VISIBLE : View.GONE);
                     break;
                 }
             }
@@ -305,10 +308,10 @@ extends Service {
                 }
             }
             default: {
-                return 2;
+                return START_NOT_STICKY;
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -324,7 +327,7 @@ extends Service {
         switch (event.getAction()) {
             // On a press, both the press point and the last point start at the raw screen
             // position.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 dragState.lastX = (int)event.getRawX();
                 dragState.lastY = (int)event.getRawY();
                 dragState.downX = dragState.lastX;
@@ -334,12 +337,12 @@ extends Service {
             // On release the position is saved whenever savePosition is set, taps included. Keys
             // end in "_landscape" when the orientation is 2 and in "_portrait" otherwise, so each
             // orientation keeps its own position.
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 dragState.isDragging = false;
                 if (savePosition) {
                     int x = params.x;
                     int y = params.y;
-                    String orientation = this.getResources().getConfiguration().orientation == 2 ? "_landscape" : "_portrait";
+                    String orientation = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "_landscape" : "_portrait";
                     SettingsStore appSettings = new SettingsStore(this.getApplicationContext());
                     // Ids 981 to 985 choose their own key prefix. Every other id writes the
                     // battery keys.
@@ -383,16 +386,16 @@ extends Service {
                 if (!panelVisible || panelView == null || !is_tap) break;
                 // Switches the panel between 8 and 0 on each tap, but only when panelVisible is
                 // set and a panel view was passed in.
-                if (panelView.getVisibility() == 8) {
-                    panelView.setVisibility(0);
+                if (panelView.getVisibility() == View.GONE) {
+                    panelView.setVisibility(View.VISIBLE);
                     break;
                 }
-                panelView.setVisibility(8);
+                panelView.setVisibility(View.GONE);
                 break;
             }
             // lastDx and lastDy are the step since the previous event. The last point is recorded
             // on every move, even below the slop.
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 int lastDx = (int)event.getRawX() - dragState.lastX;
                 int lastDy = (int)event.getRawY() - dragState.lastY;
                 dragState.lastX = (int)event.getRawX();
@@ -430,7 +433,7 @@ extends Service {
         catch (IllegalStateException e) {
             int sdkInt = Build.VERSION.SDK_INT;
             Intent intent = createShowIntent(context, cls, id);
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -449,7 +452,7 @@ extends Service {
             catch (IllegalStateException e) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 Intent intent = createUpdateFlagIntent(context, cls, id, touchable);
-                if (sdkInt >= 26) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -466,7 +469,7 @@ extends Service {
             catch (IllegalStateException e) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 Intent intent = createUpdatePositionIntent(context, cls, id);
-                if (sdkInt >= 26) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -487,7 +490,7 @@ extends Service {
             catch (IllegalStateException e) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 Intent intent = createCloseAllIntent(context, cls);
-                if (sdkInt >= 26) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -516,7 +519,7 @@ extends Service {
         }
         windowView.state = 2;
         this.onWindowClosing();
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, 17432577);
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         // A window that was never measured is removed at once, with no animation and no try block.
         // Failures in the measured branch go to startCrashActivity with "CODE_WC" instead of
         // propagating.
@@ -537,12 +540,12 @@ extends Service {
                         this.foreground = false;
                         boolean failed = false;
                         int sdkInt = Build.VERSION.SDK_INT;
-                        if (sdkInt <= 24) {
+                        if (sdkInt <= Build.VERSION_CODES.N) {
                             try {
                                 this.stopForeground(true);
                                 // Reads the notification manager again before use. The other two
                                 // branches use the field set in onCreate.
-                                this.notificationManager = (NotificationManager)this.getSystemService("notification");
+                                this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (this.notificationManager != null) {
                                     Notification notification = MonitorUtils.createFloatNotification(this.getApplicationContext(), true);
                                     if (notification != null) {
@@ -598,7 +601,7 @@ extends Service {
                                 StandOutWindow.this.foreground = false;
                                 boolean failed = false;
                                 int sdkInt = Build.VERSION.SDK_INT;
-                                if (sdkInt <= 24) {
+                                if (sdkInt <= Build.VERSION_CODES.N) {
                                     try {
                                         StandOutWindow.this.stopForeground(true);
                                         if (StandOutWindow.this.notificationManager != null) {
@@ -658,7 +661,7 @@ extends Service {
                 this.foreground = false;
                 boolean failed = false;
                 int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt <= 24) {
+                if (sdkInt <= Build.VERSION_CODES.N) {
                     try {
                         this.stopForeground(true);
                         if (this.notificationManager != null) {
@@ -740,14 +743,14 @@ extends Service {
             // Starts at 200 x 200. The cascade below divides by the screen size minus this
             // default, because width and height are only set from the arguments after it. The
             // window type changes from API 26 on.
-            super(200, 200, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, 262176, -3);
-            this.flags |= 8;
+            super(200, 200, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE, FLAG_WATCH_OUTSIDE_TOUCH | FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+            this.flags |= FLAG_NOT_FOCUSABLE;
             if (touchable) {
-                this.flags &= -17;
+                this.flags &= ~FLAG_NOT_TOUCHABLE;
             } else {
-                this.flags |= 16;
+                this.flags |= FLAG_NOT_TOUCHABLE;
             }
-            this.flags |= 512;
+            this.flags |= FLAG_LAYOUT_NO_LIMITS;
             // cascade new windows so they do not cover each other
             DisplayMetrics metrics = StandOutWindow.this.getResources().getDisplayMetrics();
             // Example on a 1080 x 1920 screen with getWindowClassCount 1 and id 2: x = (100 + 200)
@@ -755,7 +758,7 @@ extends Service {
             this.x = (100 * registry.getWindowClassCount() + 100 * id) % (metrics.widthPixels - this.width);
             this.y = (100 * registry.getWindowClassCount() + this.x + 100 * id * 200 / (metrics.widthPixels - this.width)) % (metrics.heightPixels - this.height);
 
-            this.gravity = 8388659;
+            this.gravity = Gravity.TOP | Gravity.START;
             this.touchSlop = 10;
             this.width = width;
             this.height = height;

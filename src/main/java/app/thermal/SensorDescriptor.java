@@ -1,18 +1,18 @@
 package app.thermal;
 
 /**
- * intervalMs is the only mutable field; the rest are fixed at construction.
+ * zoneCount is the only mutable field; the rest are fixed at construction.
  */
 public class SensorDescriptor {
-	public SensorDescriptor(String path, String type, String label, int interval) {
+	public SensorDescriptor(String path, String type, String label, int zoneCount) {
 		this.path = path;
 		this.type = type;
 		this.label = label;
-		this.intervalMs = interval;
+		this.zoneCount = zoneCount;
 	}
 
 	public final String path;
 	public final String type;
 	public final String label;
-	public int intervalMs;
+	public int zoneCount;
 }

@@ -102,7 +102,7 @@ public final class ResourceCheckTask implements Runnable {
             // A running panel service is restarted; otherwise lists and widget are updated
             // directly.
             if (monitor.isServiceRunning(context, PanelService.class.getName())) {
-                monitor.startPanelService(context, "calravia.monitoredge.action.RESTART_MONITOR", true);
+                monitor.startPanelService(context, CocktailMonitor.RESTART_MONITOR, true);
             } else {
                 monitor.refreshListViews(context);
                 monitor.updateWidget(context);

@@ -477,10 +477,9 @@ public class SensorProbe {
                     }
                 }
                 if (sensorFound) {
-                    // intervalMs is reused to carry the directory entry count that bounds the zone
-                    // scan below. It stays -1 when no location qualified, and that skips the whole
-                    // zone-matching block.
-                    candidate.intervalMs = zoneArray.length;
+                    // The directory entry count bounds the zone scan below. It stays -1 when no
+                    // location qualified, and that skips the whole zone-matching block.
+                    candidate.zoneCount = zoneArray.length;
                     sensorDescriptor = candidate;
                     break;
                 }
@@ -490,19 +489,19 @@ public class SensorProbe {
             sensorDescriptor = new SensorDescriptor(null, null, null, -1);
         }
 
-        if (sensorDescriptor.intervalMs != -1) {
+        if (sensorDescriptor.zoneCount != -1) {
             ArrayList<String> tempZoneArray = new ArrayList<>(); //temporary list for zones
             ArrayList<String> tempZonePaths = new ArrayList<>(); //temporary list for temperature file paths
             // Keyed by zone type, so when two zones report the same type the later index
             // overwrites the earlier path.
             LinkedHashMap<String, String> tempMap = new LinkedHashMap<>(); //temporary list for type and temperature paths
-            for (int sensor = 0; sensor < sensorDescriptor.intervalMs; sensor++) {
+            for (int sensor = 0; sensor < sensorDescriptor.zoneCount; sensor++) {
                 String sensorBase = sensorDescriptor.path + sensor;
                 String sensorType = DeviceInfo.readFirstLine(sensorBase + sensorDescriptor.type);
-                String sensorTemp = sensorBase + sensorDescriptor.label;
-                String sensorName = DeviceInfo.readFirstLine(sensorTemp);
-                if (sensorType != null && sensorName != null) {
-                    tempMap.put(sensorType, sensorTemp);
+                String tempPath = sensorBase + sensorDescriptor.label;
+                String tempValue = DeviceInfo.readFirstLine(tempPath);
+                if (sensorType != null && tempValue != null) {
+                    tempMap.put(sensorType, tempPath);
                 }
             }
             // The first SOC id path that reads non-null is used. If none does, only Build.BOARD

@@ -190,11 +190,11 @@ public class TrafficPanel extends RemoteWidget {
 
     public final SpeedListener trafficListener = new SpeedListener() {
         @Override
-        public void onSpeedUpdate(long uA, long dA) {
+        public void onSpeedUpdate(long txSpeed, long rxSpeed) {
             // The rx label takes the second argument and tx takes the first.
             if (model.hasTraffic()) {
-                setText(R.id.rx, MonitorUtils.formatDataRate(context, dA, model.formatBytes, model.usesBits));
-                setText(R.id.tx, MonitorUtils.formatDataRate(context, uA, model.formatBytes, model.usesBits));
+                setText(R.id.rx, MonitorUtils.formatDataRate(context, rxSpeed, model.formatBytes, model.usesBits));
+                setText(R.id.tx, MonitorUtils.formatDataRate(context, txSpeed, model.formatBytes, model.usesBits));
             } else {
                 // The unsupported message is split across the two labels, one word on each.
                 setText(R.id.rx, context.getString(R.string.text_not));

@@ -892,7 +892,7 @@ public class MonitorUtils {
         CocktailMonitor monitor = new CocktailMonitor();
 
         if (monitor.isServiceRunning(context, PanelService.class.getName())) {
-            monitor.startPanelService(context, "calravia.monitoredge.action.RESTART_MONITOR", true);
+            monitor.startPanelService(context, CocktailMonitor.RESTART_MONITOR, true);
         } else {
             monitor.refreshListViews(context);
             monitor.updateWidget(context);
@@ -1266,14 +1266,14 @@ public class MonitorUtils {
 
         String finalFormat;
 
-        String bytes_per_second = context.getString(R.string.bits_per_second);
-        String bits_per_second = context.getString(R.string.bytes_per_second);
+        String bitsPerSecond = context.getString(R.string.bits_per_second);
+        String bytesPerSecond = context.getString(R.string.bytes_per_second);
         String kb = context.getString(R.string.kilobyte);
         String formatFirst;
 
         // When isBits is true this picks R.string.bits_per_second; otherwise it picks
         // R.string.bytes_per_second.
-        finalFormat = "%c" + (isBits ? bytes_per_second : bits_per_second);
+        finalFormat = "%c" + (isBits ? bitsPerSecond : bytesPerSecond);
 
         // Rates in the first unit show no decimals, and every larger unit shows one.
         if (kb.equals(String.valueOf(iterator.current()))) {

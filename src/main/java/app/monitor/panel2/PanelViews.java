@@ -92,7 +92,7 @@ public class PanelViews {
         // Exact comparison: only a version of exactly 1.0 takes this branch. Versions between 1.0
         // and 1.1, or between 2.4 and 2.5, match no branch and fall through to 0.
         if (samsungPlatformVersion == 1) {
-            // Include status bar and navigation bar
+            // Exclude status bar and navigation bar
             return realDisplaySizeY - statusHeight - getNavigationBarHeight();
         } else if (samsungPlatformVersion >= 1.1 && samsungPlatformVersion <= 2.4) {
             final String model = Build.MODEL;
@@ -113,7 +113,7 @@ public class PanelViews {
                     || model.contains("SM-G960U1") || model.contains("SM-G960W") || model.contains("SM-G960D")
                     || model.contains("SM-G960J") || model.contains("SM-G960X") || model.contains("SM-G960U");
 
-            // Models in either of the two lists get both the status bar and the navigation bar
+            // Models in any of the three lists get both the status bar and the navigation bar
             // subtracted. All other models in this version range lose only the navigation bar.
             if (useNavigationBarHeightAndHardcodeValues) {
                 useNavigationBarHeight = true;

@@ -18,10 +18,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -157,12 +159,10 @@ public class BatteryFloatWindow
             int ly = this.controller.settings.landscapeY;
             int px = this.controller.settings.portraitX;
             int py = this.controller.settings.portraitY;
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. It picks which saved coordinate pair to
-            // use.
-            boolean isLandscape = getResources().getConfiguration().orientation == 2;
-            return new StandOutLayoutParams(id, this.controller.getWindowWidth(), -2, isLandscape ? lx : px, isLandscape ? ly : py, this.controller.settings.touchableMode);
+            boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT, isLandscape ? lx : px, isLandscape ? ly : py, this.controller.settings.touchableMode);
         }
-        return new StandOutLayoutParams(id, this.controller.getWindowWidth(), -2, Integer.MAX_VALUE, Integer.MIN_VALUE, this.controller.settings.touchableMode);
+        return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Integer.MAX_VALUE, Integer.MIN_VALUE, this.controller.settings.touchableMode);
     }
 
     @Override

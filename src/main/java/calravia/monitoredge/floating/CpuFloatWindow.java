@@ -31,7 +31,7 @@ import java.util.Objects;
 
 /**
  * Floating window showing CPU frequencies, temperature and either load or frequency usage. It
- * refreshes itself on the main-thread handler every windowHelper.e.updateTime.
+ * refreshes itself on the main-thread handler every windowHelper.settings.updateTime.
  */
 public class CpuFloatWindow extends StandOutWindow {
 
@@ -179,7 +179,7 @@ public class CpuFloatWindow extends StandOutWindow {
                 break;
         }
 
-        // Kept in a field so n() can cancel it and the runnable can reschedule itself.
+        // Kept in a field so onWindowClosing can cancel it and the runnable can reschedule itself.
         this.updateTask = new CpuUpdater();
 
         // Launch the update task.
@@ -232,7 +232,7 @@ public class CpuFloatWindow extends StandOutWindow {
 
     @Override
     public void onWindowClosing() {
-        // The null check covers a call before d() has created the task. Only the update loop is
+        // The null check covers a call before populateWindow has created the task. Only the update loop is
         // cancelled here.
         if (this.updateTask != null) {
             this.handler.removeCallbacks(this.updateTask);

@@ -27,7 +27,7 @@ import java.util.Objects;
 
 /**
  * Floating window showing GPU clock, load and temperature, refreshed every
- * windowHelper.e.updateTime.
+ * windowHelper.settings.updateTime.
  */
 public class GpuFloatWindow extends StandOutWindow {
 
@@ -106,7 +106,7 @@ public class GpuFloatWindow extends StandOutWindow {
 
     @Override
     public void onWindowClosing() {
-        // Only the update loop is cancelled. The refresher posted in d() is not removed here.
+        // Only the update loop is cancelled. The refresher posted in populateWindow is not removed here.
         if (this.updateTask != null) {
             this.handler.removeCallbacks(this.updateTask);
         }

@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 public class MemoryFloatWindow extends StandOutWindow {
 
     /**
-     * Bound to the main looper so the posted tasks may touch views. onClose removes refreshTask
+     * Bound to the main looper so the posted tasks may touch views. onWindowClosing removes refreshTask
      * from this same handler, so reposts must go through it as well.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

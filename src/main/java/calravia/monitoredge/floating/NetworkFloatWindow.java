@@ -360,7 +360,7 @@ public class NetworkFloatWindow extends StandOutWindow {
             // Boot
             setTotals(NetworkFloatWindow.this, trafficTracker.rxTotal, trafficTracker.txTotal);
             // Totals are written before the check. When hasTraffic() is false, the else branch
-            // overwrites them with the not-supported text. Every path reposts, so only onClose
+            // overwrites them with the not-supported text. Every path reposts, so only onWindowClosing
             // ends the loop.
             if (trafficTracker.hasTraffic()) {
                 setTotals(NetworkFloatWindow.this, trafficTracker.rxTotal, trafficTracker.txTotal);

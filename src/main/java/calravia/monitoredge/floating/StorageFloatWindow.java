@@ -179,20 +179,19 @@ public class StorageFloatWindow extends StandOutWindow {
         this.controller.settings = new WindowSettings(new SettingsStore(getApplicationContext()), id);
         // A saved position is kept separately for each orientation
         if (controller.settings.savePosition) {
-            final int leftPort = controller.settings.landscapeX;
-            final int topPort = controller.settings.landscapeY;
-            final int leftLand = controller.settings.portraitX;
-            final int topLand = controller.settings.portraitY;
+            final int landscapeX = controller.settings.landscapeX;
+            final int landscapeY = controller.settings.landscapeY;
+            final int portraitX = controller.settings.portraitX;
+            final int portraitY = controller.settings.portraitY;
             // In landscape the window takes the landscapeX/landscapeY pair, in any other
-            // orientation the portraitX/portraitY pair. The local variable names do not follow
-            // this pairing.
+            // orientation the portraitX/portraitY pair.
             return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
-                    ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftPort : leftLand),
-                    ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? topPort : topLand),
+                    ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? landscapeX : portraitX),
+                    ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? landscapeY : portraitY),
                     this.controller.settings.touchableMode);
         } else {
             // With no saved position, Integer.MIN_VALUE is passed for both coordinates and
-            // placement is left to WindowParams. Height is always WRAP_CONTENT, so the window
+            // StandOutLayoutParams centres the window. Height is always WRAP_CONTENT, so the window
             // grows with the number of visible slots.
             return new StandOutLayoutParams(id, this.controller.getWindowWidth(), WindowManager.LayoutParams.WRAP_CONTENT,
                     Integer.MIN_VALUE,
@@ -203,7 +202,7 @@ public class StorageFloatWindow extends StandOutWindow {
 
     @Override
     public int getIconId() {
-        // Returns 0, which no Android resource id uses, whenever binder.metrics is false.
+        // Returns 0, which no Android resource id uses, whenever binder.showIcon is false.
         return controller.binder.showIcon ? R.drawable.ic_icon_storage : 0;
     }
 

@@ -220,7 +220,7 @@ public class PanelService extends Service {
                 if (action == null) return START_NOT_STICKY;
                 
                 switch (action) {
-                    case "calravia.monitoredge.action.START_MONITOR":
+                    case CocktailMonitor.START_MONITOR:
                         lastUpdateTime = SystemClock.elapsedRealtime();
                         startMonitoring(false);
 
@@ -230,13 +230,13 @@ public class PanelService extends Service {
                             startForeground(989898, panelNotification);
                         }
                         break;
-                    case "calravia.monitoredge.action.STOP_MONITOR":
+                    case CocktailMonitor.STOP_MONITOR:
                         // Replaces the panel notification with the stop notification under the
                         // same id, before stopping.
                         MonitorUtils.showNotification(getApplicationContext(), MonitorUtils.createStopNotification(getApplicationContext()), 989898);
                         stopMonitoring(true);
                         break;
-                    case "calravia.monitoredge.action.RESTART_MONITOR":
+                    case CocktailMonitor.RESTART_MONITOR:
                         lastUpdateTime = SystemClock.elapsedRealtime();
                         // A true "restart" extra tears down the running task and panels, so fresh
                         // preferences apply. With false, an already running task is kept as it is.

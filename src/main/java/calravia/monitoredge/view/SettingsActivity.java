@@ -9,6 +9,7 @@ import calravia.monitoredge.view.fragments.HeaderFragment;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -39,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Slide direction follows the layout direction of the current locale
-        int enterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? android.R.anim.slide_in_left : R.anim.slide_in_right;
-        int popEnterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? R.anim.slide_in_right : android.R.anim.slide_in_left;
+        int enterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? android.R.anim.slide_in_left : R.anim.slide_in_right;
+        int popEnterAnim = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? R.anim.slide_in_right : android.R.anim.slide_in_left;
         transaction.setCustomAnimations(enterAnim, 0, popEnterAnim, 0);
         transaction.replace(R.id.settings, fragment);
         transaction.addToBackStack(null);

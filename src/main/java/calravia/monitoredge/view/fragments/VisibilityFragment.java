@@ -105,11 +105,11 @@ public class VisibilityFragment extends PreferenceFragmentCompat implements Shar
         // Each block below runs only for a code SensorProbe reports as unsupported. The matching
         // checkbox gets a summary message, and setDefaultValue, setChecked and setEnabled all get false.
         if (SensorProbe.isUnsupported(cyclesBatteryCode)) {
-            CheckBoxPreference temperature = (CheckBoxPreference) findPreference("key_cycles_battery");
-            temperature.setSummary(getString(R.string.text_unsupported_device));
-            temperature.setDefaultValue(false);
-            temperature.setChecked(false);
-            temperature.setEnabled(false);
+            CheckBoxPreference cycles = (CheckBoxPreference) findPreference("key_cycles_battery");
+            cycles.setSummary(getString(R.string.text_unsupported_device));
+            cycles.setDefaultValue(false);
+            cycles.setChecked(false);
+            cycles.setEnabled(false);
         }
 
         if (SensorProbe.isUnsupported(cpuTempCode)) {
