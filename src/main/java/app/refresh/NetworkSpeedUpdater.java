@@ -34,16 +34,16 @@ public final class NetworkSpeedUpdater implements Runnable {
         // Without traffic totals, the two labels show the text_not and text_support strings
         // instead of rates.
         if (callback.window.trafficTracker.hasTraffic()) {
-            TextView textView2 = callback.window.networkViews.receiveValue;
+            TextView rxView = callback.window.networkViews.receiveValue;
             Context applicationContext = callback.window.getApplicationContext();
             NetworkFloatWindow networkFloatWindow = callback.window;
             NetworkState networkState = networkFloatWindow.trafficTracker;
-            textView2.setText(MonitorUtils.formatDataRate(applicationContext, rx, networkState.formatBytes, networkState.usesBits));
+            rxView.setText(MonitorUtils.formatDataRate(applicationContext, rx, networkState.formatBytes, networkState.usesBits));
             textView = callback.window.networkViews.transmitValue;
             formatDataRate = MonitorUtils.formatDataRate(networkFloatWindow.getApplicationContext(), tx, networkState.formatBytes, networkState.usesBits);
         } else {
-            NetworkFloatWindow networkFloatWindow2 = callback.window;
-            networkFloatWindow2.networkViews.receiveValue.setText(networkFloatWindow2.getString(R.string.text_not));
+            NetworkFloatWindow window = callback.window;
+            window.networkViews.receiveValue.setText(window.getString(R.string.text_not));
             textView = callback.window.networkViews.transmitValue;
             formatDataRate = callback.window.getString(R.string.text_support);
         }

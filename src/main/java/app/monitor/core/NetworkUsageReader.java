@@ -1,8 +1,10 @@
 package app.monitor.core;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
@@ -30,9 +32,9 @@ public class NetworkUsageReader {
         // Only on Android 9 or lower, and only with READ_PHONE_STATE granted (0 is
         // PERMISSION_GRANTED). Otherwise the result is null.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            TelephonyManager manager2 = (TelephonyManager) this.context.getSystemService("phone");
-            if (manager2 != null && ContextCompat.checkSelfPermission(this.context, "android.permission.READ_PHONE_STATE") == 0) {
-                return manager2.getSubscriberId();
+            TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null && ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                return telephonyManager.getSubscriberId();
             }
         }
         return null;

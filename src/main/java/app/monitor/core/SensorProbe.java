@@ -1152,10 +1152,8 @@ public class SensorProbe {
      * @return the new state of battery cycle count detection.
      */
     public final int detectBatteryCycles(int oldState) {
-        String path;
         // Paths are tried in array order and the first whose first line reads non-null is stored.
-        for (String path1 : batteryCyclePaths) {
-            path = path1;
+        for (String path : batteryCyclePaths) {
             String cycleStr;
             cycleStr = DeviceInfo.readFirstLine(path);
             if (cycleStr != null) {
